@@ -1,0 +1,23 @@
+package com.ellevio.lib.dev.event;
+
+import com.ellevio.lib.dev.barcode.motorola.type.SSIBarcodeType;
+import com.ellevio.lib.dev.barcode.motorola.type.SSIEventType;
+
+/**
+ * Listener for 1D scanner events that deliver an SSI barcode type and a one-character prefix.
+ */
+public interface Scan1dEventListener {
+	/**
+	 * 스캐너 이벤트 발생 시 호출됩니다.
+	 * @param type
+	 */
+	void onScannerEvent(SSIEventType type);
+	
+	/**
+	 * 바코드 디코딩 이벤트 수신 시 호출됩니다.
+	 * @param type
+	 * @param prefix
+	 * @param data
+	 */
+	void onDecodeEvent(SSIBarcodeType type, char prefix, String data);
+}

@@ -1,0 +1,10 @@
+package com.evdazo.android.common.util;
+
+/**
+ * Concrete BestLocationProvider
+ * 
+ * @see BestLocationProvider
+ */
+public class BestLocationProviderAgent extends BestLocationProvider {
+  
+}

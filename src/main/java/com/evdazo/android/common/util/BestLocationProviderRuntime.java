@@ -1,0 +1,9 @@
+package com.evdazo.android.common.util;
+
+/**
+ * Concrete BestLocationProvider
+ * @see BestLocationProvider
+ */
+public class BestLocationProviderRuntime extends BestLocationProvider {
+  
+}

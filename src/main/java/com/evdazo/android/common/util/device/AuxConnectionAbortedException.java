@@ -1,0 +1,7 @@
+package com.evdazo.android.common.util.device;
+
+/**
+ * Signals that an aux connection was aborted.
+ */
+public class AuxConnectionAbortedException extends Exception {
+}

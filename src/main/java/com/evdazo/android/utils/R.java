@@ -1,0 +1,7 @@
+package com.evdazo.android.utils;
+
+public final class R {
+    private R() {
+
+    }
+}
