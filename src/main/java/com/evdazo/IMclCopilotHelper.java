@@ -1,0 +1,7 @@
+package com.evdazo;
+
+/**
+ * The co-pilot helper, registered with MclEngineProxy.RegisterCopilotHelper.
+ */
+public interface IMclCopilotHelper {
+}

@@ -1,0 +1,7 @@
+package com.evdazo;
+
+/**
+ * The display callback, registered with MclEngineProxy.RegisterDisplayCallback.
+ */
+public interface IMclDisplayCallback {
+}

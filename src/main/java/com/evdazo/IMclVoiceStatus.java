@@ -1,0 +1,7 @@
+package com.evdazo;
+
+/**
+ * The voice service status callback, registered with MclEngineProxy.RegisterVoiceStatusCallback.
+ */
+public interface IMclVoiceStatus {
+}

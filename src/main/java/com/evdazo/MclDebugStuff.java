@@ -1,0 +1,7 @@
+package com.evdazo;
+
+/**
+ * Debugging state of the engine boundary (MclEngineProxy.debugStuff).
+ */
+public class MclDebugStuff {
+}

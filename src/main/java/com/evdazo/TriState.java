@@ -1,0 +1,10 @@
+package com.evdazo;
+
+/**
+ * A three-state script value (MclFunctionParams.GetParamAsTristate).
+ */
+public enum TriState {
+    eFalse,
+    eTrue,
+    eUnknown
+}
