@@ -336,7 +336,7 @@ public class ZipUtil {
           new net.lingala.zip4j.core.ZipFile(pZippedTo);
       // Missing files are reported back instead of failing the whole archive.
       Set<File> errors = new HashSet<File>();
-      List<File> existingFilesToZip = new ArrayList<File>();
+      ArrayList<File> existingFilesToZip = new ArrayList<File>();
       for (File file : pFilesToZip) {
         if (!file.exists()) {
           errors.add(file);
@@ -347,7 +347,7 @@ public class ZipUtil {
       }
       net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
       parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-      parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_MAX);
+      parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_MAXIMUM);
       zipFile.addFiles(existingFilesToZip, parameters);
       return errors;
     }

@@ -203,7 +203,7 @@ public abstract class AbstractCommClient implements CommClient {
 	 * Reads any JSON object into a raw Map; values that are not strings (numbers, nested objects)
 	 * are still returned under the Map<String, String> type and fail only when read as String.
 	 */
-	protected Map<String, String> parseJsonMap(String json) {
+	protected Map<String, Object> parseJsonMap(String json) {
 		ObjectMapper mapper = new ObjectMapper();
 		Map map;
 		try {

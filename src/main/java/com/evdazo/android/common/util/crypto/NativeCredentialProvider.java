@@ -108,7 +108,7 @@ public class NativeCredentialProvider implements CredentialsProvider {
 
                 // Store the fallback credentials in the credential manager
                 if (strByDticket != null) {
-                    temp = MclReleasableVariant.Create();
+                    MclReleasableVariant temp = MclReleasableVariant.Create();
                     try {
                         temp.Set(schemePrefix + strByDticket);
                         // The write uses the same host or host:realm key as the first lookup, so
