@@ -1,0 +1,19 @@
+package com.evdazo.android.mcllauncher.configure.model;
+
+/**
+ * The decoded data of a configuration: a function name followed by its arguments, separated by
+ * '|' ("UNPAIRING|1").
+ */
+public class ConfigurationPayload {
+
+    private final String functionName;
+
+    public ConfigurationPayload(String data) {
+        int separator = data == null ? -1 : data.indexOf('|');
+        functionName = separator < 0 ? data : data.substring(0, separator);
+    }
+
+    public String getFunctionName() {
+        return functionName;
+    }
+}
