@@ -28,7 +28,6 @@ public class ShadowMclEngineProxy {
     @Implementation
     protected static boolean SetupProject(String path, String filename) {
         StandInEngine.projectDir = path;
-        StandInEngine.registered.put("SetupProject", path + "/" + filename);
         return path != null && new File(path).isDirectory();
     }
 
@@ -51,9 +50,9 @@ public class ShadowMclEngineProxy {
         return "stand-in";
     }
 
+    /** There is no script to run: launching succeeds when the project folder exists. */
     @Implementation
     protected static boolean LaunchProject(String name) {
-        StandInEngine.registered.put("LaunchProject", name);
         return StandInEngine.projectDir != null && new File(StandInEngine.projectDir).isDirectory();
     }
 
@@ -275,9 +274,9 @@ public class ShadowMclEngineProxy {
         return false;
     }
 
+    /** No interpreter runs, so there is nothing to stop. */
     @Implementation
     protected static void OnStopRequest() {
-        StandInEngine.registered.put("StopRequest", Boolean.TRUE);
     }
 
     @Implementation

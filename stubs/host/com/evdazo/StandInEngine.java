@@ -27,7 +27,6 @@ import android.util.Log;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -599,12 +598,5 @@ public final class StandInEngine {
             }
         }
         return tokens;
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(a, 0, a.length);
-        out.write(b, 0, b.length);
-        return out.toByteArray();
     }
 }
