@@ -315,9 +315,11 @@ public class BackgroundEngineService extends Service implements MclAppContext, N
 			MclAndroidApplication.listAssetFiles(FLAT_ADMIN_SCRIPT_PRF, assetsPaths);
 			File dstBypassScriptDir = new File(FileUtils.getMCLRootDirectory(), "system/prf");
 			for (String curAssetPath : assetsPaths) {
+				// Opened first: without packaged profiles the listing holds the folder itself, which fails here as an IOException
+				InputStream profile = cxt.getAssets().open(curAssetPath);
 				String relPath = curAssetPath.substring(FLAT_ADMIN_SCRIPT_PRF.length() + 1);
 				org.apache.commons.io.FileUtils.copyInputStreamToFile(
-						cxt.getAssets().open(curAssetPath),
+						profile,
 						new File(dstBypassScriptDir, relPath) );
 			}
 		} catch (IOException e) {

@@ -1,0 +1,114 @@
+/*
+ * The start: runs the app in Robolectric as the device would, with the stand-in engine. The
+ * Application from the manifest starts (engine, FTP user, shared memory) and starts the
+ * BackgroundEngineService; the service is created and its posted work run (admin script deployed,
+ * plugins registered, project started); then the desktop (DesktopActivity, HOME) is set up and
+ * drawn to target/screen.png. It prints the status notification and the functions the plugins
+ * registered, then runs the script lines of the file named as its argument (or of standard input)
+ * through the stand-in engine, printing after each line the $variables it names and the error
+ * it set.
+ * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.evdazo.android.agent.AgentStart [-Dexec.args=lines.txt]
+ */
+package com.evdazo.android.agent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.evdazo.StandInEngine;
+import com.evdazo.android.mcllauncher.DesktopActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AgentStart {
+
+    static String scriptFile;
+
+    public static void main(String[] args) {
+        scriptFile = args.length > 0 ? args[0] : null;
+        Result result = JUnitCore.runClasses(Device.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Device {
+
+        @Test
+        public void run() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            System.out.println("Application: " + app.getClass().getName());
+
+            Robolectric.buildService(BackgroundEngineService.class).create().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+
+            // the device's sticky battery state, which the desktop and its toolbar read
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+            DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View screen = desktop.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Desktop drawn to target/screen.png");
+            System.out.println("Functions registered: " + StandInEngine.functions());
+
+            InputStream in = scriptFile != null ? new FileInputStream(scriptFile) : System.in;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            Pattern variable = Pattern.compile("\\$(\\w+)");
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                StandInEngine.call(line);
+                Matcher m = variable.matcher(line);
+                while (m.find()) {
+                    System.out.println("  $" + m.group(1) + " = " + StandInEngine.var(m.group(1)));
+                }
+                if (StandInEngine.lastErrorCode() != 0) {
+                    System.out.println("  error " + StandInEngine.lastErrorCode() + ": " + StandInEngine.lastErrorText());
+                }
+                if (!StandInEngine.raised().isEmpty()) {
+                    System.out.println("  raised " + StandInEngine.raised());
+                }
+            }
+        }
+    }
+}
