@@ -1,7 +1,7 @@
 /*
  * The start: runs the app in Robolectric as the device would, with the stand-in engine. The
- * Application from the manifest starts (engine, FTP user, shared memory) and starts the
- * BackgroundEngineService; the service is created and its posted work run (admin script deployed,
+ * Application from the manifest starts; once the storage is mounted its storage-ready callback
+ * initialises the engine, the FTP user and the shared memory and starts the BackgroundEngineService; the service is created and its posted work run (admin script deployed,
  * plugins registered, project started); then the desktop (DesktopActivity, HOME) is set up and
  * drawn to target/screen.png. It prints the status notification and the functions the plugins
  * registered, then runs the script lines of the file named as its argument (or of standard input)
@@ -20,11 +20,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.evdazo.StandInEngine;
 import com.evdazo.android.mcllauncher.DesktopActivity;
+import com.evdazo.intent.Const;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,23 +36,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AgentStart {
 
-    static String scriptFile;
-
     public static void main(String[] args) {
-        scriptFile = args.length > 0 ? args[0] : null;
+        // a system property, since the device runs in Robolectric's own class loader
+        if (args.length > 0) {
+            System.setProperty("agentstart.script", args[0]);
+        }
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -62,8 +68,12 @@ public class AgentStart {
 
         @Test
         public void run() throws Exception {
-            Context app = RuntimeEnvironment.getApplication();
+            BackgroundEngineApp app = (BackgroundEngineApp) RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            // Robolectric's device starts with its external storage removed, so onCreate left the
+            // start to the storage-ready callback: the storage is mounted and that callback made
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            app.callbackSdCardReady();
 
             Robolectric.buildService(BackgroundEngineService.class).create().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -71,6 +81,9 @@ public class AgentStart {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
+
+            File adminScript = Const.getAdminScriptDirectory();
+            System.out.println("Admin script deployed: " + adminScript + " " + Arrays.toString(adminScript.list()));
 
             // the device's sticky battery state, which the desktop and its toolbar read
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
@@ -89,6 +102,7 @@ public class AgentStart {
             System.out.println("Desktop drawn to target/screen.png");
             System.out.println("Functions registered: " + StandInEngine.functions());
 
+            String scriptFile = System.getProperty("agentstart.script");
             InputStream in = scriptFile != null ? new FileInputStream(scriptFile) : System.in;
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             Pattern variable = Pattern.compile("\\$(\\w+)");
