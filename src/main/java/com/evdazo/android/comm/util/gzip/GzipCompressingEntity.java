@@ -1,0 +1,13 @@
+package com.evdazo.android.comm.util.gzip;
+
+import cz.msebera.android.httpclient.HttpEntity;
+
+/**
+ * An entity sent gzip-compressed (Content-Encoding: gzip), streamed as it is written.
+ */
+public class GzipCompressingEntity extends cz.msebera.android.httpclient.client.entity.GzipCompressingEntity {
+
+    public GzipCompressingEntity(HttpEntity entity) {
+        super(entity);
+    }
+}
