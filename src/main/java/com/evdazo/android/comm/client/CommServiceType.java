@@ -1,14 +1,8 @@
 package com.evdazo.android.comm.client;
 
 /**
- * The services a CNX call can address (its second argument); AbstractCommClient.getService builds
- * the matching AbstractCommService.
+ * The services of a communication client (the CNX service argument).
  */
 public enum CommServiceType {
-	FILE,
-	HOST,
-	DATABASE,
-	QUEUE,
-	BRIDGE,
-	NETWORK
+    FILE, HOST, DATABASE, QUEUE, BRIDGE, NETWORK
 }

@@ -7,8 +7,9 @@ import com.evdazo.android.common.util.AbstractInstruction;
 import com.evdazo.android.common.util.SmartCollection;
 
 /**
- * VCR: registered by the comm plugin, but nothing in the project tells what it does; it is
- * reported as unsupported, which the plugin turns into script error 1.
+ * The VCR script function. Nothing in this app says what it does, so it is not supported here:
+ * it fails the way the communication clients fail for an operation they do not have
+ * (UnsupportedOperationException, reported to the script as error 1).
  */
 public class VCRInstruction extends AbstractInstruction {
 

@@ -8,47 +8,42 @@ import com.evdazo.android.comm.client.CommClientHttp;
 import com.evdazo.android.common.util.InstructionException;
 import com.evdazo.android.common.util.SmartCollection;
 
-import java.util.Locale;
-
 /**
- * A service of a CommClient (CNX second argument): runs one of its methods, named as the clients
- * name them in their messages (SEND, GET_TIME, COMMAND, ...), on the client.
+ * A service of a communication client (FILE, HOST, DATABASE, QUEUE, BRIDGE, NETWORK): runs the
+ * client operation that a method name (any case) stands for.
  */
 public abstract class AbstractCommService {
 
-	/**
-	 * Runs method (any case) on the client with the target (CNX resource) and the parameters.
-	 * @throws UnsupportedOperationException when the service has no such method
-	 */
-	public void runMethod(String method, CommClient client, String target, SmartCollection params) {
-		String name = method == null ? "" : method.trim();
-		if (!run(name, client, target, params)) {
-			throw new UnsupportedOperationException(name + " is not a method of service " + getClass().getSimpleName());
-		}
-	}
+    /**
+     * @throws UnsupportedOperationException when the service has no such method
+     */
+    public void runMethod(String method, CommClient client, String target, SmartCollection params) {
+        if (method == null || !run(method, client, target, params)) {
+            throw new UnsupportedOperationException(method + " is not a method of " + getClass().getSimpleName());
+        }
+    }
 
-	/**
-	 * @return false when method is not one of this service's methods
-	 */
-	protected abstract boolean run(String method, CommClient client, String target, SmartCollection params);
+    /**
+     * @param method the method name, as the script gives it
+     * @return false when the service has no such method
+     */
+    protected abstract boolean run(String method, CommClient client, String target, SmartCollection params);
 
-	protected static String upper(String method) {
-		return method.toUpperCase(Locale.ENGLISH);
-	}
-
-	/**
-	 * Reports a failure of runMethod to the script, as the plugins do: the code of an
-	 * InstructionException with its message, 1 for any other error. The shared HTTP client is
-	 * reset, so a connection left in a bad state is not reused.
-	 */
-	public void handleThrowable(Throwable t, MclEnvironment env) {
-		Log.e("MclDroidJava", "Comm service " + getClass().getSimpleName() + " failed", t);
-		CommClientHttp.resetClient();
-		String message = t.getMessage() != null ? t.getMessage() : "No details";
-		if (t instanceof InstructionException) {
-			env.SetError(((InstructionException) t).getErrorCode(), message);
-		} else {
-			env.SetError(1L, message);
-		}
-	}
+    /**
+     * Reports a failure to the script: the error code of an InstructionException, 1 otherwise.
+     * The shared HTTP client is reset, so that the next request starts on a fresh connection.
+     */
+    public void handleThrowable(Throwable throwable, MclEnvironment env) {
+        Log.e("MclDroidJava", getClass().getSimpleName() + " failed", throwable);
+        CommClientHttp.resetClient();
+        if (env == null) {
+            return;
+        }
+        String message = throwable.getMessage() != null ? throwable.getMessage() : "No details";
+        if (throwable instanceof InstructionException) {
+            env.SetError(((InstructionException) throwable).getErrorCode(), message);
+        } else {
+            env.SetError(1L, message);
+        }
+    }
 }

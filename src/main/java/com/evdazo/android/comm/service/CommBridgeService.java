@@ -4,14 +4,16 @@ import com.evdazo.android.comm.client.CommClient;
 import com.evdazo.android.common.util.SmartCollection;
 
 /**
- * BRIDGE service: the method is the server function called on the target, as
- * "/&lt;target&gt;/&lt;function&gt;"; every name is accepted.
+ * BRIDGE service: the method is the name of the server function called on the target.
  */
 public class CommBridgeService extends AbstractCommService {
 
-	@Override
-	protected boolean run(String method, CommClient client, String target, SmartCollection params) {
-		client.runBridge(target, method, params);
-		return true;
-	}
+    public CommBridgeService() {
+    }
+
+    @Override
+    protected boolean run(String method, CommClient client, String target, SmartCollection params) {
+        client.runBridge(target, method, params);
+        return true;
+    }
 }

@@ -3,32 +3,25 @@ package com.evdazo.android.comm.service;
 import com.evdazo.android.comm.client.CommClient;
 import com.evdazo.android.common.util.SmartCollection;
 
+import java.util.Locale;
+
 /**
  * DATABASE service: COMMAND, IMPORT, EXPORT, EXECUTE, TRANSACTION.
  */
 public class CommDatabaseService extends AbstractCommService {
 
-	@Override
-	protected boolean run(String method, CommClient client, String target, SmartCollection params) {
-		switch (upper(method)) {
-			case "COMMAND":
-				client.runSqlCommand(target, params);
-				break;
-			case "IMPORT":
-				client.runSqlImport(target, params);
-				break;
-			case "EXPORT":
-				client.runSqlExport(target, params);
-				break;
-			case "EXECUTE":
-				client.runSqlExecute(target, params);
-				break;
-			case "TRANSACTION":
-				client.runSqlTransaction(target, params);
-				break;
-			default:
-				return false;
-		}
-		return true;
-	}
+    public CommDatabaseService() {
+    }
+
+    @Override
+    protected boolean run(String method, CommClient client, String target, SmartCollection params) {
+        switch (method.toUpperCase(Locale.ENGLISH)) {
+            case "COMMAND": client.runSqlCommand(target, params); return true;
+            case "IMPORT": client.runSqlImport(target, params); return true;
+            case "EXPORT": client.runSqlExport(target, params); return true;
+            case "EXECUTE": client.runSqlExecute(target, params); return true;
+            case "TRANSACTION": client.runSqlTransaction(target, params); return true;
+            default: return false;
+        }
+    }
 }

@@ -3,76 +3,90 @@ package com.evdazo.android.comm.util;
 import java.util.Locale;
 
 /**
- * An iBeacon heard in a BLE scan: its identity (UUID, major, minor), the signal strength and the
- * distance estimated from it.
+ * An iBeacon seen in a Bluetooth LE scan: proximity UUID, major, minor, received signal strength
+ * and the calibrated transmit power, from which its distance is estimated.
  */
 public class Beacon {
 
     private final String uuid;
     private final int major;
     private final int minor;
-    private final int txPower;
     private final int rssi;
+    private final int txPower;
 
-    Beacon(String uuid, int major, int minor, int txPower, int rssi) {
+    public Beacon(String uuid, int major, int minor, int rssi, int txPower) {
         this.uuid = uuid;
         this.major = major;
         this.minor = minor;
-        this.txPower = txPower;
         this.rssi = rssi;
+        this.txPower = txPower;
     }
 
     /**
-     * @return null for an empty UUID; the 8-4-4-4-12 form (36 characters, upper case) of 32 hex
-     * digits given with or without hyphens; "" for anything else
+     * @return the iBeacon of a BLE advertisement, or null when the advertisement is not one
+     */
+    static Beacon fromScanRecord(byte[] scanRecord, int rssi) {
+        for (int start = 0; start + 25 <= scanRecord.length; start++) {
+            if ((scanRecord[start] & 0xff) == 0x4c && scanRecord[start + 1] == 0x00
+                    && (scanRecord[start + 2] & 0xff) == 0x02 && (scanRecord[start + 3] & 0xff) == 0x15) {
+                StringBuilder hex = new StringBuilder();
+                for (int i = start + 4; i < start + 20; i++) {
+                    hex.append(String.format("%02x", scanRecord[i] & 0xff));
+                }
+                int major = ((scanRecord[start + 20] & 0xff) << 8) | (scanRecord[start + 21] & 0xff);
+                int minor = ((scanRecord[start + 22] & 0xff) << 8) | (scanRecord[start + 23] & 0xff);
+                return new Beacon(formatUUID(hex.toString()), major, minor, rssi, scanRecord[start + 24]);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the UUID in its 8-4-4-4-12 form (lower case) when it is 32 hex digits, with or without
+     * hyphens; null for ""; the text unchanged otherwise
      */
     public static String formatUUID(String uuid) {
         if (uuid == null || uuid.isEmpty()) {
             return null;
         }
-        String hex = uuid.replace("-", "").toUpperCase(Locale.ENGLISH);
-        if (!hex.matches("[0-9A-F]{32}")) {
-            return "";
+        String hex = uuid.replace("-", "").toLowerCase(Locale.ENGLISH);
+        if (!hex.matches("[0-9a-f]{32}")) {
+            return uuid;
         }
         return hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16) + "-"
                 + hex.substring(16, 20) + "-" + hex.substring(20);
     }
 
-    String getUUID() {
-        return uuid;
+    boolean matches(String uuidFilter, int majorFilter, int minorFilter) {
+        return (uuidFilter == null || uuidFilter.equalsIgnoreCase(uuid))
+                && (majorFilter < 0 || majorFilter == major)
+                && (minorFilter < 0 || minorFilter == minor);
     }
 
-    int getMajor() {
-        return major;
+    String key() {
+        return uuid + "/" + major + "/" + minor;
     }
 
-    int getMinor() {
-        return minor;
-    }
-
-    int getRSSI() {
+    public int getRssi() {
         return rssi;
     }
 
     /**
-     * @return the estimated distance in metres, from the RSSI and the power measured at 1 m
+     * @return the estimated distance in metres, -1 when unknown
      */
-    double getAccuracy() {
+    public double getAccuracy() {
         if (rssi == 0 || txPower == 0) {
-            return -1.0;
+            return -1;
         }
         double ratio = rssi * 1.0 / txPower;
-        if (ratio < 1.0) {
-            return Math.pow(ratio, 10);
-        }
-        return 0.89976 * Math.pow(ratio, 7.7095) + 0.111;
+        return ratio < 1.0 ? Math.pow(ratio, 10) : 0.89976 * Math.pow(ratio, 7.7095) + 0.111;
     }
 
     /**
-     * @return "UUID;major;minor;RSSI;accuracy"
+     * @return "uuid,major,minor,rssi,accuracy"
      */
     @Override
     public String toString() {
-        return uuid + ";" + major + ";" + minor + ";" + rssi + ";" + String.format(Locale.US, "%.2f", getAccuracy());
+        return uuid + "," + major + "," + minor + "," + rssi + "," + String.format(Locale.US, "%.2f", getAccuracy());
     }
 }

@@ -1,14 +1,16 @@
 package com.evdazo.android.comm.util;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 /**
- * Looks for one iBeacon and keeps the RSSI and the distance of the last one found.
+ * Looks for one iBeacon and reports how far it is (estimated distance) and its signal strength.
  */
 public class BeaconLocator {
 
-    private double lastAccuracy;
-    private int lastRSSI;
+    private double lastAccuracy = -1;
+    private int lastRSSI = 0;
 
     public BeaconLocator() {
     }
@@ -18,17 +20,50 @@ public class BeaconLocator {
     }
 
     /**
-     * Scans for timeoutMs for the beacon.
-     * @return true when it was heard
+     * Scans until the beacon is seen or timeoutMs milliseconds have passed.
+     *
+     * @return true when it was seen; its distance and signal strength are then available
      */
-    public boolean Locate(Context context, String uuid, int major, int minor, int timeoutMs) {
-        Beacon[] beacons = new BeaconInventory(uuid, major, minor).Inventory(context, timeoutMs);
-        if (beacons.length == 0) {
+    @SuppressWarnings("deprecation")
+    public boolean Locate(Context context, final String uuid, final int major, final int minor, int timeoutMs) {
+        final Beacon[] found = new Beacon[1];
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             return false;
         }
-        lastAccuracy = beacons[0].getAccuracy();
-        lastRSSI = beacons[0].getRSSI();
-        return true;
+        BluetoothAdapter.LeScanCallback callback = new BluetoothAdapter.LeScanCallback() {
+            @Override
+            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                Beacon beacon = Beacon.fromScanRecord(scanRecord, rssi);
+                if (beacon != null && beacon.matches(uuid, major, minor)) {
+                    synchronized (found) {
+                        found[0] = beacon;
+                        found.notifyAll();
+                    }
+                }
+            }
+        };
+        adapter.startLeScan(callback);
+        try {
+            synchronized (found) {
+                long end = System.currentTimeMillis() + timeoutMs;
+                while (found[0] == null && System.currentTimeMillis() < end) {
+                    found.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            adapter.stopLeScan(callback);
+        }
+        synchronized (found) {
+            if (found[0] == null) {
+                return false;
+            }
+            lastAccuracy = found[0].getAccuracy();
+            lastRSSI = found[0].getRssi();
+            return true;
+        }
     }
 
     public double getLastAccuracy() {

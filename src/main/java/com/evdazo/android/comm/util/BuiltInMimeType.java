@@ -6,21 +6,16 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * The file types known to the HTTP client.
+ * File types by extension.
  */
 public class BuiltInMimeType {
 
-    /**
-     * Text types, which gzip shrinks well; archives, images and other binary types are sent as they
-     * are.
-     */
+    /** Text formats, which gain from compression. */
     private static final Set<String> COMPRESSIBLE = new HashSet<String>(Arrays.asList(
-            "txt", "csv", "tsv", "log", "ini", "cfg", "conf", "properties", "xml", "json",
-            "htm", "html", "css", "js", "svg", "sql"));
+            "txt", "csv", "xml", "json", "html", "htm", "ini", "inf", "log", "mcl", "sql", "js", "css"));
 
     /**
-     * @param extension a file name extension without the dot, any case
-     * @return true when a file of that type is worth compressing before it is sent
+     * @return true when files with that extension are worth compressing before sending
      */
     public static boolean isCompress(String extension) {
         return extension != null && COMPRESSIBLE.contains(extension.toLowerCase(Locale.ENGLISH));

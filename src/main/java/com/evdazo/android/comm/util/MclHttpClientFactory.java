@@ -5,17 +5,17 @@ import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 /**
- * Builds the HTTP clients of the agent.
+ * Builds the HTTP clients of the app.
  */
 public class MclHttpClientFactory {
 
     /**
-     * @return a new client, with its own connection pool, answering authentication challenges
-     * from credentialsProvider; the caller closes it
+     * @return a new client answering authentication challenges from the given credentials
      */
     public static CloseableHttpClient makeFreshClient(CredentialsProvider credentialsProvider) {
         return HttpClientBuilder.create()
                 .setDefaultCredentialsProvider(credentialsProvider)
+                .useSystemProperties()
                 .build();
     }
 }

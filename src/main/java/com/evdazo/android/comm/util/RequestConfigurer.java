@@ -5,19 +5,17 @@ import com.evdazo.MclEnvironment;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 
 /**
- * The timeouts of an HTTP request of a script instruction.
+ * Timeouts of an HTTP request: the script's PIN timeout (0: none) for connecting, waiting for a
+ * connection and reading.
  */
 public class RequestConfigurer {
 
-    /**
-     * The connect, socket and pool timeouts are the script's PIN timeout (ms); 0 means none.
-     */
     public static RequestConfig configure(MclEnvironment env) {
-        int timeout = env.getNonNegPINTimeout();
+        int timeout = env == null ? 0 : env.getNonNegPINTimeout();
         return RequestConfig.custom()
                 .setConnectTimeout(timeout)
-                .setSocketTimeout(timeout)
                 .setConnectionRequestTimeout(timeout)
+                .setSocketTimeout(timeout)
                 .build();
     }
 }

@@ -3,7 +3,7 @@ package com.evdazo.android.comm.util.gzip;
 import cz.msebera.android.httpclient.HttpEntity;
 
 /**
- * An entity sent gzip-compressed (Content-Encoding: gzip), streamed as it is written.
+ * An entity sent gzip-compressed (Content-Encoding: gzip).
  */
 public class GzipCompressingEntity extends cz.msebera.android.httpclient.client.entity.GzipCompressingEntity {
 

@@ -2,104 +2,106 @@ package com.evdazo.android.comm.util.multipart;
 
 import com.evdazo.android.comm.util.MiscHttpUtils;
 
-import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.HttpEntity;
-import cz.msebera.android.httpclient.HttpResponse;
-
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.SequenceInputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+
 /**
- * Reads the parts of a multipart response body (Content-Type multipart/...; boundary=...) as a
+ * Reads a multipart HTTP response (Content-Type: multipart/...; boundary=...) part by part, as a
  * stream: next() moves to the next part and reads its headers, readBodyData() copies its body.
  */
 public class MultipartParser {
 
-    private final HttpEntity entity;
-    /** CRLF "--" boundary: what ends a part body (the stream is read as if it began with CRLF). */
-    private final byte[] delimiter;
+    private final HttpResponse response;
+    private final String boundary;
     private InputStream in;
+    private byte[] delimiter;
     private final Map<String, String> partHeaders = new HashMap<String, String>();
-    private boolean atDelimiter = false;
-    private boolean bodyPending = false;
+    private boolean started = false;
     private boolean finished = false;
+    private boolean bodyPending = false;
 
     public MultipartParser(HttpResponse response) {
-        entity = response.getEntity();
-        Header contentType = entity != null && entity.getContentType() != null ? entity.getContentType() : response.getFirstHeader("Content-Type");
-        String boundary = null;
+        this.response = response;
+        String found = null;
+        Header contentType = response.getFirstHeader("Content-Type");
         if (contentType != null) {
             MiscHttpUtils.HeaderContent content = new MiscHttpUtils.HeaderContent(contentType.getValue());
             if (content.getValue().toLowerCase(Locale.ENGLISH).startsWith("multipart/")) {
-                boundary = content.getSubElements().get("boundary");
+                found = content.getSubElements().get("boundary");
             }
         }
-        delimiter = entity == null || boundary == null || boundary.isEmpty() ? null : ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        boundary = found;
     }
 
     public boolean isMultiPart() {
-        return delimiter != null;
+        return boundary != null && response.getEntity() != null;
     }
 
     /**
-     * Skips what is left of the current part (or the preamble) and reads the headers of the next
-     * part.
+     * Moves to the next part and reads its headers.
+     *
      * @return false when there is no further part
      */
     public boolean next() {
         if (!isMultiPart() || finished) {
             return false;
         }
-        partHeaders.clear();
         try {
-            if (in == null) {
-                in = new BufferedInputStream(new SequenceInputStream(
-                        new ByteArrayInputStream(new byte[]{'\r', '\n'}), entity.getContent()));
+            if (!started) {
+                started = true;
+                in = new BufferedInputStream(response.getEntity().getContent());
+                delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+                String line;
+                // skip the preamble, up to the first boundary line
+                do {
+                    line = readLine();
+                    if (line == null) {
+                        finished = true;
+                        return false;
+                    }
+                } while (!line.startsWith("--" + boundary));
+                if (line.startsWith("--" + boundary + "--")) {
+                    finished = true;
+                    return false;
+                }
+            } else {
+                if (bodyPending) {
+                    copyBody(null);
+                }
+                // after the delimiter: "--" ends the body, anything else ends the boundary line
+                String rest = readLine();
+                if (rest == null || rest.startsWith("--")) {
+                    finished = true;
+                    return false;
+                }
             }
-            if (!atDelimiter) {
-                copyUntilDelimiter(null);
+            partHeaders.clear();
+            String line;
+            while ((line = readLine()) != null && line.length() > 0) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    partHeaders.put(line.substring(0, colon).trim().toLowerCase(Locale.ENGLISH), line.substring(colon + 1).trim());
+                }
             }
-            atDelimiter = false;
-            bodyPending = false;
-            if (finished) {
-                return false;
-            }
-            int c1 = in.read();
-            int c2 = in.read();
-            if (c1 == '-' && c2 == '-') {
-                finished = true;
-                return false;
-            }
-            // the rest of the boundary line (transport padding) ends with LF
-            while (c2 != '\n' && c2 != -1) {
-                c2 = in.read();
-            }
-            if (c2 == -1) {
-                finished = true;
-                return false;
-            }
-            readHeaders();
             bodyPending = true;
             return true;
         } catch (IOException e) {
-            finished = true;
-            throw new UncheckedIOException(e);
+            throw new RuntimeException("Cannot read multipart response", e);
         }
     }
 
     /**
-     * @param name a header name, any case
-     * @return the header of the current part, null when the part has no such header
+     * @return the named header of the current part, or null when the part has none
      */
     public MiscHttpUtils.HeaderContent getPartHeaderContent(String name) {
         String value = partHeaders.get(name.toLowerCase(Locale.ENGLISH));
@@ -107,37 +109,34 @@ public class MultipartParser {
     }
 
     /**
-     * Copies the body of the current part to out; nothing when it was already read.
+     * Copies the body of the current part to out.
      */
     public void readBodyData(OutputStream out) throws IOException {
-        if (!bodyPending) {
-            return;
+        if (bodyPending) {
+            copyBody(out);
         }
-        bodyPending = false;
-        copyUntilDelimiter(out);
     }
 
-    /**
-     * Copies bytes to out (null drops them) up to the delimiter, which is consumed. The delimiter
-     * holds CR only at its start, so a mismatch restarts the match at the current byte.
-     */
-    private void copyUntilDelimiter(OutputStream out) throws IOException {
+    private void copyBody(OutputStream out) throws IOException {
+        bodyPending = false;
         int matched = 0;
         int b;
         while ((b = in.read()) != -1) {
-            if (b == (delimiter[matched] & 0xFF)) {
-                if (++matched == delimiter.length) {
-                    atDelimiter = true;
+            if (b == (delimiter[matched] & 0xff)) {
+                matched++;
+                if (matched == delimiter.length) {
                     return;
                 }
                 continue;
             }
             if (matched > 0) {
+                // the delimiter starts with the only CR it holds: the bytes matched so far are data
                 if (out != null) {
                     out.write(delimiter, 0, matched);
                 }
-                matched = b == (delimiter[0] & 0xFF) ? 1 : 0;
-                if (matched == 1) {
+                matched = 0;
+                if (b == (delimiter[0] & 0xff)) {
+                    matched = 1;
                     continue;
                 }
             }
@@ -145,42 +144,25 @@ public class MultipartParser {
                 out.write(b);
             }
         }
-        // the body ended without a closing delimiter
-        if (out != null && matched > 0) {
-            out.write(delimiter, 0, matched);
-        }
         finished = true;
     }
 
-    private void readHeaders() throws IOException {
-        String lastName = null;
-        String line;
-        while ((line = readLine()) != null && !line.isEmpty()) {
-            if ((line.startsWith(" ") || line.startsWith("\t")) && lastName != null) {
-                partHeaders.put(lastName, partHeaders.get(lastName) + " " + line.trim());
-                continue;
-            }
-            int colon = line.indexOf(':');
-            if (colon > 0) {
-                lastName = line.substring(0, colon).trim().toLowerCase(Locale.ENGLISH);
-                partHeaders.put(lastName, line.substring(colon + 1).trim());
-            }
-        }
-    }
-
-    /** A header line without its CRLF (or LF), as UTF-8; null at the end of the stream. */
+    /**
+     * @return the next line without its CRLF, or null at the end of the stream
+     */
     private String readLine() throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int b;
-        while ((b = in.read()) != -1 && b != '\n') {
+        while ((b = in.read()) != -1) {
+            if (b == '\n') {
+                break;
+            }
             line.write(b);
         }
         if (b == -1 && line.size() == 0) {
-            finished = true;
             return null;
         }
-        byte[] bytes = line.toByteArray();
-        int length = bytes.length > 0 && bytes[bytes.length - 1] == '\r' ? bytes.length - 1 : bytes.length;
-        return new String(bytes, 0, length, StandardCharsets.UTF_8);
+        String s = line.toString("ISO-8859-1");
+        return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
     }
 }
