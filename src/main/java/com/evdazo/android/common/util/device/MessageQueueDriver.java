@@ -1,12 +1,12 @@
 package com.evdazo.android.common.util.device;
 
 /**
- * The settings of a CMQ message queue driver (one per alias) and the thread that sends the queue's
- * messages to its TCP endpoint; stopped tells that thread to end.
+ * A message queue driver set up by the CMQ script function: how frames are exchanged with the
+ * server feeding an engine message queue, and the thread running it (when started).
  */
 public class MessageQueueDriver {
 
-    private String alias;
+    private final String alias;
     private String frameEncoding;
     private int frameTimeout;
     private String frameAckPattern;
@@ -21,8 +21,8 @@ public class MessageQueueDriver {
     private float driverMaxRetry;
     private float driverRetryMultiplier;
     private float driverMaxRetryMultiplier;
-    private volatile boolean stopped;
-    private volatile Thread thread;
+    private boolean stopped;
+    private Thread thread;
 
     public MessageQueueDriver(String alias, String frameEncoding, int frameTimeout, String frameAckPattern, String frameType, int frameLength, String queueName, String transportType, String protocol, String ip, boolean keepAlive, float driverRate, float driverMaxRetry, float driverRetryMultiplier, float driverMaxRetryMultiplier, boolean stopped) {
         this.alias = alias;

@@ -1,35 +1,34 @@
 package com.evdazo.android.common.util.device;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The CMQ message queue drivers of a project, by alias.
+ * The message queue drivers of a project, by alias.
  */
 public class MessageQueueRepository {
 
-    private final Map<String, MessageQueueDriver> drivers = new HashMap<String, MessageQueueDriver>();
+    private final Map<String, MessageQueueDriver> drivers = new ConcurrentHashMap<String, MessageQueueDriver>();
 
-    public MessageQueueRepository() {
-    }
-
-    public synchronized MessageQueueDriver getDriver(String alias) {
+    /**
+     * @return the driver of that alias, or null
+     */
+    public MessageQueueDriver getDriver(String alias) {
         return drivers.get(alias);
     }
 
-    public synchronized void registerDriver(MessageQueueDriver driver) {
+    public void registerDriver(MessageQueueDriver driver) {
         drivers.put(driver.getAlias(), driver);
     }
 
-    public synchronized boolean isDriverRegistered(String alias) {
+    public boolean isDriverRegistered(String alias) {
         return drivers.containsKey(alias);
     }
 
     /**
-     * Sets the stopped flag of the alias' driver: true ends its sending thread, false lets a new
-     * one run.
+     * Marks the driver of that alias stopped (true) or running (false).
      */
-    public synchronized void stopDriver(String alias, boolean stopped) {
+    public void stopDriver(String alias, boolean stopped) {
         MessageQueueDriver driver = drivers.get(alias);
         if (driver != null) {
             driver.setStopped(stopped);

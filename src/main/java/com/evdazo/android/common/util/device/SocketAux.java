@@ -14,125 +14,125 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Aux over TCP. The parameter "host:port" connects to that peer; a parameter without host (":port"
- * or "port") makes the device a server that listens on the port and takes one peer when opened.
+ * Aux over TCP. The parameter is "host:port" to connect to a server, or ":port" (or "*:port") to
+ * listen on that port and talk to the first peer that connects.
  */
 public class SocketAux extends AbstractAux {
+
     private String host;
     private int port;
-    private boolean server;
-    private ServerSocket serverSocket;
     private Socket socket;
+    private ServerSocket serverSocket;
 
     public SocketAux(String param, String charsetStrings) throws InvalidAuxParameter {
         super(AUX_TYPE.SOCKET, param, charsetStrings);
         try {
             setAddress(param);
         } catch (InvalidAuxAddress e) {
-            throw new InvalidAuxParameter("Invalid socket address " + param, e);
+            throw new InvalidAuxParameter(e.getMessage(), e);
         }
     }
 
     public boolean isServer() {
-        return server;
+        return host == null;
     }
 
     @Override
     public String getAddress() {
-        return (server ? "" : host) + ":" + port;
+        return (host == null ? "" : host) + ":" + port;
     }
 
     @Override
     public void setAddress(String address) throws InvalidAuxAddress {
-        if (address == null) {
-            throw new InvalidAuxAddress("No socket address");
+        int colon = address == null ? -1 : address.lastIndexOf(':');
+        if (colon < 0) {
+            throw new InvalidAuxAddress("Invalid socket address: " + address);
         }
-        int colon = address.lastIndexOf(':');
-        String hostPart = colon < 0 ? "" : address.substring(0, colon).trim();
+        String newHost = address.substring(0, colon).trim();
         try {
-            int newPort = Integer.parseInt(address.substring(colon + 1).trim());
-            if (newPort < 1 || newPort > 0xFFFF) {
-                throw new InvalidAuxAddress(address);
-            }
-            safeClose();
-            port = newPort;
+            port = Integer.parseInt(address.substring(colon + 1).trim());
         } catch (NumberFormatException e) {
-            throw new InvalidAuxAddress(address);
+            throw new InvalidAuxAddress("Invalid socket port: " + address, e);
         }
-        host = hostPart;
-        server = hostPart.isEmpty();
+        host = newHost.isEmpty() || newHost.equals("*") ? null : newHost;
     }
 
     /**
-     * Connects to the peer, or as a server waits for one, for at most timeout ms (0: no limit).
+     * Connects to the server, or waits for a peer to connect (server mode).
+     *
+     * @param timeout in ms, 0 for none
      */
     @Override
     public synchronized boolean open(Context context, int timeout) throws IOException {
         if (isOpened()) {
             return true;
         }
-        if (server) {
+        if (isServer()) {
             if (serverSocket == null) {
                 serverSocket = new ServerSocket(port);
             }
-            serverSocket.setSoTimeout(Math.max(timeout, 0));
+            serverSocket.setSoTimeout(timeout);
             socket = serverSocket.accept();
         } else {
-            Socket s = new Socket();
-            s.connect(new InetSocketAddress(host, port), Math.max(timeout, 0));
-            socket = s;
+            Socket newSocket = new Socket();
+            newSocket.connect(new InetSocketAddress(host, port), timeout);
+            socket = newSocket;
         }
         return true;
     }
 
     @Override
-    public boolean isOpened() {
-        Socket s = socket;
-        return s != null && s.isConnected() && !s.isClosed();
+    public synchronized boolean isOpened() {
+        return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
     @Override
     public void write(byte[] bytes, int timeout) throws IOException {
-        OutputStream out = getOutputStream();
+        if (!isOpened()) {
+            throw new IOException("not Opened");
+        }
+        OutputStream out = socket.getOutputStream();
         out.write(bytes);
         out.flush();
     }
 
     @Override
-    public OutputStream getOutputStream() throws IOException {
-        if (!isOpened()) {
-            throw new IOException("not Opened");
-        }
-        return socket.getOutputStream();
-    }
-
-    @Override
-    public void startReading(Context context, String start, String stop, MclDynamicVariable variable, int maxLength, DataReceiveListener receiveListener) throws IOException {
+    public void startReading(Context context, String start, String stop, MclDynamicVariable variable, int maxLength,
+                             DataReceiveListener receiveListener) throws IOException {
         new SocketAuxReader(start, stop, variable, maxLength, receiveListener).run();
     }
 
-    /**
-     * Drops what was received and not read yet.
-     */
     @Override
     public void flush(Activity activity, int timeout) throws IOException {
         clearBuffer();
         if (isOpened()) {
             InputStream in = socket.getInputStream();
             while (in.available() > 0) {
-                in.skip(in.available());
+                in.read();
             }
         }
     }
 
     @Override
-    public boolean close() {
+    public OutputStream getOutputStream() throws IOException {
+        if (!isOpened()) {
+            throw new IOException("Device not connected. Failed to get an outputstream");
+        }
+        return socket.getOutputStream();
+    }
+
+    /**
+     * Closing the socket unblocks a read waiting on it.
+     */
+    @Override
+    public void abort() {
+        super.abort();
         safeClose();
-        return true;
     }
 
     @Override
-    public synchronized void safeClose() {
+    public synchronized boolean close() {
+        boolean closed = true;
         try {
             if (socket != null) {
                 socket.close();
@@ -141,39 +141,37 @@ public class SocketAux extends AbstractAux {
                 serverSocket.close();
             }
         } catch (IOException e) {
-            Log.w("MclDroidJava", "Socket aux close failed", e);
+            Log.e("MclDroidJava", "Cannot close socket " + getAddress(), e);
+            closed = false;
         }
         socket = null;
         serverSocket = null;
+        return closed;
     }
 
-    /**
-     * Closes the connection too, since a read blocks until data arrives.
-     */
     @Override
-    public void abort() {
-        super.abort();
-        safeClose();
+    public void safeClose() {
+        close();
     }
 
     private class SocketAuxReader extends AbstractAuxReader {
 
-        SocketAuxReader(String startString, String endString, MclDynamicVariable variable, int maxLength, DataReceiveListener dataReceiveListener) {
+        private SocketAuxReader(String startString, String endString, MclDynamicVariable variable, int maxLength,
+                                DataReceiveListener dataReceiveListener) {
             super(startString, endString, variable, maxLength, dataReceiveListener, SocketAux.this);
         }
 
         @Override
         void run() throws IOException {
-            Socket s = socket;
-            if (s == null || s.isClosed()) {
+            if (!isOpened()) {
                 throw new IOException("not Opened");
             }
-            readAndStore(s.getInputStream());
+            readAndStore(socket.getInputStream());
         }
 
         @Override
         void abort() {
-            SocketAux.this.abort();
+            safeClose();
         }
     }
 }
