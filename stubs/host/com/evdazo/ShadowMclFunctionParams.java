@@ -65,10 +65,11 @@ public class ShadowMclFunctionParams {
         return param instanceof StandInEngine.VarRef ? new MclDynamicVariable(StandInEngine.newPeer(param)) : null;
     }
 
+    /** Only a variable holding raw data gives raw data; a text argument gives null. */
     @Implementation
     protected MclRawData GetParamAsIMclRawData(long mclFunctionParamsPointer, long index) {
-        byte[] bytes = StandInEngine.asBytes(arg(mclFunctionParamsPointer, index));
-        return bytes == null ? null : new MclRawData(StandInEngine.newPeer(ShadowMclRawData.buffer(bytes)));
+        Object value = arg(mclFunctionParamsPointer, index);
+        return value instanceof byte[] ? new MclRawData(StandInEngine.newPeer(ShadowMclRawData.buffer((byte[]) value))) : null;
     }
 
     @Implementation
