@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.spongycastle.util.encoders.Base64;
@@ -54,7 +54,7 @@ public class MclEMPOutboundMessagingClient extends MclEMPMessagingClient {
             try {
                 entity = new StringEntity(dbgMessg, "UTF-8");
                 httpPost.setEntity(entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 return false;
             }
         }else{
