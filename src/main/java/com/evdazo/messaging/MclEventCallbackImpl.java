@@ -1,10 +1,12 @@
 package com.evdazo.messaging;
 
+import android.util.Log;
+
 import com.evdazo.IMclEventCallback;
 
 /**
- * Tells a topic listener what became of the message it handed to the engine: accepted (delivered,
- * to acknowledge) or dropped; either way the listener stops waiting.
+ * Tells a messaging topic listener what the engine did with the message it handed over: accepted
+ * (delivered) or dropped; either way the listener stops waiting.
  */
 public class MclEventCallbackImpl implements IMclEventCallback {
 
@@ -28,5 +30,6 @@ public class MclEventCallbackImpl implements IMclEventCallback {
 
     @Override
     public void OnDone() {
+        Log.d("MclDroidJava", "Message handled by the script");
     }
 }
