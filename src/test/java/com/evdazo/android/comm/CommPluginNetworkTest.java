@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContextWrapper;
 
 import com.evdazo.StandInEngine;
+import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.MclAppContext;
 import com.evdazo.android.common.util.MclProjectContext;
 import com.evdazo.android.common.util.PluginLoader;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +49,12 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
  * an HTTP server and an FTP server on this machine that check what the client sends.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CommPluginNetworkTest.AgentApp.class)
 public class CommPluginNetworkTest {
+
+    /** The agent's application, without the engine start of the app's own subclass. */
+    public static class AgentApp extends MclAndroidApplication {
+    }
 
     /** The service hosting the plugins (BackgroundEngineService in the app) holds the project. */
     static class Host extends ContextWrapper implements MclAppContext {
@@ -239,7 +246,9 @@ public class CommPluginNetworkTest {
         StandInEngine.call("CNH \"<SRV>/cnh\" GET \"\" $headers \"\" \"\" $code $responseHeaders V $body");
         assertNoError();
         assertEquals("202", StandInEngine.var("code"));
-        assertTrue(StandInEngine.var("responseHeaders"), StandInEngine.var("responseHeaders").contains("X-Reply: yes\r\n"));
+        String responseHeaders = StandInEngine.var("responseHeaders");
+        // the JDK server writes header names as "X-reply"
+        assertTrue(responseHeaders, responseHeaders.startsWith("HTTP/1.1 202 ") && responseHeaders.toLowerCase().contains("\r\nx-reply: yes\r\n"));
         assertEquals("hello there", StandInEngine.var("body"));
     }
 
