@@ -89,6 +89,7 @@ public class CommPluginNetworkTest {
     @Before
     public void setUp() throws IOException {
         StandInEngine.reset();
+        // PluginLoader builds the plugins once (on the first host); each call registers their functions
         PluginLoader.performRegistration(new Host());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
