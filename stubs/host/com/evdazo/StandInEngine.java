@@ -8,7 +8,9 @@
  * - script variables, system variables, aliases and file locations (under the app's files dir,
  *   "<MCL>" = the MCL root handed to Initialize), parameters, key chain, message queues, file tables
  *   (a table is the file its alias names, one record a line, columns separated by tabs);
- * - what the last call did: SetError code and text, the Raise* calls, the last goto.
+ * - what the last call did: SetError code and text, the Raise* calls, the last goto;
+ * - IO triggers (waitIoTrigger: the engine's IMclIoTriggerListener for a waiting script) and shared
+ *   variables (writeSharedVar: kept, then handed to the registered shared memory manager).
  * Every engine object handed to Java is a long peer mapped to its Java state in "peers".
  * The licence service grants nothing: every licence flag reads as absent.
  *
@@ -176,7 +178,11 @@ public final class StandInEngine {
         final MclEnvironment env = new MclEnvironment(newPeer(new Object()));
         final MclFunctionParams functionParams = new MclFunctionParams(newPeer(params));
         final MclSyntaxError syntaxError = new MclSyntaxError(newPeer(new Object()));
-        FutureTask<Object> task = new FutureTask<>(() -> handler.invoke(env, functionParams, syntaxError));
+        runAndWait(new FutureTask<>(() -> handler.invoke(env, functionParams, syntaxError)));
+    }
+
+    /** Runs the task on the engine thread and returns when it is done, idling the main looper meanwhile. */
+    private static void runAndWait(FutureTask<Object> task) {
         runOnEngineThread(task);
         try {
             while (true) {
@@ -233,6 +239,103 @@ public final class StandInEngine {
     /** A message the script put in a message queue (data, then attribute 0, 1, ...). */
     public static void enqueue(String queue, String data, String... attributes) {
         queue(queue).add(new Message(data.getBytes(StandardCharsets.UTF_8), attributes));
+    }
+
+    /** The value of a shared variable as the engine holds it, null if never written. */
+    public static String sharedVar(long id) {
+        return sharedVariables.get(id);
+    }
+
+    /**
+     * A script writes a shared variable: the engine keeps it and, on its thread, hands it to the
+     * registered shared memory manager (broadcastSharedVariable) for the other side.
+     */
+    public static void writeSharedVar(final int id, final String value) {
+        sharedVariables.put((long) id, value);
+        final Object manager = registered.get("SharedMemoryManager");
+        if (manager != null) {
+            runAndWait(new FutureTask<>(() -> callback(manager, "broadcastSharedVariable", int.class, String.class).invoke(id, value)));
+        }
+    }
+
+    /**
+     * A script waits on the IO trigger "PREFIX:name": the engine sets up the provider registered
+     * for PREFIX and starts a listener on name. Null when there is no such provider or it refuses.
+     */
+    public static IoTriggerWait waitIoTrigger(String trigger, boolean accept) {
+        int colon = trigger.indexOf(':');
+        IMclIoTriggerProvider provider = ioTriggerProviders.get(trigger.substring(0, colon));
+        String name = trigger.substring(colon + 1);
+        IoTriggerWait wait = new IoTriggerWait(provider, accept);
+        if (provider == null || !provider.Setup(1, name, "") || !provider.StartListener(name, wait)) {
+            return null;
+        }
+        return wait;
+    }
+
+    /** An event an IO trigger handed to the script: the trigger name and the data slots as text. */
+    public static final class IoEvent {
+        public final String name;
+        public final List<String> data;
+
+        IoEvent(String name, List<String> data) {
+            this.name = name;
+            this.data = data;
+        }
+    }
+
+    /**
+     * The engine's listener for one waiting script. Each event it is handed is prepared on the
+     * engine thread, then done (or, when the script does not accept it, cancelled).
+     */
+    public static final class IoTriggerWait implements IMclIoTriggerListener {
+        private final IMclIoTriggerProvider provider;
+        private final boolean accept;
+        private final LinkedBlockingDeque<IoEvent> events = new LinkedBlockingDeque<>();
+        private final AtomicLong cancelled = new AtomicLong();
+
+        IoTriggerWait(IMclIoTriggerProvider provider, boolean accept) {
+            this.provider = provider;
+            this.accept = accept;
+        }
+
+        @Override
+        public boolean OnIoTrigger(final String triggerName, MclVariantVectorMutable data, final IMclEventCallback callback) {
+            final List<String> slots = new ArrayList<>();
+            for (Object holder : StandInEngine.<List<Object>>state(peerOf(data))) {
+                slots.add(asString(((Holder) holder).value));
+            }
+            runOnEngineThread(() -> {
+                if (!accept) {
+                    cancelled.incrementAndGet();
+                    callback.OnCancel();
+                } else if (callback.OnPrepare()) {
+                    events.add(new IoEvent(triggerName, slots));
+                    callback.OnDone();
+                }
+            });
+            return true;
+        }
+
+        @Override
+        public boolean areSame(IMclIoTriggerListener other) {
+            return other == this;
+        }
+
+        /** The next event the script took, null if none within the time. */
+        public IoEvent next(long timeoutMs) throws InterruptedException {
+            return events.poll(timeoutMs, TimeUnit.MILLISECONDS);
+        }
+
+        /** How many events the script dropped. */
+        public long cancelled() {
+            return cancelled.get();
+        }
+
+        /** The script stops waiting. */
+        public boolean stop() {
+            return provider.StopListener(this);
+        }
     }
 
     /** Forgets everything: registrations, variables, locations and the last call. */

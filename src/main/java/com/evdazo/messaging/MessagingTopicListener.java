@@ -7,7 +7,6 @@ import com.evdazo.IMclEventCallback;
 import com.evdazo.IMclIoTriggerListener;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclRawData;
-import com.evdazo.MclRawDataMutable;
 import com.evdazo.MclReleasableVariant;
 import com.evdazo.MclVariantVectorMutable;
 import com.evdazo.android.comm.CommPlugin;
@@ -15,15 +14,17 @@ import com.evdazo.android.comm.instruction.CNHInstruction;
 import com.evdazo.android.comm.util.MclHttpClientFactory;
 import com.evdazo.util.StringUtil;
 
-import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.HttpRequest;
-import cz.msebera.android.httpclient.HttpResponse;
+import static com.evdazo.MclEMPMessagingClient.applyHeaders;
+import static com.evdazo.MclEMPMessagingClient.getMclRawDataForBase64String;
+import static com.evdazo.MclEMPMessagingClient.getMclRawDataForResponse;
+import static com.evdazo.MclEMPMessagingClient.safeGetHeader;
+import static com.evdazo.MclEMPMessagingClient.slowDown;
+
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -170,7 +171,6 @@ public class MessagingTopicListener {
          * The callback reports back through markDelivered and decreaseLatch on the outer listener.
          */
         private IMclEventCallback callback = new MclEventCallbackImpl(MessagingTopicListener.this);
-        private final Object[] SLEEP = new Object[0];
         private String lastAckId;
         private String topic;
 
@@ -389,22 +389,6 @@ public class MessagingTopicListener {
         }
 
         /**
-         * Waits on SLEEP, which nothing notifies, so this is a plain timed sleep. Interrupts are
-         * swallowed.
-         */
-        protected void slowDown(long timeoutMs) {
-            if (timeoutMs <= 0) {
-                return;
-            }
-            synchronized (SLEEP) {
-                try {
-                    SLEEP.wait(timeoutMs);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        }
-
-        /**
          * The vector holds its own reference, so the local variant is released right after it is
          * appended.
          */
@@ -420,45 +404,6 @@ public class MessagingTopicListener {
             variant.Set(mclRawData);
             eventData.Append(variant);
             variant.Release();
-        }
-
-        protected String safeGetHeader(HttpResponse response, String name) {
-            Header header = response.getFirstHeader(name);
-            return header == null ? null : header.getValue();
-        }
-
-        protected HttpRequest applyHeaders(HttpRequest request, Map<String, String> headers) {
-            if (headers != null && headers.size() > 0) {
-                for (String headerName : headers.keySet()) {
-                    request.setHeader(headerName, headers.get(headerName));
-                }
-            }
-            return request;
-        }
-
-        /**
-         * Reads the whole entity into memory. It must run before the finally block closes the
-         * response.
-         */
-        protected MclRawDataMutable getMclRawDataForResponse(CloseableHttpResponse response) throws IOException {
-            if (response.getEntity() != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                response.getEntity().writeTo(out);
-                MclRawDataMutable m = MclRawDataMutable.Create();
-                m.Append(out.toByteArray());
-                Log.d(TAG,"Message data:"+new String(out.toByteArray()));
-                return m;
-            }
-            return null;
-        }
-        protected MclRawDataMutable getMclRawDataForBase64String(String userTags ) throws IOException {
-            if (userTags != null ) {
-                byte[] data = Base64.decode(userTags, 0);
-                MclRawDataMutable m = MclRawDataMutable.Create();
-                m.Append(data);
-                return m;
-            }
-            return null;
         }
 
         private boolean onIoTriger(IMclIoTriggerListener ioTriggerListener, String threadId, MclVariantVectorMutable eventData, IMclEventCallback callback) {
