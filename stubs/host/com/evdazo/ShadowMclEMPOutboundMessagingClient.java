@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 @Implements(MclEMPOutboundMessagingClient.class)
-public class ShadowMclEMPOutboundMessagingClient {
+public class ShadowMclEMPOutboundMessagingClient extends ShadowMclEMPMessagingClient {
 
     @Implementation
     protected String MsgDtm(long peer) {
