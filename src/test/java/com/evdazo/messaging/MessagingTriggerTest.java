@@ -205,6 +205,10 @@ public class MessagingTriggerTest {
         } finally {
             assertTrue(wait.stop());
         }
+        // the listener stops polling: at most the request in flight still arrives
+        polls("orders").clear();
+        Thread.sleep(2500);
+        assertTrue(polls("orders").size() <= 1);
     }
 
     @Test
