@@ -28,6 +28,7 @@ import com.evdazo.android.comm.instruction.CNXInstruction;
 import com.evdazo.android.comm.instruction.CPDInstruction;
 import com.evdazo.android.comm.instruction.CSMInstruction;
 import com.evdazo.android.comm.instruction.MessageQueueInstructionCMQ;
+import com.evdazo.android.comm.instruction.PINInstruction;
 import com.evdazo.android.comm.instruction.SRBInstruction;
 import com.evdazo.android.comm.instruction.SXAInstruction;
 import com.evdazo.android.comm.instruction.VCRInstruction;
@@ -106,6 +107,7 @@ public class CommPlugin extends AbstractMclPlugin
         if (Build.VERSION.SDK_INT >= 18)
             MclEngineProxy.RegisterFunction("CSM", this, "handleCSM", neededVersion);
         MclEngineProxy.RegisterFunction("CBP", this, "handleCBP", neededVersion);
+        MclEngineProxy.RegisterFunction("PIN", this, "handlePIN", neededVersion);
 
         // Registers the messaging I/O trigger provider:
         MclIoTriggerMessagingProvider mp = new MclIoTriggerMessagingProvider();
@@ -547,6 +549,23 @@ public class CommPlugin extends AbstractMclPlugin
                 // CBP maps to the Bluetooth pairing instruction. Its class name also differs from
                 // the function name.
                 return new CBPBluetoothPairingInstruction(sc);
+            }
+        },params,syntaxError, environment);
+    }
+
+    /**
+     * This is the entry function for the PIN call.  It handles
+     * the MclEngine interface.
+     */
+    public void handlePIN(final MclEnvironment environment, MclFunctionParams params, MclSyntaxError syntaxError)
+    {
+        // We might want to output some debugging information
+        Log.d("MclDroidJava", "handlePIN");
+        execute(new InstructionInstantiator(){
+
+            @Override
+            public AbstractInstruction createInstruction(SmartCollection sc){
+                return new PINInstruction(sc);
             }
         },params,syntaxError, environment);
     }
