@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
@@ -35,6 +36,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +157,30 @@ public class CommPluginSystemTest {
         record[28] = (byte) minor;
         record[29] = (byte) -59;
         return record;
+    }
+
+    /**
+     * Silent install of a local APK: this device's manager has no install API and the platform no
+     * hidden installPackage, so SXA fails and keeps the APK; once the same version is installed it
+     * is skipped as done and the APK deleted. Either way the desktop is told to refresh.
+     */
+    @Test
+    public void sxaSilentInstallOfALocalApk() throws Exception {
+        File apk = new File(tmp.getRoot(), "tiny.apk");
+        Files.copy(getClass().getResourceAsStream("tiny.apk"), apk.toPath());
+        StandInEngine.call("SXA I \"" + apk + "\" 2000 Y Y");
+        assertTrue(StandInEngine.lastErrorCode() != 0);
+        assertTrue(apk.exists());
+        List<Intent> broadcasts = shadowOf(host.getApplication()).getBroadcastIntents();
+        assertEquals("APPDESKTOP_NEED_REFRESH", broadcasts.get(broadcasts.size() - 1).getAction());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.tiny";
+        installed.versionCode = 3;
+        shadowOf(host.getPackageManager()).installPackage(installed);
+        StandInEngine.call("SXA I \"" + apk + "\" 2000 Y Y");
+        assertEquals(0, StandInEngine.lastErrorCode());
+        assertTrue(!apk.exists());
     }
 
     @Test
