@@ -1,0 +1,216 @@
+package com.evdazo.android.mcllauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.agent.BackgroundEngineApp;
+import com.evdazo.android.agent.BackgroundEngineHelper;
+import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.common.util.IApplicationInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The desktop as a user meets it: the app grid laid down from the apps directory, taps, the
+ * per-app PIN, the device-state lock, the menu's PIN and Send logs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopActivityTest {
+
+    private static final String ENGINE_ACTIVITY = "com.evdazo.android.displaymanager.JdmMainActivity";
+
+    @Before
+    public void startAgent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((BackgroundEngineApp) RuntimeEnvironment.getApplication()).callbackSdCardReady();
+        Field started = BackgroundEngineHelper.class.getDeclaredField("ENGINE_STARTED");
+        started.setAccessible(true);
+        ((AtomicBoolean) started.get(null)).set(false);
+        Robolectric.buildService(BackgroundEngineService.class).create();
+        idle();
+        // the apps the tests lay down: two script apps, one external app, one app applications.ini hides
+        File apps = FileUtils.getMclAppsDirectory();
+        org.apache.commons.io.FileUtils.cleanDirectory(apps);
+        write(new File(apps, "alpha/_.inf"), "[INFO]\r\nName=Alpha\r\nCode=ALPHA\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(apps, "beta/_.inf"), "[INFO]\r\nName=Beta\r\nCode=BETA\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(apps, "hidden/_.inf"), "[INFO]\r\nName=Hidden\r\nCode=HIDDEN\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(apps, "scanner/_.inf"),
+                "[INFO]\r\nName=Scanner\r\nCode=SCANNER\r\n[APP_EXEC]\r\nAction=EXE\r\nPackage=com.example.scanner\r\n");
+        write(new File(apps, "applications.ini"), "[APPLICATIONS]\r\n1=Scanner\r\n2=Beta\r\n3=Alpha\r\n"
+                + "[M_Settings]\r\nDefaultType=Hidden\r\n[beta]\r\nPIN=1234\r\n");
+        new File(FileUtils.getMclBaseDirectory(), "desktop.ini").delete();
+        // the device's sticky battery state, which the desktop's toolbar reads
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // the external app is installed, with a launcher activity
+        PackageInfo scanner = new PackageInfo();
+        scanner.packageName = "com.example.scanner";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(scanner);
+        ComponentName main = new ComponentName("com.example.scanner", "com.example.scanner.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @After
+    public void stopApp() {
+        MclApplicationsManager.getInstance().markMclAppAsStopped();
+        MclAndroidApplication.resetPinValidityTimeout();
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static DesktopActivity desktop() {
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        idle();
+        return desktop;
+    }
+
+    private static List<String> grid(DesktopActivity desktop) {
+        ListAdapter adapter = ((GridView) desktop.findViewById(R.id.gridview)).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((IApplicationInfo) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static void tap(DesktopActivity desktop, String name) {
+        GridView gridView = (GridView) desktop.findViewById(R.id.gridview);
+        int position = grid(desktop).indexOf(name);
+        gridView.getAdapter().getView(position, null, gridView).performClick();
+        idle();
+    }
+
+    @Test
+    public void gridListsTheScriptAndExternalAppsInTheOrderOfApplicationsIni() {
+        assertEquals(List.of("Scanner", "Beta", "Alpha"), grid(desktop()));
+    }
+
+    @Test
+    public void tapStartsTheEngineWithTheScriptAppOrTheExternalAppsLaunchIntent() {
+        DesktopActivity desktop = desktop();
+        tap(desktop, "Scanner");
+        Intent external = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("com.example.scanner", external.getComponent().getPackageName());
+
+        tap(desktop, "Alpha");
+        Intent script = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("com.evdazo.android.engine.atid", script.getComponent().getPackageName());
+        assertEquals(ENGINE_ACTIVITY, script.getComponent().getClassName());
+        assertEquals("alpha", script.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("MANUAL", script.getStringExtra("com.evdazo.mclapp.launchtype"));
+        assertTrue(MclApplicationsManager.getInstance().isAppStarted("Alpha"));
+    }
+
+    private static void answerAppPin(DesktopActivity desktop, String pin) {
+        tap(desktop, "Beta");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void appPinDialogRefusesAWrongPinAndStartsTheAppWithTheRightOne() {
+        DesktopActivity desktop = desktop();
+        answerAppPin(desktop, "9999");
+        assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(desktop).getNextStartedActivity());
+
+        answerAppPin(desktop, "1234");
+        assertEquals("beta", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
+    }
+
+    @Test
+    public void lockedDeviceStateShowsTheLockOverlayInPlaceOfTheGrid() {
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "3");
+        DesktopActivity desktop = desktop();
+        assertEquals(View.VISIBLE, desktop.findViewById(R.id.lock_image).getVisibility());
+        assertEquals("This device is locked", ((TextView) desktop.findViewById(R.id.lock_reason)).getText().toString());
+        assertEquals(View.INVISIBLE, desktop.findViewById(R.id.gridview).getVisibility());
+    }
+
+    private static void chooseMenuEntryWithPin(DesktopActivity desktop, String entry, String pin) {
+        desktop.showIconContextMenu(null);
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        int position = -1;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (entry.equals(((TextView) items.getView(i, null, menu.getListView())).getText().toString())) {
+                position = i;
+            }
+        }
+        shadowOf(menu).clickOnItem(position);
+        idle();
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        for (char digit : pin.toCharArray()) {
+            pinDialog.findViewById(desktop.getResources().getIdentifier("btn" + digit, "id", desktop.getPackageName()))
+                    .performClick();
+        }
+        pinDialog.findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
+    @Test
+    public void menuSettingsEntryRefusesAWrongPinAndOpensSettingsWithTheExitPassword() throws Exception {
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nExitPassword=4321\r\n");
+        DesktopActivity desktop = desktop();
+        chooseMenuEntryWithPin(desktop, "Settings", "1111");
+        assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(desktop).getNextStartedActivity());
+
+        chooseMenuEntryWithPin(desktop, "Settings", "4321");
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(desktop).getNextStartedActivity().getAction());
+    }
+}
