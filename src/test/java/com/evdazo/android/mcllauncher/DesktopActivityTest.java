@@ -29,6 +29,9 @@ import com.evdazo.android.agent.BackgroundEngineHelper;
 import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
+import com.evdazo.android.common.util.crypto.ShadowMclCrypterImpl;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipInputStream;
 
 /**
  * The desktop as a user meets it: the app grid laid down from the apps directory, taps, the
@@ -99,6 +109,7 @@ public class DesktopActivityTest {
         MclApplicationsManager.getInstance().markMclAppAsStopped();
         MclAndroidApplication.resetPinValidityTimeout();
         MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1");
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "");
     }
 
     private static void idle() {
@@ -212,5 +223,64 @@ public class DesktopActivityTest {
 
         chooseMenuEntryWithPin(desktop, "Settings", "4321");
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(desktop).getNextStartedActivity().getAction());
+    }
+
+    /** Plays the code logger: connects to the desktop's code logger port, answers the challenge, reads what comes. */
+    private static byte[] codeLogger(boolean knowsTheKey) throws Exception {
+        Socket socket = null;
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new Socket("127.0.0.1", 27055);
+            } catch (ConnectException notYetListening) {
+                if (i == 100) {
+                    throw notYetListening;
+                }
+                Thread.sleep(50);
+            }
+        }
+        try {
+            socket.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            assertEquals(6, in.read());
+            byte[] challenge = new byte[in.read()];
+            assertEquals(2, in.read());
+            in.readFully(challenge);
+            OutputStream out = socket.getOutputStream();
+            out.write(2);
+            out.write(knowsTheKey ? ShadowMclCrypterImpl.answer(challenge) : new byte[20]);
+            out.flush();
+            return IOUtils.toByteArray(in);
+        } finally {
+            socket.close();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMclCrypterImpl.class)
+    public void sendLogsZipsTheLogsToTheCodeLoggerAndTheMailAndCloudDir() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).versionName = "4.8.999.1";
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nExitPassword=4321\r\n");
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
+        DesktopActivity desktop = desktop();
+
+        chooseMenuEntryWithPin(desktop, "Send logs", "4321");
+        assertEquals(0, codeLogger(false).length);
+        // the refused code logger's port closes before the next try
+        Field codeLoggerSocket = AppLauncherActivityWithMenu.class.getDeclaredField("codeLoggerSocket");
+        codeLoggerSocket.setAccessible(true);
+        while (codeLoggerSocket.get(null) != null) {
+            Thread.sleep(20);
+        }
+        MclAndroidApplication.resetPinValidityTimeout();
+
+        chooseMenuEntryWithPin(desktop, "Send logs", "4321");
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(codeLogger(true)));
+        assertTrue(zip.getNextEntry().getName().endsWith(".log"));
+
+        Intent mail = shadowOf(desktop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(new File(FileUtils.getMCLRootDirectory(), "logs/send").list().length > 0);
     }
 }
