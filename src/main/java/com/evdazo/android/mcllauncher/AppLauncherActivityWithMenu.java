@@ -543,7 +543,7 @@ public class AppLauncherActivityWithMenu extends Activity implements
         public void onReceive(Context context, Intent intent) {
             Log.d("MclDroidJava", "Shutdown...let's stop");
             finish();
-            context.startActivity(new Intent(context, ShutdownActivity.class));
+            context.startActivity(new Intent(context, ShutdownActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     };
 

@@ -164,6 +164,32 @@ public class DesktopActivityTest {
         assertTrue(MclApplicationsManager.getInstance().isAppStarted("Alpha"));
     }
 
+    @Test
+    public void runningScriptAppIsBroughtBackUntilTheEngineBroadcastsItsEnd() {
+        DesktopActivity desktop = desktop();
+        tap(desktop, "Alpha");
+        assertTrue((shadowOf(desktop).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        tap(desktop, "Alpha");
+        assertTrue((shadowOf(desktop).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+
+        desktop.sendBroadcast(new Intent("com.evdazo.android.mclapp.action.ACTION_MCLAPP_TERMINATE")
+                .putExtra("com.evdazo.mclapp.name", "alpha"));
+        idle();
+        assertFalse(MclApplicationsManager.getInstance().isAnyAppStarted());
+        tap(desktop, "Alpha");
+        assertTrue((shadowOf(desktop).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void shutdownReplacesTheDesktopByTheShutdownScreen() {
+        DesktopActivity desktop = desktop();
+        desktop.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        idle();
+        assertTrue(desktop.isFinishing());
+        assertEquals(ShutdownActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void answerAppPin(DesktopActivity desktop, String pin) {
         tap(desktop, "Beta");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
