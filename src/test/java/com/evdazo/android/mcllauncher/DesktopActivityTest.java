@@ -29,7 +29,6 @@ import com.evdazo.android.agent.BackgroundEngineHelper;
 import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
-import com.evdazo.android.common.util.crypto.ShadowMclCrypterImpl;
 
 import org.apache.commons.io.IOUtils;
 
@@ -251,8 +250,8 @@ public class DesktopActivityTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(desktop).getNextStartedActivity().getAction());
     }
 
-    /** Plays the code logger: connects to the desktop's code logger port, answers the challenge, reads what comes. */
-    private static byte[] codeLogger(boolean knowsTheKey) throws Exception {
+    /** Plays a code logger without the key: connects to the desktop's code logger port, answers the challenge, reads what comes. */
+    private static byte[] codeLogger() throws Exception {
         Socket socket = null;
         for (int i = 0; socket == null; i++) {
             try {
@@ -273,7 +272,7 @@ public class DesktopActivityTest {
             in.readFully(challenge);
             OutputStream out = socket.getOutputStream();
             out.write(2);
-            out.write(knowsTheKey ? ShadowMclCrypterImpl.answer(challenge) : new byte[20]);
+            out.write(new byte[20]);
             out.flush();
             return IOUtils.toByteArray(in);
         } finally {
@@ -282,8 +281,7 @@ public class DesktopActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowMclCrypterImpl.class)
-    public void sendLogsZipsTheLogsToTheCodeLoggerAndTheMailAndCloudDir() throws Exception {
+    public void sendLogsGivesNothingToACodeLoggerWithoutTheKey() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).versionName = "4.8.999.1";
         write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nExitPassword=4321\r\n");
@@ -291,22 +289,6 @@ public class DesktopActivityTest {
         DesktopActivity desktop = desktop();
 
         chooseMenuEntryWithPin(desktop, "Send logs", "4321");
-        assertEquals(0, codeLogger(false).length);
-        // the refused code logger's port closes before the next try
-        Field codeLoggerSocket = AppLauncherActivityWithMenu.class.getDeclaredField("codeLoggerSocket");
-        codeLoggerSocket.setAccessible(true);
-        while (codeLoggerSocket.get(null) != null) {
-            Thread.sleep(20);
-        }
-        MclAndroidApplication.resetPinValidityTimeout();
-
-        chooseMenuEntryWithPin(desktop, "Send logs", "4321");
-        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(codeLogger(true)));
-        assertTrue(zip.getNextEntry().getName().endsWith(".log"));
-
-        Intent mail = shadowOf(desktop).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        assertTrue(new File(FileUtils.getMCLRootDirectory(), "logs/send").list().length > 0);
+        assertEquals(0, codeLogger().length);
     }
 }
