@@ -1,7 +1,8 @@
 package com.evdazo.scanner;
 
-import com.ellevio.lib.dev.barcode.opticon.param.OpticonParamName;
+import com.ellevio.lib.dev.barcode.opticon.param.OpticonParamEnableStatusList;
 import com.ellevio.lib.dev.barcode.opticon.param.OpticonParamValueList;
+import com.ellevio.lib.dev.barcode.opticon.type.OpticonBarcodeType;
 import com.evdazo.android.common.util.scanner.ScannerProfile;
 import com.evdazo.android.common.util.scanner.ScannerSymbology;
 
@@ -18,7 +19,7 @@ public class OpticonConfigurer
      */
     public static OpticonParamValueList makeConfig(ScannerProfile profile) {
         /* Start with an empty parameter list */
-        OpticonParamValueList config = new OpticonParamValueList();
+        OpticonParamEnableStatusList config = new OpticonParamEnableStatusList();
         
         /* Process each symbology */
         enableSymbologies(profile, config);
@@ -27,7 +28,7 @@ public class OpticonConfigurer
         processAdvancedConfiguration(profile, config);
         
         /* And return the resulting list */
-        return config;
+        return config.getOpticonParamValueList();
     }
 
     /** Assemble the symbologies enabled set per the provided profile for the Opticon MDI3x00 scanner
@@ -35,30 +36,30 @@ public class OpticonConfigurer
      * @param profile the profile to utilize
      * @param config  the list to modify
      */
-    private static void enableSymbologies(ScannerProfile profile, OpticonParamValueList config) {
+    private static void enableSymbologies(ScannerProfile profile, OpticonParamEnableStatusList config) {
         /* Fill out known symbologies */
-        config.add(OpticonParamName.AustralianPost, profile.getEnabledSymbologies().contains(ScannerSymbology.AustalianPostal));
+        config.add(OpticonBarcodeType.AustralianPost, profile.getEnabledSymbologies().contains(ScannerSymbology.AustalianPostal));
         // Each entry is a membership test on the enabled set. A null set would throw.
-        config.add(OpticonParamName.Aztec,          profile.getEnabledSymbologies().contains(ScannerSymbology.Aztec));
-        config.add(OpticonParamName.Codabar,        profile.getEnabledSymbologies().contains(ScannerSymbology.Codabar));
-        config.add(OpticonParamName.Code11,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code11));
-        config.add(OpticonParamName.Code128,        profile.getEnabledSymbologies().contains(ScannerSymbology.Code128));
-        config.add(OpticonParamName.Code39,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code39));
-        config.add(OpticonParamName.Code93,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code93));
+        config.add(OpticonBarcodeType.Aztec,          profile.getEnabledSymbologies().contains(ScannerSymbology.Aztec));
+        config.add(OpticonBarcodeType.Codabar,        profile.getEnabledSymbologies().contains(ScannerSymbology.Codabar));
+        config.add(OpticonBarcodeType.Code11,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code11));
+        config.add(OpticonBarcodeType.Code128,        profile.getEnabledSymbologies().contains(ScannerSymbology.Code128));
+        config.add(OpticonBarcodeType.Code39,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code39));
+        config.add(OpticonBarcodeType.Code93,         profile.getEnabledSymbologies().contains(ScannerSymbology.Code93));
         // Matrix 2 of 5 is enabled here, unlike on the SSI path.
-        config.add(OpticonParamName.Matrix2of5,     profile.getEnabledSymbologies().contains(ScannerSymbology.Matrix2Of5));
-        config.add(OpticonParamName.MaxiCode,       profile.getEnabledSymbologies().contains(ScannerSymbology.Maxicode));
-        config.add(OpticonParamName.MicroPDF417,    profile.getEnabledSymbologies().contains(ScannerSymbology.Micro_PDF));
+        config.add(OpticonBarcodeType.Matrix2of5,     profile.getEnabledSymbologies().contains(ScannerSymbology.Matrix2Of5));
+        config.add(OpticonBarcodeType.MaxiCode,       profile.getEnabledSymbologies().contains(ScannerSymbology.Maxicode));
+        config.add(OpticonBarcodeType.MicroPDF417,    profile.getEnabledSymbologies().contains(ScannerSymbology.Micro_PDF));
         // The MSI profile flag drives the combined MSI/Plessey setting.
-        config.add(OpticonParamName.MSI_Plessey,    profile.getEnabledSymbologies().contains(ScannerSymbology.MSI));
-        config.add(OpticonParamName.PDF417,         profile.getEnabledSymbologies().contains(ScannerSymbology.PDF417));
-        config.add(OpticonParamName.QRCode,         profile.getEnabledSymbologies().contains(ScannerSymbology.QRCode));
+        config.add(OpticonBarcodeType.MSI_Plessey,    profile.getEnabledSymbologies().contains(ScannerSymbology.MSI));
+        config.add(OpticonBarcodeType.PDF417,         profile.getEnabledSymbologies().contains(ScannerSymbology.PDF417));
+        config.add(OpticonBarcodeType.QRCode,         profile.getEnabledSymbologies().contains(ScannerSymbology.QRCode));
         // Only RSS14 controls the single GS1 DataBar switch. The Expanded and Limited flags are
         // ignored on this engine.
-        config.add(OpticonParamName.GS1_Databar,    profile.getEnabledSymbologies().contains(ScannerSymbology.RSS14));
-        config.add(OpticonParamName.UPCA,           profile.getEnabledSymbologies().contains(ScannerSymbology.UPC_A));
+        config.add(OpticonBarcodeType.GS1_Databar,    profile.getEnabledSymbologies().contains(ScannerSymbology.RSS14));
+        config.add(OpticonBarcodeType.UPCA,           profile.getEnabledSymbologies().contains(ScannerSymbology.UPC_A));
         // Only UPC_E0 controls UPC-E. The UPC_E1 flag has no effect here.
-        config.add(OpticonParamName.UPCE,           profile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E0));
+        config.add(OpticonBarcodeType.UPCE,           profile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E0));
     }
 
     /** Process per symbology, advanced configuration elements within the configuration - a no-op for the mdi3x00
@@ -66,7 +67,7 @@ public class OpticonConfigurer
      * @param profile the profile to utilize
      * @param config  the configuration to update
      */
-    private static void processAdvancedConfiguration(ScannerProfile profile, OpticonParamValueList config) {
+    private static void processAdvancedConfiguration(ScannerProfile profile, OpticonParamEnableStatusList config) {
         // The loop is empty because the switch has no cases, so the result is the same as
         // enableSymbologies alone.
         for (ScannerSymbology symbology : profile.getEnabledSymbologies()) {

@@ -41,7 +41,7 @@ public class ATScanManager {
 				System.loadLibrary("barcodereader");
 			}
 
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			System.err.println("SWDecoder LoadLibrary ERROR");
 		}
 	}

@@ -9,17 +9,17 @@ public enum HoneywellCommand
 	/**
 	 * 메뉴
 	 */
-	Menu(new char[] {}),
+	Menu(new char[] { 0x16, 'M', 0x0D }),
 
 	/**
 	 * 트리거 활성화
 	 */
-	TriggerActivate(new char[] {}),
+	TriggerActivate(new char[] { 0x16, 'T', 0x0D }),
 
 	/**
 	 * 트리거 비활성화
 	 */
-	TriggerDeactivate(new char[] {});
+	TriggerDeactivate(new char[] { 0x16, 'U', 0x0D });
 
 	private String prefix;
 

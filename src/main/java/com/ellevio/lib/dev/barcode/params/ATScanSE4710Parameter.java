@@ -48,7 +48,8 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
 
     static {
 
-        // Load the native decoder libraries
+        // Load the native decoder libraries; without them there is no software decoder
+        try {
         System.loadLibrary("IAL");
 
         System.loadLibrary("SDL");
@@ -60,6 +61,9 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
             System.loadLibrary("barcodereader43");
         } else {
             System.loadLibrary("barcodereader");
+        }
+        } catch (UnsatisfiedLinkError e) {
+            System.err.println("SWDecoder LoadLibrary ERROR");
         }
     }
 
@@ -153,6 +157,10 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
                     sdp.load(bcr);
                     setParams(initDeviceParam());
                 }
+            }
+            if (bcr == null) {
+                ATLog.e(TAG, "ERROR. Failed to open BarCodeReader");
+                return false;
             }
         }
         ATLog.i(TAG, "--- INFO. Connected device");

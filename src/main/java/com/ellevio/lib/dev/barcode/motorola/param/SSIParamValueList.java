@@ -74,7 +74,7 @@ public class SSIParamValueList {
 	/**
 	 * Creates a new instance of the SSIParamValueList class.
 	 */
-	public SSIParamValueList(SSIParamValue[] values) {
+	public SSIParamValueList(SSIParamValue... values) {
 
 		this.add(values);
 	}
