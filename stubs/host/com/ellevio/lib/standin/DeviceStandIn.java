@@ -5,6 +5,9 @@
  */
 package com.ellevio.lib.standin;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +21,7 @@ public final class DeviceStandIn {
 
 	private static final Map<String, SimulatedModule> modules = new HashMap<>();
 	private static final Map<Integer, Boolean> power = new HashMap<>();
+	private static Thread clock;
 
 	private DeviceStandIn() {
 	}
@@ -29,11 +33,20 @@ public final class DeviceStandIn {
 		}
 		modules.clear();
 		power.clear();
+		if (clock != null) {
+			clock.interrupt();
+			clock = null;
+		}
 	}
 
 	/** Wires the module to the serial port at the device path. */
 	public static synchronized <T extends SimulatedModule> T attach(String devicePath, T module) {
 		modules.put(devicePath, module);
+		if (clock == null) {
+			clock = new Thread(DeviceStandIn::runClock, "DeviceStandIn clock");
+			clock.setDaemon(true);
+			clock.start();
+		}
 		return module;
 	}
 
@@ -41,6 +54,21 @@ public final class DeviceStandIn {
 	public static synchronized SerialLink open(String devicePath, int baudrate) {
 		SimulatedModule module = modules.get(devicePath);
 		return module == null ? null : module.open(baudrate);
+	}
+
+	/**
+	 * The library times its module replies with SystemClock; Robolectric's clock stands still
+	 * unless moved, so while modules are wired it moves with real time, as on the device.
+	 */
+	private static void runClock() {
+		try {
+			while (!Thread.currentThread().isInterrupted()) {
+				Thread.sleep(10);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			}
+		} catch (InterruptedException e) {
+			// reset() stops the clock
+		}
 	}
 
 	public static synchronized void setPower(int line, boolean on) {

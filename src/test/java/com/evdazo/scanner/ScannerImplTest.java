@@ -1,0 +1,212 @@
+package com.evdazo.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.ellevio.lib.dev.ATScanManager;
+import com.ellevio.lib.standin.Barcode;
+import com.ellevio.lib.standin.DeviceStandIn;
+import com.ellevio.lib.standin.MenuModule;
+import com.ellevio.lib.standin.OpticonModule;
+import com.ellevio.lib.standin.SsiModule;
+import com.ellevio.lib.system.device.DeviceConfigManager;
+import com.ellevio.lib.system.device.type.BarcodeModuleType;
+import com.evdazo.android.common.util.AbstractScanner;
+import com.evdazo.android.common.util.scanner.ScannerProfile;
+import com.evdazo.android.common.util.scanner.ScannerResultReceiver;
+import com.evdazo.android.common.util.scanner.ScannerSymbology;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The built-in scanner as the engine's scanner users reach it, over simulated modules. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerImplTest {
+
+    private static final String PORT = "/dev/ttyS3";
+
+    private final List<String> results = new ArrayList<>();
+    private int seen;
+    private Activity activity;
+    private AbstractScanner scanner;
+
+    private final ScannerResultReceiver receiver = new ScannerResultReceiver() {
+        @Override
+        public boolean scanComplete(String barcode, ScannerSymbology symbology, String symbologyName) {
+            results.add(symbology + ":" + barcode);
+            return true;
+        }
+
+        @Override
+        public Context getContext() {
+            return activity;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ShadowBuild.setModel("AT911N");
+        DeviceStandIn.reset();
+        ATScanManager.finish();
+        AbstractScanner.setScanner(null);
+        DeviceConfigManager.getInstance().setBarcodeType(BarcodeModuleType.None);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (scanner != null) scanner.release();
+        AbstractScanner.setScanner(null);
+        DeviceStandIn.reset();
+    }
+
+    @Test
+    public void detectsTheSe4710AndSavesIt() {
+        DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        assertEquals(BarcodeModuleType.AT2D4710M_1, DeviceConfigManager.getInstance().getBarcodeType());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void scanReturnsDataAndSymbologyOfTheBarcodeInFront() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        module.present(new Barcode(Barcode.Symbology.CODE128, "ABC-123"));
+        scan(profile(ScannerSymbology.Code128));
+        assertEquals("Code128:ABC-123", awaitResult());
+    }
+
+    @Test
+    public void profileDisablingASymbologyReachesTheSe4710() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        ScannerProfile qrOnly = profile(ScannerSymbology.QRCode);
+        module.present(new Barcode(Barcode.Symbology.CODE128, "REFUSED"));
+        scan(qrOnly);
+        assertNull(awaitResult());
+        assertEquals(Integer.valueOf(0), module.param(0x08)); // Code 128 parameter
+        module.present(new Barcode(Barcode.Symbology.QRCODE, "https://127.0.0.1/q"));
+        scan(qrOnly);
+        assertEquals("QRCode:https://127.0.0.1/q", awaitResult());
+    }
+
+    @Test
+    public void sameScanAndProfileOnTheIt5x80() {
+        MenuModule module = DeviceStandIn.attach(PORT, new MenuModule(MenuModule.Engine.IT5180));
+        DeviceConfigManager.getInstance().setBarcodeType(BarcodeModuleType.AT2D5X80I_1);
+        resume();
+        ScannerProfile code128Only = profile(ScannerSymbology.Code128);
+        module.present(new Barcode(Barcode.Symbology.EAN13, "4006381333931"));
+        scan(code128Only);
+        assertNull(awaitResult());
+        assertEquals("0", module.menuValue("E13ENA"));
+        module.present(new Barcode(Barcode.Symbology.CODE128, "IT-5180"));
+        scan(code128Only);
+        assertEquals("Code128:IT-5180", awaitResult());
+    }
+
+    @Test
+    public void sameScanAndProfileOnTheMdi3x00() {
+        OpticonModule module = DeviceStandIn.attach(PORT, new OpticonModule());
+        DeviceConfigManager.getInstance().setBarcodeType(BarcodeModuleType.AT2DMDI3x00);
+        resume();
+        ScannerProfile code128Only = profile(ScannerSymbology.Code128);
+        module.present(new Barcode(Barcode.Symbology.CODE39, "OFF39"));
+        scan(code128Only);
+        assertNull(awaitResult());
+        assertFalse(module.isEnabled(Barcode.Symbology.CODE39));
+        module.present(new Barcode(Barcode.Symbology.CODE128, "MDI-3100"));
+        scan(code128Only);
+        assertEquals("Code128:MDI-3100", awaitResult());
+    }
+
+    @Test
+    public void cancelStopsAPendingScan() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        scan(profile(ScannerSymbology.Code128));
+        scanner.cancelScan(true);
+        module.present(new Barcode(Barcode.Symbology.CODE128, "TOO-LATE"));
+        assertNull(awaitResult());
+    }
+
+    @Test
+    public void noModuleShowsTheDeviceErrorDialog() {
+        resume();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Device Error", dialog.getTitle().toString());
+        assertEquals(BarcodeModuleType.None, DeviceConfigManager.getInstance().getBarcodeType());
+    }
+
+    @Test
+    public void triggerKeysAreRecognised() {
+        DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        assertTrue(scanner.isScanTriggered(KeyEvent.KEYCODE_F7, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7)));
+        assertTrue(scanner.isScanTriggered(32802, null));
+        assertFalse(scanner.isScanTriggered(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
+    public void shutdownFinishesTheScanManager() {
+        DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        assertTrue(DeviceStandIn.isPowered(DeviceStandIn.POWER_2D_BARCODE));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DeviceStandIn.isPowered(DeviceStandIn.POWER_2D_BARCODE));
+        scanner = null;
+    }
+
+    private void resume() {
+        scanner = AbstractScanner.getScanner();
+        assertNotNull(scanner);
+        scanner.resume(activity);
+    }
+
+    private static ScannerProfile profile(ScannerSymbology... symbologies) {
+        ScannerProfile profile = new ScannerProfile("test");
+        for (ScannerSymbology symbology : symbologies) profile.addEnabledSymbology(symbology);
+        return profile;
+    }
+
+    private void scan(ScannerProfile profile) {
+        scanner.prepareForScan(receiver, profile);
+        scanner.doScan(receiver, profile);
+    }
+
+    /** Runs the main looper until a new result arrives (returned) or a second has passed (null). */
+    private String awaitResult() {
+        int before = seen;
+        for (int i = 0; i < 100 && results.size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        seen = results.size();
+        return seen > before ? results.get(seen - 1) : null;
+    }
+}
