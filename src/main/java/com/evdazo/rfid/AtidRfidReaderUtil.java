@@ -342,6 +342,11 @@ public class AtidRfidReaderUtil {
                 } else {
                     maskList = makeSelectionMaskList(inRfidProfile);
                 }
+                // A filter without patterns selects nothing, so masking is switched off as for no filter.
+                if (maskList == null) {
+                    atRfidReader.setUseSelectionMask(false);
+                    return true;
+                }
                 atRfidReader.setSelectionMask6cList(maskList);
                 atRfidReader.setInventorySession(InventorySession.S0);
                 atRfidReader.setSelectFlag(SelectFlagType.Assert);

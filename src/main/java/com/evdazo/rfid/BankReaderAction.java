@@ -46,13 +46,13 @@ public class BankReaderAction {
 
         int count = op.getCount();
         int offset = op.getOffset();
-        // A count of 0 means reading the bank from the offset to a default size: 32 for Reserved
-        // and 64 otherwise.
+        // A count of 0 means reading the bank from the offset to a default size: 8 for Reserved
+        // and 64 otherwise (bytes, as in AtidRfidReaderUtil.doSingleRead).
         if (count == 0) {
             int maxSize = 64;
             switch (bankType) {
                 case Reserved:
-                    maxSize = 32;
+                    maxSize = 8;
                     break;
                 case EPC:
                 case TID:
@@ -76,9 +76,9 @@ public class BankReaderAction {
 
             @Override
             public void run() {
-                // Offset and count are divided by 8, unlike the per-word halving in
-                // AtidRfidReaderUtil. A null access password is sent as an empty string.
-                resultCodeHolder.setRc(reader.readMemory6c(finalBankType, finalOffset / 8, finalCount / 8, sequenceAccessSession.getAccessPassword() == null ? "" : sequenceAccessSession.getAccessPassword(), epcMatchParam));
+                // Offset and count are in bytes and halved to words, as in AtidRfidReaderUtil. A null
+                // access password is sent as an empty string.
+                resultCodeHolder.setRc(reader.readMemory6c(finalBankType, finalOffset / 2, finalCount / 2, sequenceAccessSession.getAccessPassword() == null ? "" : sequenceAccessSession.getAccessPassword(), epcMatchParam));
                 synchronized (resultCodeHolder) {
                     resultCodeHolder.notify();
                 }

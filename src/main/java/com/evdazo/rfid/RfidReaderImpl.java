@@ -100,9 +100,8 @@ public class RfidReaderImpl extends AbstractRfidReader {
                     settings, 5000L, 5000L);
             ResultCode resultCode = rfidResultHolder.getResultCode();
             if (resultCode == ResultCode.NoError) {
-                // lengths[i] is in 16-bit words, which is 4 hex chars, but only lengths[i]*2 chars
-                // are kept: a length of 4 keeps 8 chars.
-                readValues[i] = rfidResultHolder.getDataString().substring(0, lengths[i] * 2);
+                // lengths[i] is in bytes, two hex chars each; a length of 0 (whole bank) keeps all.
+                readValues[i] = lengths[i] == 0 ? rfidResultHolder.getDataString() : rfidResultHolder.getDataString().substring(0, lengths[i] * 2);
             } else if (resultCode == ResultCode.FailReceivePacket) {
                 reader.stop();
             }

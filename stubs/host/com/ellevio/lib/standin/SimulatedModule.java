@@ -65,6 +65,11 @@ public abstract class SimulatedModule {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		sendNow(data);
+	}
+
+	/** Sends bytes to the host at once, in one piece. */
+	protected void sendNow(byte[] data) {
 		List<SerialLink> current;
 		synchronized (this) {
 			current = new ArrayList<>(links);
