@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -35,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 /** The built-in scanner as the engine's scanner users reach it, over simulated modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +84,15 @@ public class ScannerImplTest {
     }
 
     @Test
-    public void detectsTheSe4710AndSavesIt() {
+    public void detectsTheSe4710AndSavesIt() throws Exception {
         DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
         resume();
         assertEquals(BarcodeModuleType.AT2D4710M_1, DeviceConfigManager.getInstance().getBarcodeType());
+        Properties saved = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "deviceconfig/device.properties"))) {
+            saved.load(in);
+        }
+        assertEquals("3", saved.getProperty("barcode.type"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

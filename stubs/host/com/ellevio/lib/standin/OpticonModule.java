@@ -1,9 +1,10 @@
 /*
  * Stand-in for an Opticon MDI-3x00 scan engine on a serial port. Host commands come as ESC +
  * command(s) + CR; several settings may share one frame, 2-character codes as they are, 3- and
- * 4-character codes led by '[' and ']'. With ACK/NAK on ("WC") each frame is answered with ACK
- * (0x06), or NAK (0x15) when it cannot be parsed; "Z1" is answered with the version line. "Z" starts
- * reading, "Y" stops it; a decoded barcode goes out as STX + 6-digit length + data + code ID + CR.
+ * 4-character codes led by '[' and ']'. With ACK/NAK on ("WC", from the next frame on) each frame
+ * is answered with ACK (0x06), or NAK (0x15) when it cannot be parsed; "Z1" is answered with the
+ * version line. "Z" starts reading, "Y" stops it; a decoded barcode goes out as STX + 6-digit
+ * length + data + code ID + CR.
  */
 package com.ellevio.lib.standin;
 
@@ -51,6 +52,10 @@ public class OpticonModule extends ImagerModule {
 			acknowledge(true);
 			return;
 		}
+		boolean acknowledged;
+		synchronized (this) {
+			acknowledged = ackNak;
+		}
 		int i = 0;
 		boolean valid = true;
 		while (i < command.length() && valid) {
@@ -70,7 +75,10 @@ public class OpticonModule extends ImagerModule {
 			apply(command.substring(i, i + length));
 			i += length;
 		}
-		acknowledge(valid);
+		// a change of the ACK/NAK setting applies from the next frame on
+		if (acknowledged) {
+			send(new byte[] { valid ? ACK : NAK });
+		}
 	}
 
 	private synchronized void apply(String code) {

@@ -54,13 +54,6 @@ public final class SimulatedTag {
 		return word32(banks[0], 0);
 	}
 
-	/** Current content of a bank (0 reserved, 1 EPC, 2 TID, 3 user) in hex. */
-	public synchronized String bank(int bank) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : banks[bank]) sb.append(String.format("%02X", b & 0xFF));
-		return sb.toString();
-	}
-
 	public synchronized boolean isKilled() {
 		return killed;
 	}

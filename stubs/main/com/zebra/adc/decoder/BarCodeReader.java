@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendor's camera decoder (BarCodeReader, backed by the vendor's native
+ * libraries), which cannot be had off the device. This device has no software decoder: open()
+ * gives no reader, so the library always takes its serial-module path.
+ */
 package com.zebra.adc.decoder;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the vendor's camera decoder (BarCodeReader, backed by the vendor's native
- * libraries), which cannot be had off the device. This device has no software decoder: open()
- * gives no reader, so the library always takes its serial-module path.
- */
 public class BarCodeReader {
 
 	public interface DecodeCallback {
