@@ -15,13 +15,31 @@ import com.evdazo.android.mcllauncher.configure.ConfigurationProgressDialog.Prog
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel.STEP_STATE;
 
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.comm.CommPlugin;
+import com.evdazo.android.comm.util.MclHttpClientFactory;
+import com.evdazo.util.StringUtil;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Runs a configuration (from a configuration file, a QR code or the staging screen) and reports
- * its progress to the dialog, if any. Unpairing is run here; the functions whose exchange with
- * the staging server is not part of this app (DPR, STG, LPR, DWN, SET, APP, CPF, MANUAL_PAIRING)
- * end with UNSUPPORTED_FUNCTION, the code's answer for a configuration the device cannot run.
+ * its progress to the dialog, if any. Payloads are "FUNCTION|arg|arg...":
+ * SET|Key=Value|... sets engine parameters; DWN|SSID|Password|Type[|ProxyHost|ProxyPort|BypassList]
+ * joins a Wi-Fi network; UNPAIRING removes the account. The functions whose exchange with the
+ * staging server is not part of this app (DPR, STG, LPR, APP, CPF, MANUAL_PAIRING) end with
+ * UNSUPPORTED_FUNCTION, the code's answer for a configuration the device cannot run.
+ * doPairing14 registers the device with a staging server over HTTP.
  */
 public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel, ProgressStatus, ConfigurationAsyncTask.CONFIGURATION_RESULT> {
 
@@ -80,6 +98,7 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
             return CONFIGURATION_RESULT.UNSUPPORTED_FUNCTION;
         }
         publishProgress(new ProgressStatus(0, model.totalSteps(), STEP_STATE.IN_PROGRESS, null));
+        String[] args = model.getPayload() == null ? new String[0] : model.getPayload().getArguments();
         if ("UNPAIRING".equals(model.getFunction())) {
             try {
                 CloudUtils.clearAccountData();
@@ -88,19 +107,111 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
                 Log.e(TAG, "Unpairing failed", e);
                 return CONFIGURATION_RESULT.ERROR;
             }
+        } else if ("SET".equals(model.getFunction())) {
+            for (String arg : args) {
+                int eq = arg.indexOf('=');
+                if (eq <= 0 || !MclEngineProxy.GetParameterService().Set(arg.substring(0, eq), arg.substring(eq + 1))) {
+                    Log.e(TAG, "Cannot set parameter '" + arg + "'");
+                    return CONFIGURATION_RESULT.ERROR;
+                }
+            }
+            return CONFIGURATION_RESULT.SUCCESS;
+        } else if ("DWN".equals(model.getFunction())) {
+            return joinWifi(args);
         }
         Log.w(TAG, "Configuration function " + model.getFunction() + " is not supported on this device");
         return CONFIGURATION_RESULT.UNSUPPORTED_FUNCTION;
     }
 
+    @SuppressWarnings("deprecation")
+    private static CONFIGURATION_RESULT joinWifi(String[] args) {
+        if (args.length < 1 || StringUtil.isEmpty(args[0])) {
+            return CONFIGURATION_RESULT.ERROR;
+        }
+        WifiManager wifi = ensureWifiAvailable();
+        if (wifi == null) {
+            return CONFIGURATION_RESULT.NETWORK_ERROR;
+        }
+        WifiConfiguration config = makeWifiConfiguration(wifi, args[0], args.length > 1 ? args[1] : "",
+                args.length > 2 && !StringUtil.isEmpty(args[2]) ? args[2] : "WPA");
+        if (config == null) {
+            return CONFIGURATION_RESULT.ERROR;
+        }
+        if (args.length > 4 && !StringUtil.isEmpty(args[3])) {
+            try {
+                ConfigurationUtils.setupProxy(config, args[3], Integer.parseInt(args[4]), args.length > 5 ? args[5] : null, null);
+            } catch (NumberFormatException e) {
+                return CONFIGURATION_RESULT.ERROR;
+            }
+        }
+        Context context = MclAndroidApplication.getAppContext();
+        if (alreadyConnectedToWifi(context, config)) {
+            return CONFIGURATION_RESULT.SUCCESS;
+        }
+        int networkId = wifi.addNetwork(config);
+        if (networkId == -1 || !wifi.enableNetwork(networkId, true)) {
+            return CONFIGURATION_RESULT.NETWORK_ERROR;
+        }
+        wifi.reconnect();
+        return CONFIGURATION_RESULT.SUCCESS;
+    }
+
     /**
-     * Registers the device with the staging server at url (pairing, version 14 of the exchange).
-     * The exchange with that server is not part of this app: the result is UNSUPPORTED_FUNCTION.
+     * Registers the device with the staging server at url (pairing, version 14 of the exchange):
+     * posts the device information, the account, mode, version and optional parameters as JSON,
+     * with the account's stored credentials. A 2xx answer (JSON, optional "account" and "domain")
+     * pairs the device: ADM_ACCOUNT, ADM_DOMAIN and ADM_REG_MODE are set.
      */
     public static PairingResult doPairing14(String url, String account, String password, String stagingKey,
                                             int mode, int version, Map<String, Object> optionalParams) {
-        Log.w(TAG, "Pairing with " + url + " is not supported on this device");
-        return new PairingResult(CONFIGURATION_RESULT.UNSUPPORTED_FUNCTION);
+        Map<String, Object> fields = new HashMap<String, Object>(CloudUtils.deviceInfo());
+        fields.put("account", account);
+        if (stagingKey != null) fields.put("stagingKey", stagingKey);
+        fields.put("mode", mode);
+        fields.put("version", version);
+        if (optionalParams != null) fields.putAll(optionalParams);
+        CloseableHttpClient client = MclHttpClientFactory.makeFreshClient(CommPlugin.getCredentialsProvider());
+        try {
+            HttpPost post = new HttpPost(url);
+            post.setEntity(new StringEntity(new ObjectMapper().writeValueAsString(fields), "UTF-8"));
+            post.addHeader("Accept", "application/json");
+            post.addHeader("Content-Type", "application/json");
+            if (account != null) post.addHeader("MCL-Account", account);
+            CloseableHttpResponse response = client.execute(post);
+            if (response == null) {
+                return new PairingResult(CONFIGURATION_RESULT.SERVER_DID_NOT_RESPOND);
+            }
+            int status = response.getStatusLine().getStatusCode();
+            if (status == 401 || status == 403) {
+                return new PairingResult(CONFIGURATION_RESULT.SERVER_REJECT);
+            }
+            if (status < 200 || status > 299) {
+                return new PairingResult(CONFIGURATION_RESULT.UNEXPECTED_SERVER_RESPONSE);
+            }
+            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+            if (StringUtil.isEmpty(body)) {
+                return new PairingResult(CONFIGURATION_RESULT.EMPTY_SERVER_RESPONSE);
+            }
+            Map<?, ?> answer;
+            try {
+                answer = new ObjectMapper().readValue(body, Map.class);
+            } catch (IOException e) {
+                return new PairingResult(CONFIGURATION_RESULT.UNEXPECTED_SERVER_RESPONSE);
+            }
+            Object pairedAccount = answer.get("account") != null ? answer.get("account") : account;
+            if (StringUtil.isEmpty(pairedAccount == null ? null : pairedAccount.toString())) {
+                return new PairingResult(CONFIGURATION_RESULT.FAIL_TO_GET_REGISTRATION_INFO);
+            }
+            URL target = new URL(url);
+            Object domain = answer.get("domain") != null ? answer.get("domain") : target.getProtocol() + "://" + target.getAuthority();
+            MclEngineProxy.SetNamedVariable("ADM_DOMAIN", domain.toString());
+            MclEngineProxy.SetNamedVariable("ADM_REG_MODE", String.valueOf(mode));
+            MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", pairedAccount.toString());
+            return new PairingResult(CONFIGURATION_RESULT.REG_COMPLETE);
+        } catch (IOException e) {
+            Log.e(TAG, "Pairing with " + url + " failed", e);
+            return new PairingResult(CONFIGURATION_RESULT.NETWORK_ERROR);
+        }
     }
 
     /**
