@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.evdazo.MclReleasableVariant;
 import com.evdazo.android.agent.BackgroundEngineApp;
 import com.evdazo.android.agent.BackgroundEngineHelper;
 import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.agent.InstallReadyNotificationReceiverActivity;
 import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.configure.ConfigurationAsyncTask;
@@ -266,6 +269,50 @@ public class LauncherBackgroundTest {
             await(() -> grid.getAdapter().getCount() == before - 1);
         } finally {
             ini.delete();
+        }
+    }
+
+    /** An APK as the package manager reads it, packaged by the build's own aapt. */
+    private static File apk(File dir, String pkg, String version) throws Exception {
+        File work = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(work, "AndroidManifest.xml");
+        write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                + "\" android:versionCode=\"1\" android:versionName=\"" + version + "\"><application android:label=\"" + pkg + "\"/></manifest>");
+        File out = new File(work, pkg + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        File f = new File(dir, pkg + ".apk");
+        Files.move(out.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return f;
+    }
+
+    @Test
+    public void installerScreenInstallsPendingApksOneByOneOwnApkLast() throws Exception {
+        startService();
+        File dir = BackgroundEngineApp.APK_INSTALL_DIR;
+        dir.mkdirs();
+        File own = apk(dir, RuntimeEnvironment.getApplication().getPackageName(), "99.0");
+        File other = apk(dir, "com.evdazo.android.other", "2.0");
+        try {
+            InstallReadyNotificationReceiverActivity installer =
+                    Robolectric.buildActivity(InstallReadyNotificationReceiverActivity.class).setup().get();
+            installer.doInstall(null);
+            Intent first = shadowOf(installer).getNextStartedActivityForResult().intent;
+            assertEquals(other.getName(), new File(first.getData().getPath()).getName());
+
+            // the system installed it: the file goes and the agent's own APK comes next
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.evdazo.android.other";
+            installed.versionName = "2.0";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+            shadowOf(installer).receiveResult(first, Activity.RESULT_OK, null);
+            assertFalse(other.exists());
+            Intent second = shadowOf(installer).getNextStartedActivityForResult().intent;
+            assertEquals(own.getName(), new File(second.getData().getPath()).getName());
+        } finally {
+            own.delete();
+            other.delete();
         }
     }
 }
