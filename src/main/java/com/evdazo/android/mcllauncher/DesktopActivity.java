@@ -181,6 +181,9 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 		appLauncherEventsIntentFilter.addAction("com.evdazo.android.mcllauncher.events.ALARM");
 		appLauncherEventReceiver = new AppLauncherEventReceiver();
 		registerReceiver(appLauncherEventReceiver, appLauncherEventsIntentFilter);
+		IntentFilter alarmIntentFilter = new IntentFilter("com.evdazo.android.mcllauncher.events.ALARM");
+		alarmIntentFilter.addDataScheme("appLauncherEvent");
+		registerReceiver(appLauncherEventReceiver, alarmIntentFilter);
 
 		AppLauncherEventManager.getInstance().init(this, AppLauncherConfig.getConfig());
 		AppLauncherApplicationsConfig.init(this);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -246,6 +247,12 @@ public class LauncherBackgroundTest {
             Intent started = shadowOf(desktop).getNextStartedActivity();
             assertEquals("Charger", started.getStringExtra("com.evdazo.mclapp.name"));
             assertEquals("ONPOWER", started.getStringExtra("com.evdazo.mclapp.launchtype"));
+
+            // a timer alarm carries its event name as data: it reaches the manager too
+            MclApplicationsManager.getInstance().markMclAppAsStopped();
+            desktop.sendBroadcast(new Intent(AppLauncherEventManager.EVENT_ALARM_ACTION, Uri.parse("appLauncherEvent:plugged")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Charger", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
         } finally {
             ini.delete();
             MclApplicationsManager.getInstance().markMclAppAsStopped();
