@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * Script date patterns: "%X" is a field (D day, M month, b/B month name, Y/y year, H/h hour 0-23,
- * g hour 1-12, N minute, S second, P AM/PM), "%" before anything else stands for that character.
+ * g hour 1-12, N minute, S second, P AM/PM), "%" before anything else stands for that character;
+ * "%LONG%" alone is the long date of the locale.
  */
 @Implements(MclDateTimeService.class)
 public class ShadowMclDateTimeService {
@@ -26,6 +27,11 @@ public class ShadowMclDateTimeService {
 
     @Implementation
     protected String FormatDate(long peer, Calendar date, String pattern) {
+        if ("%LONG%".equals(pattern)) {
+            java.text.DateFormat format = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.getDefault());
+            format.setTimeZone(date.getTimeZone());
+            return format.format(date.getTime());
+        }
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {
             char c = pattern.charAt(i);

@@ -32,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdazo.android.agent.BackgroundEngineApp;
+import com.evdazo.android.agent.BackgroundEngineHelper;
+import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.NamedVariableProvider;
 import com.evdazo.android.common.util.R;
@@ -62,6 +64,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The toolbar of the desktop and the widgets and dialogs it opens, as the app builds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,9 @@ public class ToolbarWidgetsTest {
         desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         toolbar = desktop.findViewById(com.evdazo.android.mcllauncher.R.id.toolbar);
         assertTrue(child(toolbar, MclClock.class).getText().toString().matches("[0-2]\\d:[0-5]\\d"));
+        TextView title = child(toolbar, TextView.class);
+        title.performClick(); // system name, then the date in the launcher's pattern
+        assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(new Date()), title.getText().toString());
 
         MclBatteryIndicator indicator = child(toolbar, MclBatteryIndicator.class);
         Bitmap[] states = (Bitmap[]) field(MclBatteryIndicator.class, "BATTERY_STATES").get(null);
@@ -146,6 +153,20 @@ public class ToolbarWidgetsTest {
         } finally {
             NamedVariableProvider.getInstance().setSerialScannerState(0, false);
         }
+    }
+
+    @Test
+    public void helpIndicatorOpensTheHelpBoxOnTheDesktop() throws Exception {
+        // the engine start gives the admin script's project, which the desktop shows
+        ((AtomicBoolean) field(BackgroundEngineHelper.class, "ENGINE_STARTED").get(null)).set(false);
+        Robolectric.buildService(BackgroundEngineService.class).create();
+        idle();
+        NamedVariableProvider.helpMessage = "Scan the pallet label";
+        toolbar.setHelpVisible(true);
+        child(toolbar, MclHelpIndicator.class).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof HelpDialog);
+        assertEquals("Scan the pallet label", ((TextView) dialog.findViewById(R.id.body)).getText().toString());
     }
 
     @Test

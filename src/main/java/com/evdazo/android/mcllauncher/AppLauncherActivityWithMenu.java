@@ -47,9 +47,12 @@ import android.widget.Toast;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclParameterService;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.MclAppContext;
 import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.AbstractAppManager;
 import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.common.util.MclContext;
+import com.evdazo.android.common.util.MclProjectContext;
 import com.evdazo.android.common.util.NamedVariableProvider;
 import com.evdazo.android.common.util.admin.DeviceAdminUtil;
 import com.evdazo.android.common.util.crypto.MclCrypterImpl;
@@ -85,7 +88,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class AppLauncherActivityWithMenu extends Activity implements
-        IconContextMenu.IconContextMenuOnClickListener {
+        IconContextMenu.IconContextMenuOnClickListener, MclAppContext {
     public static final int UNPAIRING = 10001;
     protected static final int PAIRING = 10002;
     protected static final int DEVICE_INFO = 10003;
@@ -1093,6 +1096,17 @@ public class AppLauncherActivityWithMenu extends Activity implements
         else if (id == PAIRING)
             return false;
         return false;
+    }
+
+    /** The desktop shows the admin script's project: the one the engine start set. */
+    @Override
+    public MclProjectContext getMclProjectContext() {
+        return MclContext.getContext();
+    }
+
+    @Override
+    public void setMclProjectContext(MclProjectContext mclProjectContext) {
+        MclContext.setContext(mclProjectContext);
     }
 
 }
