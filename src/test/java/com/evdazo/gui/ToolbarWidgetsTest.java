@@ -149,7 +149,7 @@ public class ToolbarWidgetsTest {
             code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
             String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-            assertEquals("B001122AABBCC", text);
+            assertEquals("B001122AABBCC", text); // FNC3 + "B" + the Bluetooth address; the reader drops FNC3
         } finally {
             NamedVariableProvider.getInstance().setSerialScannerState(0, false);
         }
