@@ -22,4 +22,55 @@ public class StringUtil {
         }
         return s;
     }
+
+    /**
+     * @return the elements a[start] to a[end - 1] joined by separator, e.g. {1, 2, 3} with '\t'
+     * gives "1\t2\t3"
+     */
+    public static String join(String[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(long[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(int[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(char[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(double[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(float[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(byte[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(boolean[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    public static String join(short[] a, char separator, int start, int end) {
+        return joinArray(a, separator, start, end);
+    }
+
+    private static String joinArray(Object array, char separator, int start, int end) {
+        StringBuilder joined = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            if (i > start) {
+                joined.append(separator);
+            }
+            joined.append(java.lang.reflect.Array.get(array, i));
+        }
+        return joined.toString();
+    }
 }

@@ -38,7 +38,7 @@ public class PGDInstruction extends AbstractInstruction
         isWrite = "W".equals(instruction.safeGetString(1, "W"));
         // Parameter 3 set to 'U' formats and parses in UTC; any other value, with 'L' as the
         // default, uses the device time zone.
-        byte timeZone = instruction.getMclFunctionParams().GetParamAsByte(3L, 'L');
+        char timeZone = instruction.getMclFunctionParams().GetParamAsByte(3L, 'L');
         if (timeZone == 'U')
         {
             FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));   
