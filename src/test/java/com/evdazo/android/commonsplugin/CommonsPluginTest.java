@@ -20,7 +20,7 @@ import android.os.Looper;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.device.ShadowClockAlarmManager;
 import com.evdazo.android.common.util.PluginLoader;
 import com.evdazo.util.ServiceActivity;
 import com.google.zxing.BinaryBitmap;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,20 +50,23 @@ import javax.imageio.ImageIO;
 
 /** The CommonsPlugin functions, called by name through the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommonsPluginTest {
 
     private Application app;
 
+    /** As in a fresh process, the plugins are built on this test's application. */
     @Before
-    public void registerPlugins() {
+    public void registerPlugins() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MclAndroidApplication.applicationContext = app;
+        Field plugins = PluginLoader.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((List<?>) plugins.get(null)).clear();
         StandInEngine.reset();
         PluginLoader.performRegistration(app);
     }
 
     @Test
+    @Config(shadows = ShadowClockAlarmManager.class)
     public void pgdReadsTheClockLocalOrUtcAndReportsARefusedWrite() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
@@ -84,28 +88,30 @@ public class CommonsPluginTest {
 
     /** A service of this package, answering binds. */
     public static class EchoService extends Service {
-        static int binds;
-
         @Override
         public IBinder onBind(Intent intent) {
-            binds++;
             return new Binder();
         }
     }
 
     @Test
-    public void bssStartsADeclaredServiceAndChecksItBinds() {
+    public void bssStartsAServiceAndChecksItBindsWithinTwoSeconds() {
+        // the device: once started, the service answers a bind with its binder
         ComponentName echo = new ComponentName(app, EchoService.class);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(echo);
-        System.setProperty("robolectric.bindRealServices", "true");
-        try {
-            StandInEngine.call("BSS \"\" \"\" \"\" \";" + EchoService.class.getName() + "\"");
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
-        }
+        shadowOf(app).setComponentNameAndServiceForBindService(echo,
+                Robolectric.buildService(EchoService.class).create().get().onBind(new Intent()));
+        String bss = "BSS \"\" \"\" \"\" \";" + EchoService.class.getName() + "\" \"\" 0 \"tag;S;t1\"";
+
+        StandInEngine.call(bss);
         assertEquals(0, StandInEngine.lastErrorCode());
-        assertEquals(echo, shadowOf(app).getNextStartedService().getComponent());
-        assertEquals(1, EchoService.binds);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(echo, started.getComponent());
+        assertEquals("t1", started.getStringExtra("tag"));
+
+        shadowOf(app).declareComponentUnbindable(echo);
+        StandInEngine.call(bss);
+        assertEquals(1, StandInEngine.lastErrorCode());
+        assertEquals("Service didn't start properly", StandInEngine.lastErrorText());
     }
 
     @Test
