@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.evdazo.StandInEngine;
+import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.common.util.PluginLoader;
 
 import org.junit.Before;
@@ -42,6 +43,8 @@ public class RuntimeControllerPluginTest {
 
     @Test
     public void zrtGivesTheLauncherStatusButCannotStartAnAppWithoutTheEngine() {
+        // no desktop shown in this process
+        MclAndroidApplication.appDesktopRunning = false;
         StandInEngine.call("ZRT A STATUS APL $status");
         assertEquals("AppLauncher;4.8.50.22036;!;!;!", StandInEngine.var("status"));
         assertEquals("AppDesktop is not running", StandInEngine.lastErrorText());
