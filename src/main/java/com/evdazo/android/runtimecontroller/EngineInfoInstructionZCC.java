@@ -22,7 +22,7 @@ public class EngineInfoInstructionZCC extends AbstractInstruction {
 
 	public EngineInfoInstructionZCC(SmartCollection smartCollection) {
 		super(smartCollection);
-		key = smartCollection.getString(1);
+		key = smartCollection.safeGetString(1, "");
 		infoResult = smartCollection.getMclFunctionParams().GetParamAsIMclVariable(2L);
 	}
 
