@@ -1,5 +1,6 @@
 package com.evdazo.android.misc.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
@@ -18,6 +19,23 @@ public class AcquisitionUtils {
     public static byte[] compressToByte(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Scales the image by the parameters' scale and compresses it at their quality.
+     *
+     * @return the image as JPEG bytes
+     */
+    public static byte[] postProcess(Bitmap bitmap, AcquisitionParameters parameters, Context context) {
+        float scale = parameters.getScale() == null ? 1f : parameters.getScale();
+        Bitmap scaled = bitmap;
+        if (scale > 0f && scale != 1f) {
+            scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        scaled.compress(Bitmap.CompressFormat.JPEG, parameters.getQuality() == null ? JPEG_QUALITY : parameters.getQuality(), out);
         return out.toByteArray();
     }
 
