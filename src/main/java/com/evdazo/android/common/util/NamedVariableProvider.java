@@ -677,7 +677,7 @@ public class NamedVariableProvider {
         MclEngineProxy.RegisterNamedVariable("MCL_SCAN_DECODE_TIME", this, "getMCL_SCAN_DECODE_TIME", "setMCL_SCAN_DECODE_TIME");
 
         MclEngineProxy.RegisterNamedVariable("SCAN_TRIGGERMODE", this, "getSCAN_TRIGGERMODE", "setSCAN_TRIGGERMODE");
-        MclEngineProxy.RegisterNamedVariable("SERIAL_SCANNER_STATE", this, "getSERIAL_SCANNER_STATE", "null");
+        MclEngineProxy.RegisterNamedVariable("SERIAL_SCANNER_STATE", this, "getSERIAL_SCANNER_STATE", null);
         NfcNamedVariableProvider.getInstance().performRegistration();
         // IoT sensor variables are registered only on API 18 or later.
         if (Build.VERSION.SDK_INT >= 18) {
@@ -722,7 +722,7 @@ public class NamedVariableProvider {
         MclEngineProxy.RegisterNamedVariable("BLUETOOTH_NAME", this, "getBLUETOOTH_NAME", "setBLUETOOTH_NAME");
 
         MclEngineProxy.RegisterNamedVariable("GSM_RSSI", this, "getGSM_RSSI", null);
-        MclEngineProxy.RegisterNamedVariable("PHONE_RSSI", this, "getPHONE_RSSI", null);
+        MclEngineProxy.RegisterNamedVariable("PHONE_RSSI", this, "getPhone_RSSI", null);
         MclEngineProxy.RegisterNamedVariable("GSM_SIGNAL_STRENGTH", this, "getGSM_SIGNAL_STRENGTH", null);
         MclEngineProxy.RegisterNamedVariable("PHONE_SIGNAL_STRENGTH", this, "getPHONE_SIGNAL_STRENGTH", null);
         MclEngineProxy.RegisterNamedVariable("PHONE_ICCID", this, "getPHONE_ICCID", null);
@@ -2589,8 +2589,9 @@ public class NamedVariableProvider {
         return tts_speed;
     }
 
-    public void setTTS_SPEED(MclVariant var) {
+    public boolean setTTS_SPEED(MclVariant var) {
         tts_speed = var.GetAsIMclString();
+        return true;
     }
 
     public boolean getTTS_SPEED(MclVariant var) {
