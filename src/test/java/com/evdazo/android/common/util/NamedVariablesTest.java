@@ -1,9 +1,15 @@
 package com.evdazo.android.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.media.AudioManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,11 +23,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.evdazo.MclEngineProxy;
 import com.evdazo.MclEngineProxyHelper;
 import com.evdazo.StandInEngine;
 import com.evdazo.android.agent.BackgroundEngineApp;
 import com.evdazo.android.agent.BackgroundEngineHelper;
 import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.service.MclTerminalService;
 import com.evdazo.util.Connectivity;
 
 import org.junit.Before;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,5 +124,42 @@ public class NamedVariablesTest {
 
         StandInEngine.setVar("GPS_ENABLE", "N");
         assertEquals(BestLocationProviderAgent.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /**
+     * A runtime (not the agent, which starts the engine without audio) gets the headset manager at
+     * Initialize and registers it with its project; the paired headset then shows in AUDIO_BTH_*.
+     */
+    @Test
+    public void headsetVariablesFollowAConnectedHeadset() {
+        BluetoothDevice headsetDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(headsetDevice).setName("HS3100");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(headsetDevice);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+        MclEngineProxy.GetParameterService().Set("Bluetooth.Headset.Supported", true);
+        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
+        MclEngineProxy.Initialize(app, new MclTerminalService(app), app.getAssets(), app.getApplicationInfo().dataDir, "en", 1, false, "", app);
+        MclEngineProxy.SetupEnvironment(app.getFilesDir().getPath(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("HS3100", StandInEngine.var("AUDIO_BTH_NAME"));
+        assertEquals("00:11:22:33:AA:BB", StandInEngine.var("AUDIO_BTH_MAC"));
+        assertEquals("", StandInEngine.var("AUDIO_BTH_BATTERY_LEVEL"));
+
+        Bundle event = new Bundle();
+        event.putString(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD, "XHSTBATSOC");
+        event.putSerializable(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[]{"XHSTBATSOC", 20});
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).putExtras(event)
+                .addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + "." + 0xe0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20", StandInEngine.var("AUDIO_BTH_BATTERY_LEVEL"));
+        assertTrue(MclEngineProxy.getHeadsetManager().isBatteryLow());
+
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", StandInEngine.var("AUDIO_BTH_NAME"));
     }
 }
