@@ -1,3 +1,4 @@
+/* Stand-in for the system: runs the app's services under Robolectric as the system would (see the class comment). */
 package com.evdazo.android.remotescreen;
 
 import static org.robolectric.Shadows.shadowOf;
