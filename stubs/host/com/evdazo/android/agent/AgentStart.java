@@ -52,10 +52,23 @@ import java.util.regex.Pattern;
 
 public class AgentStart {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         // a system property, since the device runs in Robolectric's own class loader
         if (args.length > 0) {
             System.setProperty("agentstart.script", args[0]);
+        }
+        // the same Robolectric set-up as the tests' (pom.xml, surefire's argLine)
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // exec:java's class loader looks in its own jars first, so the SDK jar's javax.* would hide the
+        // JDK's (XPath): the device runs from a loader that asks the JDK first, as the test runner's does
+        ClassLoader loader = AgentStart.class.getClassLoader();
+        if (loader instanceof java.net.URLClassLoader && System.getProperty("agentstart.loader") == null) {
+            System.setProperty("agentstart.loader", "jdk-first");
+            ClassLoader jdkFirst = new java.net.URLClassLoader(((java.net.URLClassLoader) loader).getURLs(),
+                    ClassLoader.getPlatformClassLoader());
+            Thread.currentThread().setContextClassLoader(jdkFirst);
+            jdkFirst.loadClass(AgentStart.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
         }
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
