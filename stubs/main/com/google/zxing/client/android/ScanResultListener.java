@@ -1,7 +1,7 @@
 /*
  * Stand-in for the capture classes of the ZXing Android client that the app's camera scanner
- * (ZXingScanner) was built against; that client is not served by any package registry. This
- * host has no camera: the capture view decodes nothing.
+ * (ZXingScanner) was built against; that client is not served by any package registry. The
+ * capture view decodes the camera's preview frames with the served zxing core.
  */
 package com.google.zxing.client.android;
 
