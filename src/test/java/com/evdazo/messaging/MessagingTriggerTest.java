@@ -1,7 +1,6 @@
 package com.evdazo.messaging;
 
 import static org.junit.Assert.assertArrayEquals;
-import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,11 +103,7 @@ public class MessagingTriggerTest {
     private final Map<String, BlockingQueue<String>> polls = new ConcurrentHashMap<>();
 
     @Before
-    public void setUp() throws Exception {
-        // as in a fresh process: PluginLoader builds the plugins on this host
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<?>) plugins.get(null)).clear();
+    public void setUp() throws IOException {
         StandInEngine.reset();
         PluginLoader.performRegistration(new Host());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

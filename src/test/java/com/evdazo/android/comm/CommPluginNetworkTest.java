@@ -1,8 +1,6 @@
 package com.evdazo.android.comm;
 
 import static org.junit.Assert.assertEquals;
-import java.util.List;
-import java.lang.reflect.Field;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
@@ -89,11 +87,7 @@ public class CommPluginNetworkTest {
     private volatile String uploaded;
 
     @Before
-    public void setUp() throws Exception {
-        // as in a fresh process: PluginLoader builds the plugins on this host
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<?>) plugins.get(null)).clear();
+    public void setUp() throws IOException {
         StandInEngine.reset();
         // PluginLoader builds the plugins once (on the first host); each call registers their functions
         PluginLoader.performRegistration(new Host());

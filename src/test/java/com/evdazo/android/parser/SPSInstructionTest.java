@@ -1,8 +1,6 @@
 package com.evdazo.android.parser;
 
 import static org.junit.Assert.assertEquals;
-import java.util.List;
-import java.lang.reflect.Field;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
@@ -57,11 +55,7 @@ public class SPSInstructionTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
-	public void loadPlugins() throws Exception {
-		// as in a fresh process: PluginLoader builds the plugins on this host
-		Field plugins = PluginLoader.class.getDeclaredField("plugins");
-		plugins.setAccessible(true);
-		((List<?>) plugins.get(null)).clear();
+	public void loadPlugins() {
 		StandInEngine.reset();
 		PluginLoader.performRegistration(new Host());
 	}
