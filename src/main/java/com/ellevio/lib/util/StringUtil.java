@@ -42,22 +42,10 @@ public class StringUtil {
 	}
 
 	public static String getBoolArray(boolean[] values) {
-		if (values == null) return "null";
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < values.length; i++) {
-			if (i > 0) sb.append(", ");
-			sb.append(values[i]);
-		}
-		return sb.append("]").toString();
+		return java.util.Arrays.toString(values);
 	}
 
 	public static String getIntArray(int[] values) {
-		if (values == null) return "null";
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < values.length; i++) {
-			if (i > 0) sb.append(", ");
-			sb.append(values[i]);
-		}
-		return sb.append("]").toString();
+		return java.util.Arrays.toString(values);
 	}
 }
