@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -58,11 +58,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.ZipInputStream;
 
 /**
  * The desktop as a user meets it: the app grid laid down from the apps directory, taps, the
- * per-app PIN, the device-state lock, the menu's PIN and Send logs.
+ * per-app PIN, auto-start, logon and logoff, the web view, the device-state lock, the banners, the
+ * menu's PIN and Send logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopActivityTest {
@@ -109,6 +109,7 @@ public class DesktopActivityTest {
         MclAndroidApplication.resetPinValidityTimeout();
         MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1");
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "");
+        MclEngineProxy.SetNamedVariable("USR_LOGGED", "N");
     }
 
     private static void idle() {
@@ -187,6 +188,76 @@ public class DesktopActivityTest {
         assertTrue(desktop.isFinishing());
         assertEquals(ShutdownActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoStartStartsTheConfiguredAppAfterItsDelay() throws Exception {
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nAutoStart=Alpha\r\nAutoStartDelay=500\r\n");
+        DesktopActivity desktop = desktop();
+        Intent started = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("alpha", started.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("AUTO", started.getStringExtra("com.evdazo.mclapp.launchtype"));
+    }
+
+    @Test
+    public void tapOnAWebAppOpensItsPageInTheWebView() throws Exception {
+        write(new File(FileUtils.getMclAppsDirectory(), "web/_.inf"), "[INFO]\r\nName=Web\r\nCode=WEB\r\n[APP_EXEC]\r\nUrl=index.html\r\n");
+        write(new File(FileUtils.getMclAppsDirectory(), "applications.ini"), "[APPLICATIONS]\r\n1=Web\r\n");
+        DesktopActivity desktop = desktop();
+        tap(desktop, "Web");
+        Intent web = shadowOf(desktop).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(new File(FileUtils.getMclAppsDirectory(), "web/index.html").toURI().toASCIIString(), web.getStringExtra("url"));
+    }
+
+    private static void logon(DesktopActivity desktop) {
+        desktop.findViewById(R.id.loginbutton).performClick();
+        idle();
+        assertEquals("login", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
+        desktop.sendBroadcast(new Intent("com.evdazo.android.mclapp.action.ACTION_MCLAPP_START").putExtra("com.evdazo.mclapp.name", "login"));
+        MclEngineProxy.SetNamedVariable("USR_LOGGED", "Y");
+        desktop.sendBroadcast(new Intent("com.evdazo.android.mclapp.action.ACTION_MCLAPP_TERMINATE").putExtra("com.evdazo.mclapp.name", "login"));
+        idle();
+    }
+
+    @Test
+    public void logonStartsTheUsersDefaultAppAndTheAutoLogoffTimerBringsBackTheLoginApp() throws Exception {
+        write(new File(FileUtils.getMclAppsDirectory(), "login/_.inf"), "[INFO]\r\nName=Login\r\nCode=LOGIN\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"),
+                "[settings]\r\nLoginApplication=Login\r\nUserDefaultApp=Alpha\r\nAutoLogoff=2\r\n");
+        DesktopActivity desktop = desktop();
+        logon(desktop);
+        Intent auto = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("alpha", auto.getStringExtra("com.evdazo.mclapp.name"));
+
+        desktop.onUserInteraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent logoff = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("login", logoff.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("ONAUTOLOGOFF", logoff.getStringExtra("com.evdazo.mclapp.launchtype"));
+    }
+
+    @Test
+    public void exitOfAnAppThatForcesLogoffStartsTheLoginApp() throws Exception {
+        write(new File(FileUtils.getMclAppsDirectory(), "login/_.inf"), "[INFO]\r\nName=Login\r\nCode=LOGIN\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nLoginApplication=Login\r\nForceLogoffOnExit=Y\r\n");
+        DesktopActivity desktop = desktop();
+        logon(desktop);
+        tap(desktop, "Alpha");
+        desktop.sendBroadcast(new Intent("com.evdazo.android.mclapp.action.ACTION_MCLAPP_TERMINATE").putExtra("com.evdazo.mclapp.name", "alpha"));
+        idle();
+        Intent logoff = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("login", logoff.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("ONAUTOLOGOFF", logoff.getStringExtra("com.evdazo.mclapp.launchtype"));
+    }
+
+    @Test
+    public void enableAdminBannerShowsOnAPairedDeviceWithoutAdmin() {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
+        DesktopActivity desktop = desktop();
+        assertEquals(View.VISIBLE, desktop.findViewById(R.id.enableAdmin).getVisibility());
+        assertEquals(View.INVISIBLE, desktop.findViewById(R.id.userBlocked).getVisibility());
+        assertEquals(View.GONE, desktop.findViewById(R.id.setTimezone).getVisibility());
     }
 
     private static void answerAppPin(DesktopActivity desktop, String pin) {
@@ -281,7 +352,7 @@ public class DesktopActivityTest {
     }
 
     @Test
-    public void sendLogsGivesNothingToACodeLoggerWithoutTheKey() throws Exception {
+    public void sendLogsHandsTheLogsToMailAndCloudButNothingToACodeLoggerWithoutTheKey() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).versionName = "4.8.999.1";
         write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nExitPassword=4321\r\n");
@@ -290,5 +361,9 @@ public class DesktopActivityTest {
 
         chooseMenuEntryWithPin(desktop, "Send logs", "4321");
         assertEquals(0, codeLogger().length);
+        Intent mail = shadowOf(desktop).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File logs = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(logs.isFile());
+        assertTrue(new File(logs.getParentFile(), "send").list().length > 0);
     }
 }
