@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -15,11 +14,9 @@ import com.evdazo.MclEMPOutboundMessagingClient;
 import com.evdazo.MclEnvironment;
 import com.evdazo.MclRawData;
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.MclAppContext;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.agent.IBackgroundEngine;
-import com.evdazo.android.common.util.MclProjectContext;
 import com.evdazo.android.common.util.PluginLoader;
 import com.evdazo.android.common.util.SharedMemoryManager;
 import com.evdazo.android.engine.IAppLauncher;
@@ -59,31 +56,8 @@ import java.util.concurrent.TimeUnit;
  * variables between the engine and the other side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MessagingTriggerTest.AgentApp.class)
+@Config(application = PluginTestHost.AgentApp.class)
 public class MessagingTriggerTest {
-
-    /** The agent's application, without the engine start of the app's own subclass. */
-    public static class AgentApp extends MclAndroidApplication {
-    }
-
-    /** The service hosting the plugins holds the project. */
-    static class Host extends ContextWrapper implements MclAppContext {
-        private MclProjectContext project = new MclProjectContext("MessagingTest", false);
-
-        Host() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public MclProjectContext getMclProjectContext() {
-            return project;
-        }
-
-        @Override
-        public void setMclProjectContext(MclProjectContext mclProjectContext) {
-            project = mclProjectContext;
-        }
-    }
 
     /** A message as the server keeps it: the headers it answers with, then the body. */
     static final class Message {
@@ -105,7 +79,7 @@ public class MessagingTriggerTest {
     @Before
     public void setUp() throws IOException {
         StandInEngine.reset();
-        PluginLoader.performRegistration(new Host());
+        PluginLoader.performRegistration(new PluginTestHost("MessagingTest"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/send", this::send);
         http.createContext("/receive", this::receive);

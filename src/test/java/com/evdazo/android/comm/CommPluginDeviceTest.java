@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.MclAppContext;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.common.util.AbstractMclPlugin;
 import com.evdazo.android.common.util.MclProjectContext;
 import com.evdazo.android.common.util.PluginLoader;
@@ -44,12 +44,8 @@ import java.util.List;
  * the engine calls them, against TCP peers on this machine and a file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommPluginDeviceTest.AgentApp.class)
+@Config(application = PluginTestHost.AgentApp.class)
 public class CommPluginDeviceTest {
-
-    /** The agent's application, without the engine start of the app's own subclass. */
-    public static class AgentApp extends MclAndroidApplication {
-    }
 
     /**
      * The screen hosting the plugins: holds the project, and starts activities for a result (CDP

@@ -3,12 +3,8 @@ package com.evdazo.android.comm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContextWrapper;
-
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.MclAppContext;
-import com.evdazo.android.common.util.MclProjectContext;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.common.util.PluginLoader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -49,31 +44,8 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
  * an HTTP server and an FTP server on this machine that check what the client sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommPluginNetworkTest.AgentApp.class)
+@Config(application = PluginTestHost.AgentApp.class)
 public class CommPluginNetworkTest {
-
-    /** The agent's application, without the engine start of the app's own subclass. */
-    public static class AgentApp extends MclAndroidApplication {
-    }
-
-    /** The service hosting the plugins (BackgroundEngineService in the app) holds the project. */
-    static class Host extends ContextWrapper implements MclAppContext {
-        private MclProjectContext project = new MclProjectContext("CommTest", false);
-
-        Host() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public MclProjectContext getMclProjectContext() {
-            return project;
-        }
-
-        @Override
-        public void setMclProjectContext(MclProjectContext mclProjectContext) {
-            project = mclProjectContext;
-        }
-    }
 
     private static final String MULTIPART = "--XB\r\nContent-Description: status\r\nMCL-DBStatus: 0;OK\r\n"
             + "MCL-DBRecordsAffected: 1\r\n\r\n\r\n--XB\r\nContent-Type: text/plain; charset=utf-8\r\n\r\n"
@@ -90,7 +62,7 @@ public class CommPluginNetworkTest {
     public void setUp() throws IOException {
         StandInEngine.reset();
         // PluginLoader builds the plugins once (on the first host); each call registers their functions
-        PluginLoader.performRegistration(new Host());
+        PluginLoader.performRegistration(new PluginTestHost("CommTest"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();

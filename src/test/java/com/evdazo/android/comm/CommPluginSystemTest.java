@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.evdazo.StandInEngine;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.comm.logservice.LogForwarder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * shadows, and the log forwarder service relaying records from a local producer to an HTTP collector.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommPluginDeviceTest.AgentApp.class)
+@Config(application = PluginTestHost.AgentApp.class)
 public class CommPluginSystemTest {
 
     @Rule

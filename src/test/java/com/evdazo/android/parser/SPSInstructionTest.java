@@ -3,12 +3,8 @@ package com.evdazo.android.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContextWrapper;
-
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.MclAppContext;
-import com.evdazo.android.common.util.MclProjectContext;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.common.util.PluginLoader;
 
 import org.junit.Before;
@@ -17,7 +13,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -26,30 +21,8 @@ import java.nio.file.Files;
 
 /** SPS as a script calls it: ParserPlugin built by PluginLoader, the call through the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SPSInstructionTest.AgentApp.class)
+@Config(application = PluginTestHost.AgentApp.class)
 public class SPSInstructionTest {
-
-	public static class AgentApp extends MclAndroidApplication {
-	}
-
-	/** The plugins' host, as BackgroundEngineService is in the app. */
-	static class Host extends ContextWrapper implements MclAppContext {
-		private MclProjectContext project = new MclProjectContext("SpsTest", false);
-
-		Host() {
-			super(RuntimeEnvironment.getApplication());
-		}
-
-		@Override
-		public MclProjectContext getMclProjectContext() {
-			return project;
-		}
-
-		@Override
-		public void setMclProjectContext(MclProjectContext mclProjectContext) {
-			project = mclProjectContext;
-		}
-	}
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -57,7 +30,7 @@ public class SPSInstructionTest {
 	@Before
 	public void loadPlugins() {
 		StandInEngine.reset();
-		PluginLoader.performRegistration(new Host());
+		PluginLoader.performRegistration(new PluginTestHost("SpsTest"));
 	}
 
 	private File write(String name, String text) throws Exception {
