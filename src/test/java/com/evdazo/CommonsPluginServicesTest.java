@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evdazo.android.common.util.PluginLoader;
+import com.evdazo.android.PluginTestHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,11 +33,7 @@ public class CommonsPluginServicesTest {
     /** As in a fresh process, the plugins are built on this test's application. */
     @Before
     public void registerPlugins() throws Exception {
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<?>) plugins.get(null)).clear();
-        StandInEngine.reset();
-        PluginLoader.performRegistration(RuntimeEnvironment.getApplication());
+        PluginTestHost.registerPluginsOn(RuntimeEnvironment.getApplication());
     }
 
     @Test

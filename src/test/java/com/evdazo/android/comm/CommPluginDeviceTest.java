@@ -11,9 +11,7 @@ import android.content.Intent;
 import com.evdazo.StandInEngine;
 import com.evdazo.android.MclAppContext;
 import com.evdazo.android.PluginTestHost;
-import com.evdazo.android.common.util.AbstractMclPlugin;
 import com.evdazo.android.common.util.MclProjectContext;
-import com.evdazo.android.common.util.PluginLoader;
 import com.evdazo.listener.ActivityResultListener;
 import com.evdazo.listener.ActivityResultProvider;
 
@@ -31,13 +29,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 /**
  * The aux-device functions of the comm plugin (PCD, CDA, CDC, CDO, CDP, CDI, CDD), PIN and CMQ as
@@ -78,14 +74,8 @@ public class CommPluginDeviceTest {
 
     /** As in a fresh process: PluginLoader builds the plugins on this host. */
     static void loadPluginsOn(Host newHost) throws Exception {
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<AbstractMclPlugin>) plugins.get(null)).clear();
-        StandInEngine.reset();
         host = newHost;
-        if (host != null) {
-            PluginLoader.performRegistration(host);
-        }
+        PluginTestHost.registerPluginsOn(newHost);
     }
 
     @Before

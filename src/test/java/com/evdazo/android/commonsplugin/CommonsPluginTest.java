@@ -20,8 +20,8 @@ import android.os.Looper;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.StandInEngine;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.device.ShadowClockAlarmManager;
-import com.evdazo.android.common.util.PluginLoader;
 import com.evdazo.util.ServiceActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +57,7 @@ public class CommonsPluginTest {
     @Before
     public void registerPlugins() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<?>) plugins.get(null)).clear();
-        StandInEngine.reset();
-        PluginLoader.performRegistration(app);
+        PluginTestHost.registerPluginsOn(app);
     }
 
     @Test

@@ -13,16 +13,13 @@ import android.content.Context;
 
 import com.evdazo.StandInEngine;
 import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.common.util.PluginLoader;
+import com.evdazo.android.PluginTestHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** The RuntimeControllerPlugin functions, called by name through the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +31,7 @@ public class RuntimeControllerPluginTest {
     @Before
     public void registerPlugins() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field plugins = PluginLoader.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
-        ((List<?>) plugins.get(null)).clear();
-        StandInEngine.reset();
-        PluginLoader.performRegistration(app);
+        PluginTestHost.registerPluginsOn(app);
     }
 
     @Test
