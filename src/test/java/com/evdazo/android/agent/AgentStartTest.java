@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.evdazo.StandInEngine;
 import com.evdazo.android.mcllauncher.DesktopActivity;
@@ -24,38 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentStartTest {
-
-    /**
-     * Starts as a fresh process on a device with its storage mounted: the Application's
-     * storage-ready callback, then the background engine service it starts.
-     */
-    private static void startService() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BackgroundEngineApp) RuntimeEnvironment.getApplication()).callbackSdCardReady();
-        Field started = BackgroundEngineHelper.class.getDeclaredField("ENGINE_STARTED");
-        started.setAccessible(true);
-        ((AtomicBoolean) started.get(null)).set(false);
-        Robolectric.buildService(BackgroundEngineService.class).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     @Test
     public void applicationStartsServiceThatRegistersPluginsThenDesktopShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BackgroundEngineApp);
 
-        startService();
+        FreshAgentProcess.start();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification status = shadowOf(nm).getNotification(4);
@@ -79,12 +59,12 @@ public class AgentStartTest {
         // same version as the packaged one (1): the deployed script is kept
         Files.write(new File(dir, "_.inf").toPath(), "[INFO]\r\nVersion=1\r\n".getBytes(StandardCharsets.UTF_8));
         Files.write(startup.toPath(), "downloaded".getBytes(StandardCharsets.UTF_8));
-        startService();
+        FreshAgentProcess.start();
         assertEquals("downloaded", new String(Files.readAllBytes(startup.toPath()), StandardCharsets.UTF_8));
 
         // another version: the packaged script is deployed again
         Files.write(new File(dir, "_.inf").toPath(), "[INFO]\r\nVersion=7\r\n".getBytes(StandardCharsets.UTF_8));
-        startService();
+        FreshAgentProcess.start();
         assertEquals(0, startup.length());
     }
 }

@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,9 +24,7 @@ import android.widget.TextView;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.agent.BackgroundEngineApp;
-import com.evdazo.android.agent.BackgroundEngineHelper;
-import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.agent.FreshAgentProcess;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
 
@@ -40,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -51,13 +46,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The desktop as a user meets it: the app grid laid down from the apps directory, taps, the
@@ -71,13 +64,7 @@ public class DesktopActivityTest {
 
     @Before
     public void startAgent() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BackgroundEngineApp) RuntimeEnvironment.getApplication()).callbackSdCardReady();
-        Field started = BackgroundEngineHelper.class.getDeclaredField("ENGINE_STARTED");
-        started.setAccessible(true);
-        ((AtomicBoolean) started.get(null)).set(false);
-        Robolectric.buildService(BackgroundEngineService.class).create();
-        idle();
+        FreshAgentProcess.start();
         // the apps the tests lay down: two script apps, one external app, one app applications.ini hides
         File apps = FileUtils.getMclAppsDirectory();
         org.apache.commons.io.FileUtils.cleanDirectory(apps);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.GridView;
@@ -18,8 +17,7 @@ import android.widget.GridView;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclReleasableVariant;
 import com.evdazo.android.agent.BackgroundEngineApp;
-import com.evdazo.android.agent.BackgroundEngineHelper;
-import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.agent.FreshAgentProcess;
 import com.evdazo.android.agent.InstallReadyNotificationReceiverActivity;
 import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.FileUtils;
@@ -34,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -46,10 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -63,13 +57,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class LauncherBackgroundTest {
 
     private static void startService() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BackgroundEngineApp) RuntimeEnvironment.getApplication()).callbackSdCardReady();
-        Field started = BackgroundEngineHelper.class.getDeclaredField("ENGINE_STARTED");
-        started.setAccessible(true);
-        ((AtomicBoolean) started.get(null)).set(false);
-        Robolectric.buildService(BackgroundEngineService.class).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FreshAgentProcess.start();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }

@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.evdazo.MclEngineProxy;
-import com.evdazo.android.agent.BackgroundEngineApp;
-import com.evdazo.android.agent.BackgroundEngineHelper;
-import com.evdazo.android.agent.BackgroundEngineService;
+import com.evdazo.android.agent.FreshAgentProcess;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.AppDesktopService;
 import com.evdazo.android.mcllauncher.DesktopActivity;
@@ -36,11 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -50,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The remote screen as a script starts it (ACQUISITION_START / ACQUISITION_STOP to
@@ -66,12 +60,7 @@ public class RemoteScreenTest {
 
     @Before
     public void startAgentAndDesktop() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BackgroundEngineApp) RuntimeEnvironment.getApplication()).callbackSdCardReady();
-        Field started = BackgroundEngineHelper.class.getDeclaredField("ENGINE_STARTED");
-        started.setAccessible(true);
-        ((AtomicBoolean) started.get(null)).set(false);
-        Robolectric.buildService(BackgroundEngineService.class).create();
+        FreshAgentProcess.start();
         File desktopIni = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
         Files.write(desktopIni.toPath(), ("[settings]\r\nExitPassword=" + PIN + "\r\n").getBytes(StandardCharsets.UTF_8));
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
