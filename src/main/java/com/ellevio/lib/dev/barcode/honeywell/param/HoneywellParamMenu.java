@@ -2,8 +2,7 @@ package com.ellevio.lib.dev.barcode.honeywell.param;
 
 /**
  * Builds the query menus of the Honeywell engines: each tag followed by '?' (current value) or
- * '*' (range), joined with ';'. Parameters the N3600 lacks are left out for it, as in
- * HoneywellParamValueList.getCommand.
+ * '*' (range), joined with ';'. Parameters the N3600 lacks are left out for it.
  */
 public class HoneywellParamMenu
 {
@@ -34,7 +33,8 @@ public class HoneywellParamMenu
 		return text.toString();
 	}
 
-	private static boolean isNotSupportedByN3600(HoneywellParamName name)
+	/** The parameters the N3600 engine lacks: left out of its menus and commands. */
+	static boolean isNotSupportedByN3600(HoneywellParamName name)
 	{
 		switch (name)
 		{

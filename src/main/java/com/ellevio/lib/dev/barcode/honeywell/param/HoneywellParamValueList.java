@@ -147,32 +147,8 @@ public class HoneywellParamValueList {
 			}
 
 			// Parameters skipped when building commands for the N3600 engine
-			if (engineType == HoneywellEngineType.N3600) {
-				switch (item.getName()) {
-				case Telepen:
-				case TelepenLengthMin:
-				case TelepenLengthMax:
-				case PlesseyCode:
-				case PlesseyCodeLengthMin:
-				case PlesseyCodeLengthMax:
-				case PosiCode:
-				case PosiCodeLengthMin:
-				case PosiCodeLengthMax:
-				case Code16K:
-				case Code16KLengthMin:
-				case Code16KLengthMax:
-				case Code49:
-				case Code49LengthMin:
-				case Code49LengthMax:
-				case Postnet:
-				case Planet:
-				case AztecCodeRunes:
-				case OCRTemplate:
-				case OCRVarG:
-				case OCRVarH:
-				case OCRCheckChar:
-					continue;
-				}
+			if (engineType == HoneywellEngineType.N3600 && HoneywellParamMenu.isNotSupportedByN3600(item.getName())) {
+				continue;
 			}
 
 			HoneywellParamName name = item.getName();
