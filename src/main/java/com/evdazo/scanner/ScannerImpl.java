@@ -36,10 +36,10 @@ public class ScannerImpl extends AbstractScanner {
         /* Does this profile indicate we should use the Zebra crossing fallback mode? */
         if (useZebraCrossingFallback(profile)) {
             /* Delegate to the fallback */
-            this.fallbackScanner.doScan(scannerResultReceiver, profile);
+            this.fallbackScanner.doScan(receiver, profile);
         } else {
             /* Otherwise utilize the delegate */
-            this.delegate.doScan(scannerResultReceiver, profile);
+            this.delegate.doScan(receiver, profile);
         }
     }
 
@@ -86,8 +86,7 @@ public class ScannerImpl extends AbstractScanner {
      */
     @Override
     public void prepareForScan(ScannerResultReceiver receiver, ScannerProfile profile) {
-        // The receiver stored here is the one doScan later forwards. The receiver argument passed
-        // to doScan is ignored.
+        // The receiver stored here is replaced by the one doScan passes on to the delegate.
         this.scannerProfile = profile;
         this.scannerResultReceiver = receiver;
         this.delegate.prepareForScan(receiver, profile);

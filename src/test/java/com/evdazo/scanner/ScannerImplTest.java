@@ -106,6 +106,15 @@ public class ScannerImplTest {
     }
 
     @Test
+    public void doScanReceiverGetsTheBarcode() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        module.present(new Barcode(Barcode.Symbology.CODE128, "DIRECT-1"));
+        scanner.doScan(receiver, profile(ScannerSymbology.Code128));
+        assertEquals("Code128:DIRECT-1", awaitResult());
+    }
+
+    @Test
     public void profileDisablingASymbologyReachesTheSe4710() {
         SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
         resume();
