@@ -332,6 +332,7 @@ public class AtidRfidReaderUtil {
     public static boolean setupSelectionMask(ATRfidReader atRfidReader, RfidProfile inRfidProfile) {
         try {
             if (inRfidProfile == null || inRfidProfile.getRfidFilter() == null) {
+                atRfidReader.setSelectFlag(SelectFlagType.All);
                 atRfidReader.setUseSelectionMask(false);
             } else {
                 SelectionMask6cList maskList;
@@ -344,6 +345,7 @@ public class AtidRfidReaderUtil {
                 }
                 // A filter without patterns selects nothing, so masking is switched off as for no filter.
                 if (maskList == null) {
+                    atRfidReader.setSelectFlag(SelectFlagType.All);
                     atRfidReader.setUseSelectionMask(false);
                     return true;
                 }
@@ -516,10 +518,14 @@ public class AtidRfidReaderUtil {
     }
 
     /**
-     * Converts a binary string to hex by going through a long. Leading zero nibbles are lost, and
-     * patterns longer than 63 bits, or with other characters, throw.
+     * Converts a binary string to hex nibble by nibble, keeping its length; a last partial nibble
+     * is padded with zero bits on the right. Other characters throw.
      */
     private static String toHexString(String data) {
-        return Long.toString(Long.parseLong(data, 2), 16);
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < data.length(); i += 4) {
+            hex.append(Integer.toHexString(Integer.parseInt((data.substring(i, Math.min(i + 4, data.length())) + "000").substring(0, 4), 2)));
+        }
+        return hex.toString();
     }
 }

@@ -121,9 +121,9 @@ public class RfidFilter {
 
             pPattern.bitOffset = bitOffset;
 
-            // Crop the pattern to the bit offset
-            if ((pPattern.getBinaryPattern() != null) && (pPattern.getBinaryPattern().length() >= bitOffset)) {
-                pPattern.setBinaryPattern(pPattern.getBinaryPattern().substring(bitOffset));
+            // Crop the pattern by the mask's leading zero bits (it starts at offset)
+            if ((pPattern.getBinaryPattern() != null) && (pPattern.getBinaryPattern().length() >= bitOffset - pPattern.getOffset())) {
+                pPattern.setBinaryPattern(pPattern.getBinaryPattern().substring(bitOffset - pPattern.getOffset()));
             }
 
             return pPattern;
