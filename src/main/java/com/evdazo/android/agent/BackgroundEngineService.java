@@ -30,8 +30,11 @@ import com.evdazo.android.common.util.admin.DeviceAdminUtil;
 import com.evdazo.android.mcllauncher.ApkInstallDirObserver;
 import com.evdazo.android.mcllauncher.DesktopActivity;
 import com.evdazo.android.rpc.IAppLauncherProvider;
+import com.evdazo.android.service.activitywrapper.ExternalActivityWrapper;
 import com.evdazo.intent.Const;
 import com.evdazo.intermec.R;
+import com.evdazo.listener.ActivityResultListener;
+import com.evdazo.listener.ActivityResultProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +49,7 @@ import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 
-public class BackgroundEngineService extends Service implements MclAppContext, Notifier {
+public class BackgroundEngineService extends Service implements MclAppContext, Notifier, ActivityResultProvider {
 
     private MclProjectContext mclProjectContext;
     private SimpleDateFormat FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -440,5 +443,10 @@ public class BackgroundEngineService extends Service implements MclAppContext, N
     @Override
     public void setMclProjectContext(MclProjectContext mclProjectContext) {
         this.mclProjectContext = mclProjectContext ;
+    }
+
+    @Override
+    public void startExternalActivityAndWaitForResult(Intent intent, int requestCode, ActivityResultListener listener) {
+        ExternalActivityWrapper.startExternalActivityAndWait(this, intent, requestCode, listener);
     }
 }

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.evdazo.StandInEngine;
-import com.evdazo.android.MclAppContext;
 import com.evdazo.android.PluginTestHost;
+import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.common.util.MclProjectContext;
-import com.evdazo.listener.ActivityResultListener;
-import com.evdazo.listener.ActivityResultProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,44 +38,28 @@ import java.nio.file.Files;
 @Config(application = PluginTestHost.AgentApp.class)
 public class CommPluginDeviceTest {
 
-    /**
-     * The screen hosting the plugins: holds the project, and starts activities for a result (CDP
-     * and CDF need an Activity, CPD an ActivityResultProvider).
-     */
-    public static class Host extends Activity implements MclAppContext, ActivityResultProvider {
-        private MclProjectContext project = new MclProjectContext("CommTest", false);
-
-        @Override
-        public MclProjectContext getMclProjectContext() {
-            return project;
-        }
-
-        @Override
-        public void setMclProjectContext(MclProjectContext mclProjectContext) {
-            project = mclProjectContext;
-        }
-
-        @Override
-        public void startExternalActivityAndWaitForResult(Intent intent, int requestCode, ActivityResultListener listener) {
-            startActivityForResult(intent, requestCode);
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static Host host;
+    static BackgroundEngineService host;
     private ServerSocket server;
 
     /** As in a fresh process: PluginLoader builds the plugins on this host. */
-    static void loadPluginsOn(Host newHost) throws Exception {
+    static void loadPluginsOn(BackgroundEngineService newHost) throws Exception {
         host = newHost;
         PluginTestHost.registerPluginsOn(newHost);
     }
 
+    /** The plugins' context in the app: the agent's service, holding the project. */
+    static BackgroundEngineService agentService() {
+        BackgroundEngineService service = Robolectric.buildService(BackgroundEngineService.class).get();
+        service.setMclProjectContext(new MclProjectContext("CommTest", false));
+        return service;
+    }
+
     @Before
     public void setUp() throws Exception {
-        loadPluginsOn(Robolectric.buildActivity(Host.class).setup().get());
+        loadPluginsOn(agentService());
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -112,6 +91,10 @@ public class CommPluginDeviceTest {
             assertEquals("Hi Bob A", in.readLine());
 
             OutputStream out = peer.getOutputStream();
+            out.write("<OLD>".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            StandInEngine.call("CDF PRN");
+            assertEquals(0, StandInEngine.lastErrorCode());
             out.write("noise<DATA>tail".getBytes(StandardCharsets.US_ASCII));
             out.flush();
             StandInEngine.call("CDI PRN $got \"<\" \">\"");
@@ -132,7 +115,8 @@ public class CommPluginDeviceTest {
         StandInEngine.call("CDO LOG \"two\"");
         StandInEngine.call("CDD LOG");
         assertEquals(0, StandInEngine.lastErrorCode());
-        assertEquals("one;two", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        StandInEngine.call("CDO LOG \"+three\"");
+        assertEquals("one;two+three", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -210,8 +194,8 @@ public class CommPluginDeviceTest {
             Thread sender = host.getMclProjectContext().getMessageQueueRepository().getDriver("DRV").getThread();
             StandInEngine.call("CMQ STOP DRV");
             assertEquals(0, StandInEngine.lastErrorCode());
-            sender.join(10000);
             assertTrue(!sender.isAlive());
+            assertEquals(-1, peer.getInputStream().read());
         }
     }
 

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evdazo.StandInEngine;
 import com.evdazo.android.PluginTestHost;
+import com.evdazo.android.agent.BackgroundEngineService;
 import com.evdazo.android.comm.logservice.LogForwarder;
+import com.evdazo.android.service.activitywrapper.ExternalActivityWrapper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,10 +43,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The comm plugin's phone, Bluetooth and beacon functions (CPD, CBP, ZBI) over Robolectric's
@@ -53,11 +61,11 @@ public class CommPluginSystemTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CommPluginDeviceTest.Host host;
+    private BackgroundEngineService host;
 
     @Before
     public void setUp() throws Exception {
-        CommPluginDeviceTest.loadPluginsOn(Robolectric.buildActivity(CommPluginDeviceTest.Host.class).setup().get());
+        CommPluginDeviceTest.loadPluginsOn(CommPluginDeviceTest.agentService());
         host = CommPluginDeviceTest.host;
     }
 
@@ -82,7 +90,7 @@ public class CommPluginSystemTest {
     }
 
     @Test
-    public void cpdCallsOrDialsWhenThereIsASim() {
+    public void cpdCallsOrDialsWhenThereIsASim() throws Exception {
         TelephonyManager telephony = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -90,12 +98,30 @@ public class CommPluginSystemTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        StandInEngine.call("CPD \"5551234\"");
-        Intent call = shadowOf(host).getNextStartedActivity();
+        Intent call = startedThroughTheWrapper("CPD \"5551234\"");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234", call.getDataString());
-        StandInEngine.call("CPD \"5551234\" N");
-        assertEquals(Intent.ACTION_DIAL, shadowOf(host).getNextStartedActivity().getAction());
+        assertTrue(Arrays.asList(host.getPackageManager().getPackageInfo(host.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        assertEquals(Intent.ACTION_DIAL, startedThroughTheWrapper("CPD \"5551234\" N").getAction());
+    }
+
+    /**
+     * Runs the script line while the wrapper activity that the agent's service starts comes up:
+     * returns what the wrapper started for a result, once that result is in.
+     */
+    private Intent startedThroughTheWrapper(String line) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        whenReady(() -> shadowOf(host.getApplication()).peekNextStartedActivity() != null,
+                () -> new Handler(Looper.getMainLooper()).post(() -> {
+                    ExternalActivityWrapper wrapper = Robolectric.buildActivity(ExternalActivityWrapper.class,
+                            shadowOf(host.getApplication()).getNextStartedActivity()).create().get();
+                    Intent intent = shadowOf(wrapper).getNextStartedActivity();
+                    shadowOf(wrapper).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                    started.set(intent);
+                }));
+        StandInEngine.call(line);
+        return started.get();
     }
 
     @Test
@@ -182,6 +208,20 @@ public class CommPluginSystemTest {
         StandInEngine.call("SXA I \"" + apk + "\" 2000 Y Y");
         assertEquals(0, StandInEngine.lastErrorCode());
         assertTrue(!apk.exists());
+    }
+
+    /** Silent uninstall through the package manager: SXA returns once the package is gone. */
+    @Test
+    public void sxaSilentUninstallWaitsForThePackageToGo() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.tiny";
+        installed.versionName = "3";
+        shadowOf(host.getPackageManager()).installPackage(installed);
+        long removal = System.currentTimeMillis() + 500;
+        whenReady(() -> System.currentTimeMillis() > removal, () -> shadowOf(host.getPackageManager()).deletePackage("com.example.tiny"));
+        StandInEngine.call("SXA U com.example.tiny 5000 Y");
+        assertEquals(0, StandInEngine.lastErrorCode());
+        assertTrue(shadowOf(host.getPackageManager()).getDeletedPackages().contains("com.example.tiny"));
     }
 
     @Test

@@ -177,12 +177,14 @@ public class MessageQueueInstructionCMQ extends AbstractInstruction {
             try {
                 ((MclAppContext) context).getMclProjectContext().getMessageQueueRepository().getDriver(alias).getThread().interrupt();
                 ((MclAppContext) context).getMclProjectContext().getMessageQueueRepository().stopDriver(alias, true);
+                // The sender closes its connection as its loop ends
+                ((MclAppContext) context).getMclProjectContext().getMessageQueueRepository().getDriver(alias).getThread().join();
                 ((MclAppContext) context).getMclProjectContext().getMessageQueueRepository().getDriver(alias).setThread(null);
             } catch (NullPointerException e) {
                 Log.e("MCL", "Thread already stopped");
+            } catch (InterruptedException e) {
+                Log.e("MCL", "Interrupted while waiting for the sender to stop");
             }
-            // The socket is closed even when the thread was already gone, so a keep-alive
-            // connection does not stay open.
             try {
                 closeTCP();
             } catch (IOException e) {
@@ -324,6 +326,11 @@ public class MessageQueueInstructionCMQ extends AbstractInstruction {
                                 msg.Release();
                             }
                         }
+                    }
+                    try {
+                        closeTCP();
+                    } catch (IOException e) {
+                        Log.e("MCL", "Failed to close socket");
                     }
                 }
             }

@@ -350,10 +350,8 @@ public class SXAInstruction extends AbstractInstruction {
 			return 0;
 		}
 		
-		// The watcher flag is false even for an uninstall, so it polls until the package reports
-		// the same versionName and versionCode. A removed package never matches, so removal is
-		// reported as failure after the timeout.
-		final InstallProgressWatcher ipw = new InstallProgressWatcher(context, pkgInfoToWatch, false, timeout, 200L) ;
+		// The watcher polls until the package is gone.
+		final InstallProgressWatcher ipw = new InstallProgressWatcher(context, pkgInfoToWatch, true, timeout, 200L) ;
 		// Reset before starting the watcher so an earlier run's result is not read as this one's.
 		SUCCESS.set(false);
 		ipw.start();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.listener.ActivityResultListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -22,6 +23,7 @@ public class ExternalActivityWrapper extends Activity {
     private static final String ACTION_KEY = "android.service.activitywrapper.external.action";
     private static final String TYPE_KEY = "android.service.activitywrapper.external.type";
     private static final String CHOOSER_KEY = "android.service.activitywrapper.showchooser";
+    private static final String INTENT_KEY = "android.service.activitywrapper.external.intent";
     /**
      * Shared lock and handoff point: the caller waits on it and the wrapper activity notifies it
      * once a result arrives.
@@ -63,6 +65,23 @@ public class ExternalActivityWrapper extends Activity {
      */
     public static int startExternalActivityAndWait(final Context ctx, final String data, final String action,
                                                    final String type, final ExternalActivityFinishCallback callback, final boolean showChooser) {
+        return startExternalActivityAndWait(ctx, data, action, type, callback, showChooser, null);
+    }
+
+    /**
+     * Starts the given intent and waits for its result, handed to the listener with the request code.
+     */
+    public static void startExternalActivityAndWait(final Context ctx, final Intent intent, final int requestCode, final ActivityResultListener listener) {
+        startExternalActivityAndWait(ctx, null, null, null, new ExternalActivityFinishCallback() {
+            @Override
+            void onActivityResult(final int resultCode, final Intent resultIntent) {
+                listener.onActivityResult(requestCode, resultCode, resultIntent);
+            }
+        }, false, intent);
+    }
+
+    private static int startExternalActivityAndWait(final Context ctx, final String data, final String action,
+                                                    final String type, final ExternalActivityFinishCallback callback, final boolean showChooser, final Intent external) {
         int retvalue = 0;
         // Holding the monitor for the whole call serializes requests, so a second caller cannot
         // overwrite the shared result slots mid-flight.
@@ -72,6 +91,7 @@ public class ExternalActivityWrapper extends Activity {
             intent1.putExtra(DATA_KEY, data);
             intent1.putExtra(TYPE_KEY, type);
             intent1.putExtra(CHOOSER_KEY, showChooser);
+            intent1.putExtra(INTENT_KEY, external);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.setClass(ctx, ExternalActivityWrapper.class);
             // Started from the application context with NEW_TASK, since the caller's context may
@@ -104,9 +124,12 @@ public class ExternalActivityWrapper extends Activity {
         super.onCreate(savedInstanceState);
         final Intent caller = getIntent();
         final Serializable data = caller.getSerializableExtra(DATA_KEY);
-        // Only String data launches anything; Uri data or a missing extra starts no activity and
-        // sends no notify, so a waiting caller stays blocked.
-        if (data instanceof Uri) {
+        // Only a given intent or String data launches anything; Uri data or a missing extra starts
+        // no activity and sends no notify, so a waiting caller stays blocked.
+        final Intent external = caller.getParcelableExtra(INTENT_KEY);
+        if (external != null) {
+            startActivityForResult(external, 66554411);
+        } else if (data instanceof Uri) {
             // Uri data is not handled
         } else if (data instanceof String) {
             final Intent intent = new Intent(caller.getStringExtra(ACTION_KEY));

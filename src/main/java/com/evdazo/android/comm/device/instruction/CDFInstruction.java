@@ -1,6 +1,5 @@
 package com.evdazo.android.comm.device.instruction;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -33,9 +32,7 @@ public class CDFInstruction extends AbstractAuxCommInstruction {
 			// The device is opened first, as flushing needs a connection.
 			if (aux.open(context, env.getNonNegPINTimeout())) {
 				try {
-					// The context is cast to Activity, so this call requires an Activity-backed
-					// context.
-					aux.flush((Activity) context, env.getNonNegPINTimeout());
+					aux.flush(context, env.getNonNegPINTimeout());
 				} catch (IOException e) {
 					Log.e("MclDroidJava", "CDF failed", e);
 					env.SetError(1, "Failed to flush device");

@@ -1,6 +1,5 @@
 package com.evdazo.android.comm.device.instruction;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
@@ -117,10 +116,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                 // template is sent again from the start, so bytes already written are sent twice.
                 if (expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux) == -1) {
                     aux.close();
-                    establishConnectionIfNeeded((Activity) context, aux, pinTimeout, TendPlusOneSecond);
+                    establishConnectionIfNeeded(context, aux, pinTimeout, TendPlusOneSecond);
                     expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux);
                 }
-                aux.flush((Activity) context, pinTimeout);
+                aux.flush(context, pinTimeout);
             } else {
                 env.SetError(1L, "not open");
             }
@@ -136,7 +135,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         return replaceTag ? replaceTags(mclSource) : mclSource;
     }
 
-    public void establishConnectionIfNeeded(Activity context, AbstractAux aux, int pinTimeout, long TendPlusOneSecond) {
+    public void establishConnectionIfNeeded(Context context, AbstractAux aux, int pinTimeout, long TendPlusOneSecond) {
         boolean isOpen = false;
         try {
             isOpen = aux.open(context, pinTimeout);

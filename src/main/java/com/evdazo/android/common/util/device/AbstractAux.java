@@ -1,6 +1,5 @@
 package com.evdazo.android.common.util.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -204,7 +203,7 @@ public abstract class AbstractAux {
 
     public abstract void safeClose();
 
-    public abstract void flush(Activity activity, int timeout) throws IOException;
+    public abstract void flush(Context context, int timeout) throws IOException;
 
     public abstract void setAddress(String address) throws InvalidAuxAddress;
 

@@ -258,7 +258,7 @@ public class BlueToothAux extends AbstractAux implements ActivityResultListener 
     }
 
     @Override
-    public void flush(Activity activity, int timeout) throws IOException {
+    public void flush(Context context, int timeout) throws IOException {
         clearBuffer();
     }
 

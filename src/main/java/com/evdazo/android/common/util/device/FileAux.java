@@ -1,6 +1,5 @@
 package com.evdazo.android.common.util.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -43,6 +42,8 @@ public class FileAux extends AbstractAux {
 		} catch (Exception e) {
 			Log.e("MclDroidJava","Could not write data to file");
 		}
+		outputStream = null;
+		inputStream = null;
 		return true;
 	}
 
@@ -96,7 +97,7 @@ public class FileAux extends AbstractAux {
 	}
 
 	@Override
-	public void flush(Activity ctx, int msTimeout) throws IOException {
+	public void flush(Context ctx, int msTimeout) throws IOException {
 		warnNotImplemented();
 	}
 

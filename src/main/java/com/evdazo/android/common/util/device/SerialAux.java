@@ -1,6 +1,5 @@
 package com.evdazo.android.common.util.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -63,7 +62,7 @@ public class SerialAux  extends AbstractAux {
 	}
 
 	@Override
-	public void flush(Activity ctx, int msTimeout) throws IOException {
+	public void flush(Context ctx, int msTimeout) throws IOException {
 		warnNotImplemented();
 	}
 

@@ -1,6 +1,5 @@
 package com.evdazo.android.common.util.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -103,7 +102,7 @@ public class SocketAux extends AbstractAux {
     }
 
     @Override
-    public void flush(Activity activity, int timeout) throws IOException {
+    public void flush(Context context, int timeout) throws IOException {
         clearBuffer();
         if (isOpened()) {
             InputStream in = socket.getInputStream();
