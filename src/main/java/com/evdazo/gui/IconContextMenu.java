@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.evdazo.remotescreen.ScreenshotUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +90,7 @@ public class IconContextMenu {
                 return row;
             }
         };
-        return new AlertDialog.Builder(activity)
+        Dialog dialog = new AlertDialog.Builder(activity)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -99,5 +101,18 @@ public class IconContextMenu {
                     }
                 })
                 .create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                ScreenshotUtils.addView(dialog, ((Dialog) dialog).getWindow().getDecorView());
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                ScreenshotUtils.removeView(dialog, ((Dialog) dialog).getWindow().getDecorView());
+            }
+        });
+        return dialog;
     }
 }

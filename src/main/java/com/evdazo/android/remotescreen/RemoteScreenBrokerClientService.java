@@ -36,6 +36,9 @@ public class RemoteScreenBrokerClientService extends AbstractRemoteScreenService
             mclEnginePackageName = intent.getStringExtra("mclEnginePackageName");
             final String url = intent.getStringExtra("url");
             String headers = intent.getStringExtra("headers");
+            if (intent.getStringExtra("token") != null) {
+                headers = "Authorization: Bearer " + intent.getStringExtra("token") + (headers == null || headers.length() == 0 ? "" : "|" + headers);
+            }
             final String[] customHeaders = headers == null || headers.length() == 0 ? new String[0] : headers.split("\\|");
             final Map<String, Object> userAgentData = new HashMap<>();
             DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -2,6 +2,7 @@ package com.evdazo.android.remotescreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.evdazo.android.mcllauncher.AppDesktopService;
 import com.evdazo.android.mcllauncher.DesktopActivity;
 import com.evdazo.android.mcllauncher.IRemoteControlService;
 import com.evdazo.android.mcllauncher.RemoteScreenControlService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -38,17 +40,21 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The remote screen as a script starts it (ACQUISITION_START / ACQUISITION_STOP to
- * RemoteScreenControlService, SERVER mode) and a browser on 127.0.0.1 meets it.
+ * RemoteScreenControlService, SERVER mode) and a browser on 127.0.0.1 meets it; in CLIENT mode a broker does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +66,8 @@ public class RemoteScreenTest {
 
     @Before
     public void startAgentAndDesktop() throws Exception {
+        // Windows are placed by their gravity, as the device's window manager places them.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         FreshAgentProcess.start();
         File desktopIni = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
         Files.write(desktopIni.toPath(), ("[settings]\r\nExitPassword=" + PIN + "\r\n").getBytes(StandardCharsets.UTF_8));
@@ -76,6 +84,7 @@ public class RemoteScreenTest {
     public void stopRemoteScreen() {
         send("com.evdazo.android.ACQUISITION_STOP");
         new File(FileUtils.getMclBaseDirectory(), "desktop.ini").delete();
+        System.clearProperty("robolectric.windowManager.useRequestedSize");
     }
 
     private Intent send(String action) {
@@ -109,6 +118,11 @@ public class RemoteScreenTest {
         });
     }
 
+    private Bitmap frame() throws Exception {
+        byte[] jpeg = (byte[]) get("/screen?pin=" + PIN)[2];
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
     @Test
     public void acquisitionStartInServerModeBringsTheLanServerUpAndTheHealthCheckSaysSo() throws Exception {
         Intent start = send("com.evdazo.android.ACQUISITION_START");
@@ -126,6 +140,7 @@ public class RemoteScreenTest {
 
         assertEquals(401, get("/")[0]);
         assertEquals(401, get("/screen?pin=1111")[0]);
+        assertEquals(401, get("/screen?username=nobody")[0]);
 
         Object[] page = get("/?pin=" + PIN);
         assertEquals(200, page[0]);
@@ -146,6 +161,8 @@ public class RemoteScreenTest {
     @Test
     public void postedKeyEventReachesTheDesktopThroughTheEventInjector() throws Exception {
         send("com.evdazo.android.ACQUISITION_START");
+        Bitmap before = frame();
+        int x = before.getWidth() / 2, y = before.getHeight() / 2;
 
         assertEquals(200, get("/control?pin=" + PIN + "&event=button:menu")[0]);
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +170,46 @@ public class RemoteScreenTest {
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(menu);
         assertTrue(menu.isShowing());
+        // The centred menu shows in the next frames the viewer gets.
+        long end = System.currentTimeMillis() + 5000;
+        Bitmap after = frame();
+        while (after.getPixel(x, y) == before.getPixel(x, y) && System.currentTimeMillis() < end) {
+            after = frame();
+        }
+        assertNotEquals(before.getPixel(x, y), after.getPixel(x, y));
+
+        assertEquals(200, get("/control?pin=" + PIN + "&event=button:back")[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void brokerReceivesTheSessionTokenWithEachFrame() throws Exception {
+        ServiceHost.create(RemoteScreenBrokerClientService.class);
+        BlockingQueue<String> authorizations = new LinkedBlockingQueue<>();
+        HttpServer broker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broker.createContext("/", exchange -> {
+            IOUtils.toByteArray(exchange.getRequestBody());
+            authorizations.add("" + exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        broker.start();
+        Intent start = new Intent("com.evdazo.android.ACQUISITION_START")
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), RemoteScreenControlService.class))
+                .putExtra("mode", "CLIENT").putExtra("acquisitionMode", "MCL").putExtra("auth", "session-token")
+                .putExtra("url", "http://127.0.0.1:" + broker.getAddress().getPort() + "/upload");
+        try {
+            RuntimeEnvironment.getApplication().startService(start);
+            ServiceHost.pump();
+
+            assertEquals("Bearer session-token", client(() -> authorizations.poll(10, TimeUnit.SECONDS)));
+            assertEquals("Bearer session-token", client(() -> authorizations.poll(10, TimeUnit.SECONDS)));
+        } finally {
+            RuntimeEnvironment.getApplication().startService(new Intent(start).setAction("com.evdazo.android.ACQUISITION_STOP"));
+            ServiceHost.pump();
+            broker.stop(0);
+        }
     }
 
     @Test

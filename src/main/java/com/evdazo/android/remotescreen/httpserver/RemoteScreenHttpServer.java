@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The remote screen over HTTP: the page (/), its scripts, one JPEG of the screen (/screen), the
  * MJPEG stream (/stream), the device metadata (/metadata) and the control events (/control,
  * parameter "event", see EventInjector). When the service requires authentication, every request
- * carries the PIN ("pin") or the account user name ("username"); the page hands its query string
+ * carries the PIN ("pin") or, with an account code, the account user name ("username"); the page hands its query string
  * on to the stream.
  */
 public class RemoteScreenHttpServer extends NanoHTTPD {
@@ -106,7 +106,8 @@ public class RemoteScreenHttpServer extends NanoHTTPD {
         }
         String pin = parameter(session, "pin");
         String username = parameter(session, "username");
-        return (pin != null && service.isPinValid(pin)) || (username != null && service.isUsernameValid(username));
+        boolean account = service.getAccountCode() != null && service.getAccountCode().length() > 0;
+        return (pin != null && service.isPinValid(pin)) || (account && username != null && service.isUsernameValid(username));
     }
 
     private static String parameter(IHTTPSession session, String name) {
