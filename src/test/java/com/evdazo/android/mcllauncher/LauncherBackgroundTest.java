@@ -174,6 +174,36 @@ public class LauncherBackgroundTest {
     }
 
     @Test
+    public void mcfgFileWithAppStartsTheNamedApp() throws Exception {
+        startService();
+        write(new File(new File(FileUtils.getMclAppsDirectory(), "Alpha"), "_.inf"), inf("Alpha"));
+        File cfg = new File(FileUtils.getMCLInstallDirectory(), "app.mcfg");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), mcfg("APP|Alpha", null));
+        try {
+            Robolectric.buildActivity(DesktopActivity.class).setup();
+            await(() -> !cfg.exists());
+            assertTrue(MclApplicationsManager.getInstance().isAppStarted("Alpha"));
+        } finally {
+            MclApplicationsManager.getInstance().markMclAppAsStopped();
+        }
+    }
+
+    @Test
+    public void mcfgFileWithCpfCopiesTheFile() throws Exception {
+        startService();
+        File source = new File(MclEngineProxy.GetFileLocation("<SYS>/source.txt"));
+        write(source, "copied");
+        File cfg = new File(FileUtils.getMCLInstallDirectory(), "cpf.mcfg");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), mcfg("CPF|<SYS>/source.txt|<SYS>/target.txt", null));
+
+        Robolectric.buildActivity(DesktopActivity.class).setup();
+        await(() -> !cfg.exists());
+        assertEquals("copied", read(new File(MclEngineProxy.GetFileLocation("<SYS>/target.txt"))));
+    }
+
+    @Test
     public void loaderIniPairsWithTheStagingServerAndStoresTheCredentials() throws Exception {
         startService();
         Map<String, String> seen = new HashMap<>();

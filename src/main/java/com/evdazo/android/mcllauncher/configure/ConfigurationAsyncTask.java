@@ -11,6 +11,9 @@ import android.util.Log;
 
 import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.cloud.CloudUtils;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.MclApplicationsManager;
+import com.evdazo.android.mcllauncher.pairing.Pin48CheckThreadFromProgressDialog;
 import com.evdazo.android.mcllauncher.configure.ConfigurationProgressDialog.ProgressStatus;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel.STEP_STATE;
@@ -27,8 +30,10 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,9 +41,11 @@ import java.util.Map;
  * Runs a configuration (from a configuration file, a QR code or the staging screen) and reports
  * its progress to the dialog, if any. Payloads are "FUNCTION|arg|arg...":
  * SET|Key=Value|... sets engine parameters; DWN|SSID|Password|Type[|ProxyHost|ProxyPort|BypassList]
- * joins a Wi-Fi network; UNPAIRING removes the account. The functions whose exchange with the
- * staging server is not part of this app (DPR, STG, LPR, APP, CPF, MANUAL_PAIRING) end with
- * UNSUPPORTED_FUNCTION, the code's answer for a configuration the device cannot run.
+ * joins a Wi-Fi network; UNPAIRING removes the account; MANUAL_PAIRING|AccountCode|PIN|Host polls
+ * the staging server until it sends a configuration, then applies it; APP|Name starts the app;
+ * CPF|Source|Target copies a file (engine locations or aliases). The functions whose exchange with
+ * the staging server is not part of this app (DPR, STG, LPR) end with UNSUPPORTED_FUNCTION, the
+ * code's answer for a configuration the device cannot run.
  * doPairing14 registers the device with a staging server over HTTP.
  */
 public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel, ProgressStatus, ConfigurationAsyncTask.CONFIGURATION_RESULT> {
@@ -87,6 +94,10 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
                     ? STEP_STATE.SUCCESS
                     : result == CONFIGURATION_RESULT.UNSUPPORTED_FUNCTION ? STEP_STATE.NOT_SUPPORTED : STEP_STATE.FAILED;
             dialog.updateDisplay(new ProgressStatus(-1, 0, state, null, result));
+            // done: the staging screen is built again for the device's new state
+            if (state == STEP_STATE.SUCCESS) {
+                dialog.dismiss();
+            }
         }
     }
 
@@ -118,9 +129,56 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
             return CONFIGURATION_RESULT.SUCCESS;
         } else if ("DWN".equals(model.getFunction())) {
             return joinWifi(args);
+        } else if ("MANUAL_PAIRING".equals(model.getFunction())) {
+            return manualPairing(args);
+        } else if ("APP".equals(model.getFunction())) {
+            try {
+                return MclApplicationsManager.getInstance().startMclApp(MclAndroidApplication.getAppContext(), args[0])
+                        ? CONFIGURATION_RESULT.SUCCESS : CONFIGURATION_RESULT.ERROR;
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "Cannot start app " + args[0], e);
+                return CONFIGURATION_RESULT.ERROR;
+            }
+        } else if ("CPF".equals(model.getFunction())) {
+            try {
+                FileUtils.copyFileToFile(new File(MclEngineProxy.GetFileLocation(args[0])),
+                        new File(MclEngineProxy.GetFileLocation(args[1])), true);
+                return CONFIGURATION_RESULT.SUCCESS;
+            } catch (IOException e) {
+                Log.e(TAG, "Cannot copy " + args[0] + " to " + args[1], e);
+                return CONFIGURATION_RESULT.ERROR;
+            }
         }
         Log.w(TAG, "Configuration function " + model.getFunction() + " is not supported on this device");
         return CONFIGURATION_RESULT.UNSUPPORTED_FUNCTION;
+    }
+
+    /**
+     * Polls the staging server with the account code and PIN until it sends a configuration (the
+     * task's cancel stops the poll), then runs that configuration. The host is plain HTTP when it
+     * names a port that is not one of the secure ports.
+     */
+    private CONFIGURATION_RESULT manualPairing(String[] args) {
+        String protocol = null;
+        int colon = args[2].lastIndexOf(':');
+        if (colon >= 0) {
+            protocol = "http";
+            for (int port : CloudUtils.getSecurePortList()) {
+                if (args[2].substring(colon + 1).equals(String.valueOf(port))) protocol = "https";
+            }
+        }
+        Pin48CheckThreadFromProgressDialog check = new Pin48CheckThreadFromProgressDialog(args[0], args[1], args[2], protocol);
+        check.start();
+        try {
+            check.join();
+        } catch (InterruptedException e) {
+            check.cancel();
+            return CONFIGURATION_RESULT.ERROR;
+        }
+        if (!check.CONFIG_PRESENT.get()) {
+            return CONFIGURATION_RESULT.ERROR;
+        }
+        return doExecute(ConfigurationProgressDialog.makeConfigurationProgressModel(new String(check.getConfigBytes(), StandardCharsets.UTF_8)));
     }
 
     @SuppressWarnings("deprecation")
