@@ -407,7 +407,7 @@ public class MclApplicationsManager implements MclAppsManager {
 				if (extraPrivilegeNeeded) {
 					Intent adminIntent = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
 					Bundle mclAppDetails = new Bundle();
-					// The bundle is empty; the prepared engine intent is not passed along.
+					mclAppDetails.putParcelable(AskAdminPrivilegeWrapperActivity.MCL_APP_INTENT, intent);
 					adminIntent.putExtra("MCL_APP_INTENT", mclAppDetails);
 					context.startActivity(adminIntent);
 					return true;
@@ -423,6 +423,7 @@ public class MclApplicationsManager implements MclAppsManager {
 					if (extraPrivilegeNeeded) {
 						Intent adminIntent = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
 						Bundle mclAppDetails = new Bundle();
+						mclAppDetails.putParcelable(AskAdminPrivilegeWrapperActivity.MCL_APP_INTENT, intent);
 						adminIntent.putExtra("MCL_APP_INTENT", mclAppDetails);
 						context.startActivity(adminIntent);
 						return true;

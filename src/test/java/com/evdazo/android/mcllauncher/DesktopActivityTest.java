@@ -6,12 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.admin.DeviceAdminInfo;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -23,10 +32,13 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evdazo.MclEngineProxy;
+import com.evdazo.StandInEngine;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.agent.FreshAgentProcess;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
+import com.evdazo.intent.Const;
 
 import org.apache.commons.io.IOUtils;
 
@@ -245,6 +257,57 @@ public class DesktopActivityTest {
         assertEquals(View.VISIBLE, desktop.findViewById(R.id.enableAdmin).getVisibility());
         assertEquals(View.INVISIBLE, desktop.findViewById(R.id.userBlocked).getVisibility());
         assertEquals(View.GONE, desktop.findViewById(R.id.setTimezone).getVisibility());
+    }
+
+    /** The system's part in an add-admin request: finds the named receiver in the package, reads its policies, activates it and tells it. */
+    private static DeviceAdminInfo grantAdmin(Intent request) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = app.getPackageManager().getReceiverInfo(admin, PackageManager.GET_META_DATA);
+        DeviceAdminInfo info = new DeviceAdminInfo(app, receiver);
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        shadowOf(Looper.getMainLooper()).idle();
+        return info;
+    }
+
+    @Test
+    public void enableAdminBannerAsksForTheAgentsAdminReceiverWhichTellsTheDesktopOnceActive() throws Exception {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
+        DesktopActivity desktop = desktop();
+        desktop.findViewById(R.id.enableAdmin).performClick();
+        grantAdmin(shadowOf(desktop).getNextStartedActivity());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> Const.ADMIN_ENABLED.equals(sent.getAction())));
+        assertEquals(View.INVISIBLE, desktop.findViewById(R.id.enableAdmin).getVisibility());
+    }
+
+    @Test
+    public void slkLocksTheDeviceWithTheAdminActive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the plugins as this test's process builds them
+        PluginTestHost.registerPluginsOn(app);
+        assertTrue(grantAdmin(AskAdminPrivilegeWrapperActivity.getIntentForAdminPriviligeRequest(app))
+                .usesPolicy(DeviceAdminInfo.USES_POLICY_FORCE_LOCK));
+        StandInEngine.call("SLK");
+        assertEquals(0, StandInEngine.lastErrorCode());
+        assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
+    }
+
+    @Test
+    public void appStartedOnAPairedDeviceWithoutAdminRunsInTheEngineAfterTheGrant() throws Exception {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nAutoStart=Alpha\r\nAutoStartDelay=500\r\n");
+        DesktopActivity desktop = desktop();
+        AskAdminPrivilegeWrapperActivity wrapper = Robolectric.buildActivity(AskAdminPrivilegeWrapperActivity.class,
+                shadowOf(desktop).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(wrapper).getNextStartedActivityForResult().intent;
+        grantAdmin(request);
+        shadowOf(wrapper).receiveResult(request, Activity.RESULT_OK, null);
+        Intent engine = shadowOf(wrapper).getNextStartedActivity();
+        assertEquals(ENGINE_ACTIVITY, engine.getComponent().getClassName());
+        assertEquals("alpha", engine.getStringExtra("com.evdazo.mclapp.name"));
     }
 
     private static void answerAppPin(DesktopActivity desktop, String pin) {
