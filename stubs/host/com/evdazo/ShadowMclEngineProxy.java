@@ -274,9 +274,10 @@ public class ShadowMclEngineProxy {
         return false;
     }
 
-    /** No interpreter runs, so there is nothing to stop. */
+    /** No interpreter runs, so there is nothing to stop: the request is counted. */
     @Implementation
     protected static void OnStopRequest() {
+        StandInEngine.stopRequests.incrementAndGet();
     }
 
     @Implementation

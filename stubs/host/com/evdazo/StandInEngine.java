@@ -137,6 +137,7 @@ public final class StandInEngine {
     static final Map<String, Object> keyChain = new ConcurrentHashMap<>();
     static final Map<String, LinkedBlockingDeque<Message>> queues = new ConcurrentHashMap<>();
     static final Map<String, Table> tables = new ConcurrentHashMap<>();
+    static final AtomicLong stopRequests = new AtomicLong();
     static final Set<IMclAbortable> abortables = Collections.newSetFromMap(new ConcurrentHashMap<IMclAbortable, Boolean>());
     static volatile String mclRoot;
     static volatile String projectDir;
@@ -229,6 +230,11 @@ public final class StandInEngine {
     /** The label of the last jump performed (InterpreterGoto, FireKeycode, FireEvent), or null. */
     public static String lastGoto() {
         return lastGoto;
+    }
+
+    /** How many stop requests (OnStopRequest) the engine got. */
+    public static long stopRequests() {
+        return stopRequests.get();
     }
 
     /** The names of the registered functions. */

@@ -9,6 +9,7 @@ import com.evdazo.util.StringUtil;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import java.io.IOException;
@@ -70,6 +71,7 @@ public class MclEMPOutboundMessagingQueuedDriver extends MclEMPMessagingClient
           // key.
           headers.putAll(this.parseFromTag(message.GetAttribute(0), HEADERS));
           applyHeaders(post, headers);
+          post.setEntity(new ByteArrayEntity(message.GetData().Get()));
           String tags = message.GetAttribute(1);
           if (!StringUtil.isEmpty(tags))
             post.addHeader("MCL-MsgUTags", new String(Base64.encode(tags.getBytes())));

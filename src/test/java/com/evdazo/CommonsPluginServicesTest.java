@@ -87,4 +87,12 @@ public class CommonsPluginServicesTest {
         assertEquals(Arrays.<Object>asList("FS:<MCL>/inbox", "C", order.getPath()), event);
         assertTrue(fileSystem.StopListener(engine));
     }
+
+    @Test
+    public void aStartupJobOfAMissingAppLeavesEveryRegistrationInPlace() throws Exception {
+        StandInEngine.call("ZSJ job1 \"Gone\" S");
+        PluginTestHost.registerPluginsOn(RuntimeEnvironment.getApplication());
+        assertEquals(36, StandInEngine.functions().size());
+        assertTrue(StandInEngine.installationHandlers.containsKey("*.apk"));
+    }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.evdazo.MclEMPOutboundMessagingClient;
+import com.evdazo.MclEMPOutboundMessagingQueuedDriver;
+import com.evdazo.MclEngineProxy;
 import com.evdazo.MclEnvironment;
 import com.evdazo.MclRawData;
 import com.evdazo.StandInEngine;
@@ -217,6 +219,32 @@ public class MessagingTriggerTest {
 
         assertEquals(false, send.invoke(client, null, "news", null, null, null));
         assertEquals(1, topic("news").size());
+    }
+
+    @Test
+    public void queuedDriverPostsEachQueuedMessageWithItsBody() throws Exception {
+        StandInEngine.enqueue("OUTBOX", "first", "T;stock;20240102030405;m1");
+        StandInEngine.enqueue("OUTBOX", "second", "T;stock;20240102030405;m2");
+        // the engine gives the driver its queue, then starts it
+        MclEMPOutboundMessagingQueuedDriver driver = new MclEMPOutboundMessagingQueuedDriver(0L);
+        Field queue = MclEMPOutboundMessagingQueuedDriver.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(driver, MclEngineProxy.GetMessageQueueService().GetQueue("OUTBOX"));
+        Method start = MclEMPOutboundMessagingQueuedDriver.class.getDeclaredMethod("Start");
+        start.setAccessible(true);
+        start.invoke(driver);
+        Field thread = MclEMPOutboundMessagingQueuedDriver.class.getDeclaredField("sendingThread");
+        thread.setAccessible(true);
+        Thread sender = (Thread) thread.get(driver);
+        try {
+            for (int i = 0; i < 100 && topic("stock").size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("first", new String(topic("stock").poll().body, StandardCharsets.UTF_8));
+            assertEquals("second", new String(topic("stock").poll().body, StandardCharsets.UTF_8));
+        } finally {
+            sender.interrupt();  // it waits for the next message
+        }
     }
 
     /** The engine app's launcher service, the receiver of what the agent side broadcasts. */

@@ -40,6 +40,9 @@ public class RuntimeControlInstructionZRT extends AbstractInstruction {
 			// The result variable is only read for STATUS; for other commands it stays null.
 			statusResult = smartCollection.getMclFunctionParams().GetParamAsIMclVariable(4L);
 		}
+		else if ("DISPLAY".equals(command)) {
+			displayText = applicationToControl;
+		}
 	}
 
 	public String getApplicationToControl() {

@@ -11,9 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 
+import com.evdazo.MclAppsManager;
 import com.evdazo.StandInEngine;
+import com.evdazo.android.PluginTestHost;
+import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.DesktopActivity;
+import com.evdazo.android.mcllauncher.MclApplicationsManager;
 import com.evdazo.android.mcllauncher.R;
 import com.evdazo.intent.Const;
 
@@ -66,5 +71,32 @@ public class AgentStartTest {
         Files.write(new File(dir, "_.inf").toPath(), "[INFO]\r\nVersion=7\r\n".getBytes(StandardCharsets.UTF_8));
         FreshAgentProcess.start();
         assertEquals(0, startup.length());
+    }
+
+    @Test
+    public void zsjStartupJobStartsItsAppWhenThePluginsRegisterInAFreshProcess() throws Exception {
+        FreshAgentProcess.start();
+        File inf = new File(FileUtils.getMclAppsDirectory(), "Inventory/_.inf");
+        inf.getParentFile().mkdirs();
+        Files.write(inf.toPath(), "[INFO]\r\nName=Inventory\r\nCode=INV\r\n[APP_EXEC]\r\nAction=Run\r\n".getBytes(StandardCharsets.UTF_8));
+        MclApplicationsManager.getInstance().getAllExistingApplications(true);
+        StandInEngine.call("ZSJ job1 \"Inventory\" S");
+        // a fresh process: no desktop has loaded the applications manager yet
+        MclAppsManager.INSTANCE.set(null);
+        try {
+            PluginTestHost.registerPluginsOn(RuntimeEnvironment.getApplication());
+            assertEquals("Inventory", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                    .getStringExtra("com.evdazo.mclapp.name"));
+        } finally {
+            MclApplicationsManager.getInstance().markMclAppAsStopped();
+        }
+    }
+
+    @Test
+    public void shutdownBroadcastMakesTheEngineStopRequest() {
+        long before = StandInEngine.stopRequests();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, StandInEngine.stopRequests());
     }
 }

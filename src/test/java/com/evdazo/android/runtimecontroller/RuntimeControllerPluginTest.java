@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.content.Context;
 import com.evdazo.StandInEngine;
 import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.PluginTestHost;
+import com.evdazo.android.agent.FreshAgentProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +71,13 @@ public class RuntimeControllerPluginTest {
         StandInEngine.call("SKG C");
         assertEquals(1, StandInEngine.lastErrorCode());
         assertEquals("Fail to clear pin code : current password policy requires pin code", StandInEngine.lastErrorText());
+    }
+
+    @Test
+    public void zrtDisplayShowsItsTextInTheAgentsNotification() throws Exception {
+        FreshAgentProcess.start();
+        StandInEngine.call("ZRT A DISPLAY \"Stock count due\"");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Stock count due", shadowOf(nm).getNotification(4).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

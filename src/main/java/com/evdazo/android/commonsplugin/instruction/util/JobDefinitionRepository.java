@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.evdazo.MclAppsManager;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.mcllauncher.MclApplicationsManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,9 +66,13 @@ public class JobDefinitionRepository {
             if (!TRIGGER_ON_STARTUP.equals(job.getValue()[0])) {
                 continue;
             }
-            MclAppsManager appsManager = MclAppsManager.INSTANCE.get();
-            if (appsManager == null || !appsManager.startMclApp(MclAndroidApplication.getAppContext(), job.getValue()[1])) {
-                Log.e("MclDroidJava", "Job " + job.getKey() + ": cannot start " + job.getValue()[1]);
+            try {
+                if (!MclApplicationsManager.getInstance().startMclApp(MclAndroidApplication.getAppContext(), job.getValue()[1])) {
+                    Log.e("MclDroidJava", "Job " + job.getKey() + ": cannot start " + job.getValue()[1]);
+                }
+            } catch (IllegalArgumentException e) {
+                // an application that is gone: cannot start it either
+                Log.e("MclDroidJava", "Job " + job.getKey() + ": cannot start " + job.getValue()[1] + ": " + e.getMessage());
             }
         }
     }
