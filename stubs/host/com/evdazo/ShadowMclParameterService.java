@@ -15,17 +15,24 @@ import java.util.Map;
 public class ShadowMclParameterService {
 
     private static boolean put(String key, Object value) {
+        StandInEngine.setParameters.put(key, StandInEngine.asString(value));
         StandInEngine.parameters.put(key, StandInEngine.asString(value));
         return true;
     }
 
+    /** Reads the loaded parameter files again, then the values set: the engine keeps its configuration. */
     @Implementation
     protected void Reset(long peer) {
         StandInEngine.parameters.clear();
+        for (String file : StandInEngine.parameterFiles) {
+            StandInEngine.loadParameters(file);
+        }
+        StandInEngine.parameters.putAll(StandInEngine.setParameters);
     }
 
     @Implementation
     protected boolean SetParameterFile(long peer, MclParameterService.Scope theScope, String theFilename) {
+        StandInEngine.parameterFiles.add(theFilename);
         return StandInEngine.loadParameters(theFilename);
     }
 

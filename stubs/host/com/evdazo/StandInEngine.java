@@ -134,6 +134,8 @@ public final class StandInEngine {
     static final Map<Long, String> sharedVariables = new ConcurrentHashMap<>();
     static final Map<String, String> aliases = new ConcurrentHashMap<>();
     static final Map<String, String> parameters = new ConcurrentHashMap<>();
+    static final Map<String, String> setParameters = new ConcurrentHashMap<>();
+    static final List<String> parameterFiles = new CopyOnWriteArrayList<>();
     static final Map<String, Object> keyChain = new ConcurrentHashMap<>();
     static final Map<String, LinkedBlockingDeque<Message>> queues = new ConcurrentHashMap<>();
     static final Map<String, Table> tables = new ConcurrentHashMap<>();
@@ -352,6 +354,8 @@ public final class StandInEngine {
         sharedVariables.clear();
         aliases.clear();
         parameters.clear();
+        setParameters.clear();
+        parameterFiles.clear();
         keyChain.clear();
         queues.clear();
         tables.clear();

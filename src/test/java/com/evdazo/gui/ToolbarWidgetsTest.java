@@ -205,6 +205,17 @@ public class ToolbarWidgetsTest {
         assertNotEquals(paint.measureText("Evdazo toolbar"), arvo, 0.5f);
     }
 
+    @Test
+    public void voiceGaugeAndVoiceNotifierDrawTheirArt() {
+        View[] widgets = {new VoiceGauge(desktop), new MclVoiceNotifier(desktop)};
+        for (View widget : widgets) {
+            widget.measure(View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, 32, 32);
+            assertEquals(255, Color.alpha(draw(widget, 32, 32).getPixel(16, 16)));
+        }
+    }
+
     private void connectWifi(int rssi) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

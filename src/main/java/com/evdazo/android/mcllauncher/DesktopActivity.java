@@ -562,6 +562,17 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 		}
 	}
 
+	/**
+	 * A start request (FtpServerHelper.StartApplication) reaching the running singleTask desktop.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getStringExtra("APP_TO_AUTO_START") != null) {
+			handleAutostart(intent);
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mclAppEventReceiver);

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +28,10 @@ import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.agent.FreshAgentProcess;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
+import com.evdazo.android.common.util.NamedVariableProvider;
+import com.evdazo.android.mcllauncher.configure.ConfigurationAsyncTask;
+import com.evdazo.android.mcllauncher.configure.ConfigurationProgressDialog;
+import com.evdazo.android.mcllauncher.ftpserver.FtpServerHelper;
 
 import org.apache.commons.io.IOUtils;
 
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +57,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The desktop as a user meets it: the app grid laid down from the apps directory, taps, the
@@ -276,6 +283,17 @@ public class DesktopActivityTest {
     }
 
     private static void chooseMenuEntryWithPin(DesktopActivity desktop, String entry, String pin) {
+        chooseMenuEntry(desktop, entry);
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        for (char digit : pin.toCharArray()) {
+            pinDialog.findViewById(desktop.getResources().getIdentifier("btn" + digit, "id", desktop.getPackageName()))
+                    .performClick();
+        }
+        pinDialog.findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
+    private static void chooseMenuEntry(DesktopActivity desktop, String entry) {
         desktop.showIconContextMenu(null);
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = menu.getListView().getAdapter();
@@ -286,13 +304,6 @@ public class DesktopActivityTest {
             }
         }
         shadowOf(menu).clickOnItem(position);
-        idle();
-        Dialog pinDialog = ShadowDialog.getLatestDialog();
-        for (char digit : pin.toCharArray()) {
-            pinDialog.findViewById(desktop.getResources().getIdentifier("btn" + digit, "id", desktop.getPackageName()))
-                    .performClick();
-        }
-        pinDialog.findViewById(R.id.btnOK).performClick();
         idle();
     }
 
@@ -352,5 +363,45 @@ public class DesktopActivityTest {
         File logs = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(logs.isFile());
         assertTrue(new File(logs.getParentFile(), "send").list().length > 0);
+    }
+
+    @Test
+    public void menuDeviceInfoShowsTheModelSerialNumberEngineVersionAndLanguageOfThisDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DesktopActivity desktop = desktop();
+        chooseMenuEntry(desktop, "Device info");
+        DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class, shadowOf(desktop).getNextStartedActivity()).setup().get();
+        int[] views = {com.evdazo.android.agent.dev.R.id.device_model, com.evdazo.android.agent.dev.R.id.device_ssn,
+                com.evdazo.android.agent.dev.R.id.engineVersion, com.evdazo.android.agent.dev.R.id.languageValue};
+        List<String> shown = new ArrayList<String>();
+        for (int view : views) {
+            shown.add(((TextView) info.findViewById(view)).getText().toString());
+        }
+        assertEquals(List.of(Build.MODEL, NamedVariableProvider.buildSYS_ESN(info), MclEngineProxy.GetVersion(),
+                Locale.getDefault().getDisplayLanguage()), shown);
+    }
+
+    @Test
+    public void autologonSetByASetConfigurationStartsTheLoginApp() throws Exception {
+        write(new File(FileUtils.getMclAppsDirectory(), "login/_.inf"), "[INFO]\r\nName=Login\r\nCode=LOGIN\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nLoginApplication=Login\r\n");
+        assertEquals(ConfigurationAsyncTask.CONFIGURATION_RESULT.SUCCESS, new ConfigurationAsyncTask(null).doExecute(
+                ConfigurationProgressDialog.makeConfigurationProgressModel("SET|DESKTOP.Autologon=Y")));
+        Intent logon = shadowOf(desktop()).getNextStartedActivity();
+        assertEquals("login", logon.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("ONAUTOLOGON", logon.getStringExtra("com.evdazo.mclapp.launchtype"));
+    }
+
+    @Test
+    public void startApplicationWhileTheDesktopRunsStartsTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.evdazo.android.engine.atid", ENGINE_ACTIVITY)); // the engine (runtime) is installed
+        ActivityController<DesktopActivity> desktop = Robolectric.buildActivity(DesktopActivity.class).setup();
+        idle();
+        assertTrue(FtpServerHelper.getInstance().StartApplication("Beta"));
+        desktop.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle();
+        assertEquals("beta", shadowOf(desktop.get()).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
     }
 }
