@@ -63,7 +63,7 @@ public class LauncherBackgroundTest {
     }
 
     /** Idles the main looper until the condition holds (the observers work on their own threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The staging screen as the desktop menu opens it: manual pairing with a PIN, unpairing. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +50,6 @@ public class StagingActivityTest {
     @After
     public void unpair() {
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** Desktop menu, "Staging": the screen it starts. */
@@ -104,7 +94,7 @@ public class StagingActivityTest {
             ((EditText) staging.findViewById(R.id.pinCodeText)).setText("1234 5678");
             staging.findViewById(R.id.manualPairing).performClick();
 
-            await(() -> "staged".equals(MclEngineProxy.GetParameterService().Get("Launcher.Name", "")));
+            LauncherBackgroundTest.await(() -> "staged".equals(MclEngineProxy.GetParameterService().Get("Launcher.Name", "")));
             assertEquals("http://acme." + host + "/md2/srv-staging/1/manualPairing", seen.get("uri"));
             assertTrue(seen.get("body"), seen.get("body").contains("\"pin\":\"12345678\""));
         } finally {
@@ -122,7 +112,7 @@ public class StagingActivityTest {
         staging.findViewById(R.id.show_unpair_dialog_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await(() -> !CloudUtils.isPaired());
+        LauncherBackgroundTest.await(() -> !CloudUtils.isPaired());
         assertEquals("", MclEngineProxy.GetNamedVariable("ADM_ACCOUNT"));
     }
 }
