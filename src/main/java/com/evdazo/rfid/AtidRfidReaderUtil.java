@@ -518,14 +518,16 @@ public class AtidRfidReaderUtil {
     }
 
     /**
-     * Converts a binary string to hex nibble by nibble, keeping its length; a last partial nibble
-     * is padded with zero bits on the right. Other characters throw.
+     * Converts a binary string to hex nibble by nibble; a last partial nibble is padded with zero
+     * bits on the right, and an odd number of digits with a zero digit, so the module gets whole
+     * bytes (the mask's bit length tells it how many bits to compare). Other characters throw.
      */
     private static String toHexString(String data) {
         StringBuilder hex = new StringBuilder();
         for (int i = 0; i < data.length(); i += 4) {
             hex.append(Integer.toHexString(Integer.parseInt((data.substring(i, Math.min(i + 4, data.length())) + "000").substring(0, 4), 2)));
         }
+        if (hex.length() % 2 == 1) hex.append('0');
         return hex.toString();
     }
 }

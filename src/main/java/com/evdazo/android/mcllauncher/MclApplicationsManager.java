@@ -406,6 +406,7 @@ public class MclApplicationsManager implements MclAppsManager {
 				extraPrivilegeNeeded = DeviceAdminUtil.needToAskAdminRights(context);
 				if (extraPrivilegeNeeded) {
 					Intent adminIntent = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
+					adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle mclAppDetails = new Bundle();
 					mclAppDetails.putParcelable(AskAdminPrivilegeWrapperActivity.MCL_APP_INTENT, intent);
 					adminIntent.putExtra("MCL_APP_INTENT", mclAppDetails);
@@ -422,6 +423,7 @@ public class MclApplicationsManager implements MclAppsManager {
 					extraPrivilegeNeeded = DeviceAdminUtil.needToAskAdminRights(context);
 					if (extraPrivilegeNeeded) {
 						Intent adminIntent = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
+						adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Bundle mclAppDetails = new Bundle();
 						mclAppDetails.putParcelable(AskAdminPrivilegeWrapperActivity.MCL_APP_INTENT, intent);
 						adminIntent.putExtra("MCL_APP_INTENT", mclAppDetails);

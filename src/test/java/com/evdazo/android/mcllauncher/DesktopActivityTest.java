@@ -317,6 +317,19 @@ public class DesktopActivityTest {
         assertEquals("alpha", engine.getStringExtra("com.evdazo.mclapp.name"));
     }
 
+    @Test
+    public void zrtStartOnAPairedDeviceWithoutAdminAsksForTheAdminWithTheEngineIntent() {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
+        desktop();
+        // from the engine's script, through the agent service's plugins
+        StandInEngine.call("ZRT A START Alpha");
+        Intent wrapper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AskAdminPrivilegeWrapperActivity.class.getName(), wrapper.getComponent().getClassName());
+        Intent engine = wrapper.getBundleExtra("MCL_APP_INTENT").getParcelable(AskAdminPrivilegeWrapperActivity.MCL_APP_INTENT);
+        assertEquals(ENGINE_ACTIVITY, engine.getComponent().getClassName());
+        assertEquals("alpha", engine.getStringExtra("com.evdazo.mclapp.name"));
+    }
+
     private static void answerAppPin(DesktopActivity desktop, String pin) {
         tap(desktop, "Beta");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -53,7 +54,7 @@ public class StagingActivityTest {
     }
 
     /** Desktop menu, "Staging": the screen it starts. */
-    private static StagingActivity staging() {
+    private static ActivityController<StagingActivity> staging() {
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         desktop.showIconContextMenu(null);
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -65,7 +66,7 @@ public class StagingActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(desktop).getNextStartedActivity();
-        return Robolectric.buildActivity(StagingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StagingActivity.class, intent).setup();
     }
 
     @Test
@@ -87,7 +88,8 @@ public class StagingActivityTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
-            StagingActivity staging = staging();
+            ActivityController<StagingActivity> screen = staging();
+            StagingActivity staging = screen.get();
             assertEquals(View.GONE, staging.findViewById(R.id.unpairingUi).getVisibility());
             ((EditText) staging.findViewById(R.id.account_code)).setText("acme");
             ((EditText) staging.findViewById(R.id.account_domain)).setText(host);
@@ -97,6 +99,13 @@ public class StagingActivityTest {
             LauncherBackgroundTest.await(() -> "staged".equals(MclEngineProxy.GetParameterService().Get("Launcher.Name", "")));
             assertEquals("http://acme." + host + "/md2/srv-staging/1/manualPairing", seen.get("uri"));
             assertTrue(seen.get("body"), seen.get("body").contains("\"pin\":\"12345678\""));
+            // paired with that account at that host
+            LauncherBackgroundTest.await(CloudUtils::isPaired);
+            assertEquals("acme", MclEngineProxy.GetNamedVariable("ADM_ACCOUNT"));
+            assertEquals("http://acme." + host, MclEngineProxy.GetNamedVariable("ADM_DOMAIN"));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the screen built again
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.unpairingUi).getVisibility());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -107,7 +116,7 @@ public class StagingActivityTest {
     @Test
     public void unpairOnAPairedDeviceClearsTheAccount() throws Exception {
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "acme");
-        StagingActivity staging = staging();
+        StagingActivity staging = staging().get();
         assertEquals(View.GONE, staging.findViewById(R.id.pairingUi).getVisibility());
         staging.findViewById(R.id.show_unpair_dialog_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,7 @@ import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.MclApplicationsManager;
+import com.evdazo.android.mcllauncher.pairing.HttpHelper;
 import com.evdazo.android.mcllauncher.pairing.Pin48CheckThreadFromProgressDialog;
 import com.evdazo.android.mcllauncher.configure.ConfigurationProgressDialog.ProgressStatus;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel;
@@ -42,7 +43,7 @@ import java.util.Map;
  * its progress to the dialog, if any. Payloads are "FUNCTION|arg|arg...":
  * SET|Key=Value|... sets engine parameters; DWN|SSID|Password|Type[|ProxyHost|ProxyPort|BypassList]
  * joins a Wi-Fi network; UNPAIRING removes the account; MANUAL_PAIRING|AccountCode|PIN|Host polls
- * the staging server until it sends a configuration, then applies it; APP|Name starts the app;
+ * the staging server until it sends a configuration, then applies it and pairs; APP|Name starts the app;
  * CPF|Source|Target copies a file (engine locations or aliases). The functions whose exchange with
  * the staging server is not part of this app (DPR, STG, LPR) end with UNSUPPORTED_FUNCTION, the
  * code's answer for a configuration the device cannot run.
@@ -178,7 +179,13 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
         if (!check.CONFIG_PRESENT.get()) {
             return CONFIGURATION_RESULT.ERROR;
         }
-        return doExecute(ConfigurationProgressDialog.makeConfigurationProgressModel(new String(check.getConfigBytes(), StandardCharsets.UTF_8)));
+        CONFIGURATION_RESULT result = doExecute(ConfigurationProgressDialog.makeConfigurationProgressModel(new String(check.getConfigBytes(), StandardCharsets.UTF_8)));
+        if (result == CONFIGURATION_RESULT.SUCCESS || result == CONFIGURATION_RESULT.REG_COMPLETE) {
+            // the configuration is applied: the device is paired with that account at that host
+            MclEngineProxy.SetNamedVariable("ADM_DOMAIN", HttpHelper.guessHostAndProtocol(args[0], args[2], protocol));
+            MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", args[0]);
+        }
+        return result;
     }
 
     @SuppressWarnings("deprecation")

@@ -5,7 +5,11 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.AppLauncherApplicationsConfig;
 import com.evdazo.android.mcllauncher.MclApplicationsManager;
+
+import java.io.File;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,9 +63,12 @@ public class JobDefinitionRepository {
 
     /**
      * Starts the application of every job triggered on startup, through the launcher's
-     * application manager.
+     * application manager. The applications' configuration that a start reads is loaded here,
+     * since the desktop may not have been shown yet.
      */
     public static synchronized void startJobTriggeredOnStartup() {
+        AppLauncherApplicationsConfig.init(null);
+        AppLauncherApplicationsConfig.getConfig().reload(new File(FileUtils.getMclAppsDirectory(), AppLauncherApplicationsConfig.APPLICATIONS_PROPERTIES), null);
         for (Map.Entry<String, String[]> job : JOBS.entrySet()) {
             if (!TRIGGER_ON_STARTUP.equals(job.getValue()[0])) {
                 continue;
@@ -70,8 +77,8 @@ public class JobDefinitionRepository {
                 if (!MclApplicationsManager.getInstance().startMclApp(MclAndroidApplication.getAppContext(), job.getValue()[1])) {
                     Log.e("MclDroidJava", "Job " + job.getKey() + ": cannot start " + job.getValue()[1]);
                 }
-            } catch (IllegalArgumentException e) {
-                // an application that is gone: cannot start it either
+            } catch (RuntimeException e) {
+                // an application that is gone, or that cannot start here
                 Log.e("MclDroidJava", "Job " + job.getKey() + ": cannot start " + job.getValue()[1] + ": " + e.getMessage());
             }
         }
