@@ -10,7 +10,6 @@ import com.evdazo.android.mcllauncher.AppLauncherApplicationsConfig;
 import com.evdazo.android.mcllauncher.MclApplicationsManager;
 
 import java.io.File;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,15 +62,17 @@ public class JobDefinitionRepository {
 
     /**
      * Starts the application of every job triggered on startup, through the launcher's
-     * application manager. The applications' configuration that a start reads is loaded here,
-     * since the desktop may not have been shown yet.
+     * application manager.
      */
     public static synchronized void startJobTriggeredOnStartup() {
-        AppLauncherApplicationsConfig.init(null);
-        AppLauncherApplicationsConfig.getConfig().reload(new File(FileUtils.getMclAppsDirectory(), AppLauncherApplicationsConfig.APPLICATIONS_PROPERTIES), null);
         for (Map.Entry<String, String[]> job : JOBS.entrySet()) {
             if (!TRIGGER_ON_STARTUP.equals(job.getValue()[0])) {
                 continue;
+            }
+            if (AppLauncherApplicationsConfig.getConfig() == null) {
+                // no desktop yet: the applications' configuration that a start reads is loaded here
+                AppLauncherApplicationsConfig.init(null);
+                AppLauncherApplicationsConfig.getConfig().reload(new File(FileUtils.getMclAppsDirectory(), AppLauncherApplicationsConfig.APPLICATIONS_PROPERTIES), null);
             }
             try {
                 if (!MclApplicationsManager.getInstance().startMclApp(MclAndroidApplication.getAppContext(), job.getValue()[1])) {
