@@ -93,6 +93,7 @@ public class ATRfidManager {
 		if (smRefCount <= 0 && smReader != null) {
 			smReader.destroy();
 			smReader = null;
+			smWakeUpCount = 0;
 		}
         if (GlobalData.isLog(LEVEL)) {
             ATLog.i(TAG, "INFO. onDestroy(%s)", smRefCount);
