@@ -52,7 +52,7 @@ public class ATScanManager {
 	 */
 	public static ATScanner getInstance(Context mCon) {
 		// Only the first call probes the hardware. Later calls return the cached scanner and count
-		// one more reference in mRefCount.
+		// one more reference in refCount.
 		if (scanner == null) {
 			DeviceConfigManager manager = DeviceConfigManager.getInstance();
 			BarcodeModuleType type = manager.getBarcodeType();
@@ -70,7 +70,7 @@ public class ATScanManager {
 				} else {
 					hbarscanner = BarCodeReader.open(1);
 				}
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				ATLog.e(TAG, "ERROR. Failed to BarCodeReader.open  ", e);
 				hbarscanner = null;
 			}
@@ -116,13 +116,13 @@ public class ATScanManager {
 				manager.save();				
 			}
 			
-			// The scanner is still null here, so this call runs again. It reads the type just
-			// saved and goes through getInstance(type).
-			return getInstance(mCon);
+			// The scanner is still null here, so the detected type goes straight through
+			// getInstance(type).
+			return getInstance(type);
 		}
 
-		mRefCount++;
-		ATLog.i(TAG, "INFO. getInstance(" + mRefCount + ")");
+		refCount++;
+		ATLog.i(TAG, "INFO. getInstance(" + refCount + ")");
 
 		return scanner;
 	}
@@ -154,7 +154,7 @@ public class ATScanManager {
 			return scanner;
 		}
 		mSWDecoder = true;
-		mRefCount++;
+		refCount++;
 		ATLog.i(TAG, "INFO. Get barcode scanner instance (" + type + ") - ["
 				+ refCount + "]");
 		return scanner;
@@ -215,6 +215,7 @@ public class ATScanManager {
 			}
 
 			scanner = null;
+			mWakeUpCount = 0;
 
 			ATLog.i(TAG, "INFO. Destroy barcode scanner");
 		}
@@ -237,6 +238,7 @@ public class ATScanManager {
 		}
 
 		scanner = null;
+		mWakeUpCount = 0;
 	}
 
 	/**
