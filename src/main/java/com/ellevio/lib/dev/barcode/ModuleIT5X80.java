@@ -336,15 +336,21 @@ public class ModuleIT5X80 extends Module {
         String[] values = response.split("\r\n");
         if (values.length > 0) {
             if (nModuleType == HoneywellEngineType.IT5x00) {
-                // IT5x00 uses line 4, split on ":", fields 2 and 3; a shorter reply throws
-                // ArrayIndexOutOfBoundsException.
-                String[] fields = values[4].split(":");
-                return String.format("%s : %s",fields[2],fields[3]);
+                // IT5x00 uses line 4, split on ":", fields 2 and 3; a shorter reply gives an
+                // empty string.
+                if (values.length > 4) {
+                    String[] fields = values[4].split(":");
+                    if (fields.length > 3)
+                        return String.format("%s : %s",fields[2],fields[3]);
+                }
             }
             else if (nModuleType == HoneywellEngineType.N3600) {
-                // N3600 uses line 3, split on ": ", field 2.
-                String[] fields = values[3].split(": ");
-                return fields[2];
+                // N3600 uses line 3, split on ": ", field 2; a shorter reply gives an empty string.
+                if (values.length > 3) {
+                    String[] fields = values[3].split(": ");
+                    if (fields.length > 2)
+                        return fields[2];
+                }
             }
         }
 
