@@ -137,13 +137,16 @@ public class ModuleN3600 extends Module {
     private boolean initDeviceParam() {
 
         // Menu setting
-        setMenu(new HoneywellParamValueList(
+        if (setMenu(new HoneywellParamValueList(
                 new HoneywellParamValue[]{
                         new HoneywellParamValue(HoneywellParamName.ClearAllDataFormat),
                         new HoneywellParamValue(HoneywellParamName.AddPrefix,"995C80"),
                         new HoneywellParamValue(HoneywellParamName.AddSuffix, "990D0A03"),
                         new HoneywellParamValue(HoneywellParamName.NoRead, true)
-                }));
+                })) == false) {
+            ATLog.e(TAG, "ERROR. Failed to set initial menu");
+            return false;
+        }
 
         // Menu getting
         getMenu(new HoneywellParamName[]{HoneywellParamName.EnterDataFormat});
@@ -305,12 +308,12 @@ public class ModuleN3600 extends Module {
 
         String response = sb.toString();
         // Assumes line 3 holds the revision and field 2 of its ": " split is the value; a shorter
-        // reply throws. A reply with no CRLF still gives length 1, so the length check never
-        // blocks this.
+        // reply returns an empty string.
         String[] values = response.split("\r\n");
-        if (values.length > 0) {
+        if (values.length > 3) {
             String[] fields = values[3].split(": ");
-            return fields[2];
+            if (fields.length > 2)
+                return fields[2];
         }
 
         return "";
