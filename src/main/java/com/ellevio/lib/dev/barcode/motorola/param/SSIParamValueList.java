@@ -382,6 +382,7 @@ public class SSIParamValueList {
 			case DecodeDataPacketFormat:
 			case StopBitSelect:
 			case InterchracterDelay:
+			case IlluminationPowerLevel:
 				// Only the low 8 bits are sent. For example, 300 becomes 0x2C (44), so callers
 				// must keep these values within 0 to 255.
 				stream.write((byte) (((Integer) value.getValue()).intValue() & 0x000000FF));
@@ -677,8 +678,8 @@ public class SSIParamValueList {
 			case DecodeDataPacketFormat:
 			case StopBitSelect:
 			case InterchracterDelay:
-				// These keep their slot, left at zero
-				i++;
+				// The value is reported as given, without masking
+				ret[i++] = ((Integer) value.getValue()).intValue();
 				break;
 			case UPC_A_Preamble:
 			case UPC_E_Preamble:
@@ -720,6 +721,14 @@ public class SSIParamValueList {
 
 			case HanXinInverse:
 				ret[i++] = ((SSIInverseType) value.getValue()).getCode();
+				break;
+
+			case LinearCodeTypeSecurityLevels:
+				ret[i++] = ((LinearCodeTypeSecurityLevel) value.getValue()).getCode();
+				break;
+
+			case UPC_EAN_SecurityLevel:
+				ret[i++] = ((UpcEanSecurityLevel) value.getValue()).getCode();
 				break;
 
 			case RedundancyLevel:
