@@ -326,7 +326,7 @@ public class ATScanN3600Parameter extends ATScanParameter implements Scan2dEvent
 				return BarcodeType.RSS;
 
 			case RSSLimited:
-				return BarcodeType.R2of5;
+				return BarcodeType.RSS;
 
 			case RSSExpanded:
 				return BarcodeType.RSS;
