@@ -23,6 +23,7 @@ import com.zebra.adc.decoder.SWDecoderParameter;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEventListener,
         BarCodeReader.DecodeCallback {
@@ -45,6 +46,7 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
     private String CharSetName;
     private Context context = null;
     private boolean isDecoding;
+    private boolean isAsleep = false;
 
     static {
 
@@ -85,6 +87,8 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
         this.CharSetName = Charset.defaultCharset().name();
         this.context = context;
         isDecoding = false;
+        if (!isSWDecoder)
+            device = new ModuleSE4710(this);
     }
 
     @Override
@@ -138,6 +142,7 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
 
             if (bcr == null) {
                 state = STATE_IDLE;
+                isAsleep = false;
                 // From API 18, the reader is opened with the Context overload, otherwise with the
                 // camera index alone. The same branch is used in wakeUp.
                 if (Build.VERSION.SDK_INT >= 18) {
@@ -279,8 +284,10 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
         if (!isSWDecoder)
             return device.wakeUp();
         else {
-            // A new reader is opened each time without the callback or parameters that connect
-            // sets up.
+            // A new reader is opened when none is held or the held one was released by sleep. It
+            // gets the decode callback but not the parameters that connect sets up.
+            if (bcr != null && !isAsleep)
+                return true;
             state = STATE_IDLE;
 
             if (Build.VERSION.SDK_INT >= 18) {
@@ -288,6 +295,9 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
             } else {
                 bcr = BarCodeReader.open(1);
             }
+            isAsleep = false;
+            if (bcr != null)
+                bcr.setDecodeCallback(this);
 
             return bcr != null;
         }
@@ -302,6 +312,7 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
             if (bcr != null) {
                 setIdle();
                 bcr.release();
+                isAsleep = true;
             }
             return true;
         }
@@ -750,17 +761,17 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
                         if (nb < 1 || i + 4 + (nb - 1) > data.length || offset + (nb - 1) > unpack.length)
                             break;
                         System.arraycopy(data, i + 4, unpack, offset, nb - 1);
-                        // offset advances by nb, but only nb - 1 bytes were copied, so one zero
-                        // byte from the fresh array is left between packets. i advances by nb + 3,
+                        // offset advances by the nb - 1 bytes copied, so packets are joined
+                        // without a gap. i advances by nb + 3,
                         // which equals the 4 header bytes plus the nb - 1 payload bytes.
-                        offset = offset + nb;
+                        offset = offset + nb - 1;
                         i += nb + 3;
                     }
                     // The terminator is written only when room remains. Unpack is as long as the
                     // packed data, so the tail past offset is always zero-filled anyway.
                     if (offset < unpack.length)
                         unpack[offset] = (byte) 0; // final null char
-                    data = unpack; // Use the unpacked data and symbology
+                    data = offset > 0 ? Arrays.copyOf(unpack, offset) : unpack; // Use the unpacked data and symbology
                 } else
                     multi = 0; // not a multi packet format
 
