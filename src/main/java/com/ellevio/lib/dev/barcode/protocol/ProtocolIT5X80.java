@@ -55,13 +55,12 @@ public class ProtocolIT5X80
 			try {
 				ATLog.i(TAG, "INFO. waitResponse()");
 
-				isWaitResponse = true;				
-				isTimeout = false;
-				
 				// The wait has no time limit; only setResponse, setTimetout or an interrupt wakes
 				// it, and an interrupt leaves isWaitResponse true.
 				synchronized (this) {
-					wait();
+					while (isWaitResponse) {
+						wait();
+					}
 				}
 			}
 			catch (InterruptedException ex) {
@@ -212,7 +211,7 @@ public class ProtocolIT5X80
 
 					// While decoding, each read is appended to readBuf2D and the whole buffer is
 					// decoded again, so a multi-byte character split across two reads is not
-					// decoded in halves; read2DPos is reset only when Analyze consumes everything.
+					// decoded in halves; after Analyze, only the bytes it left unconsumed stay in it.
 					if (decoding) {
 						// Reads are not bounds-checked, so more than MAX_BUFFER_SIZE bytes in
 						// total without a terminator throws, and the catch below stops the thread.
@@ -234,6 +233,9 @@ public class ProtocolIT5X80
 								ATLog.e(TAG," readsize   totalRecv length :::: " + offset + ", " + totalRecv.length());
 								String sData = totalRecv.substring(offset);
 								totalRecv = sData;
+								byte[] rest = sData.getBytes(CharSetName);
+								System.arraycopy(rest, 0, readBuf2D, 0, rest.length);
+								read2DPos = rest.length;
 							}else{
 								// 모든 데이터를 처리했으면 2D 수신 버퍼를 비운다
 								totalRecv = "";
@@ -304,10 +306,9 @@ public class ProtocolIT5X80
 							break;
 						}
 					}else{
-						// Here the terminator is not at the end, so only the text before it is
-						// taken and the rest is kept for the next pass; index-1 drops one more
-						// character before the terminator.
-						tmpdata = data.substring(0,index-1);  // some data
+						// Here the terminator is not at the end, so the text up to and including
+						// it is taken and the rest is kept for the next pass.
+						tmpdata = data.substring(0, index + RES_DECODE.length());  // some data
 						sdata = data.substring(index + RES_DECODE.length());  // next data
 						// The returned offset is the length of the consumed block only, so run()
 						// keeps everything after it as the start of the next message.
@@ -535,6 +536,7 @@ public class ProtocolIT5X80
 		// timeout.
 		watchStart();
 		mCommandResponse.waitResponse();
+		watchReset();
 		
 
 		if (mCommandResponse.isTimeout()) {
