@@ -231,7 +231,8 @@ public class ProtocolOpticon {
 
         // This clears any previous response command and data before sending, so a late reply to an
         // earlier command is not read as this command's result.
-        mCommandResponse.setReqCommand(command);
+        final CommandResponse commandResponse = mCommandResponse;
+        commandResponse.setReqCommand(command);
 
         postPacket(cmd);
 
@@ -240,10 +241,13 @@ public class ProtocolOpticon {
         // 3500 ms.
         watchStart();
         ATLog.e(TAG, "+ waitResponse");
-        mCommandResponse.waitResponse();
+        commandResponse.waitResponse();
         ATLog.e(TAG, "- waitResponse");
 
-        OpticonCommand result = mCommandResponse.getResCommand();
+        OpticonCommand result = commandResponse.getResCommand();
+        if (result == null) {
+            result = OpticonCommand.UNKNOWN;
+        }
 
         switch (result) {
             case TIME_OUT:
@@ -272,12 +276,12 @@ public class ProtocolOpticon {
         // Reply data is copied only when the caller gives a stream and data was received.
         // Otherwise the stream is left untouched.
         if(response != null) {
-            if(mCommandResponse.isResData()) {
+            if(commandResponse.isResData()) {
 
                 response.reset();
 
                 try {
-                    response.write(mCommandResponse.getResData());
+                    response.write(commandResponse.getResData());
                     response.flush();
                 } catch (IOException e) {
                     ATLog.e(TAG, String.format(Locale.US, "ERROR. Failed to send packet [%s]", HexDump.dump(cmd)));
@@ -650,10 +654,11 @@ public class ProtocolOpticon {
         public void waitResponse() {
             try {
                 ATLog.i(TAG, "INFO. waitResponse()");
-                setIsWaitResponse(true, "waitResponse");
 
                 synchronized (this) {
-                    this.wait();
+                    while (isWaitResponse) {
+                        this.wait();
+                    }
                 }
 
             } catch (InterruptedException e) {
