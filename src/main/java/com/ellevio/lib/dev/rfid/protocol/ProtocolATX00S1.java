@@ -173,6 +173,7 @@ public class ProtocolATX00S1 {
 			return;
 
 		mIsAliveParse = false;
+		mIsAliveRecv = false;
 
 		try {
 			mParseThread.join();
@@ -781,7 +782,7 @@ public class ProtocolATX00S1 {
 			ATLog.i(TAG, "INFO. sendSoftReset() - [%s]", ret);
 		}
 
-		return true;
+		return ret;
 	}
 
 	public boolean sendHardReset() {
@@ -821,7 +822,7 @@ public class ProtocolATX00S1 {
 			ATLog.i(TAG, "INFO. sendHardReset() - [%s]", ret);
 		}
 
-		return true;
+		return ret;
 	}
 
 	public void sendPause() {
@@ -1006,11 +1007,11 @@ public class ProtocolATX00S1 {
 
 					if (m_SerialPort!=null)
 					{
-						int recvLen  = m_SerialPort.read(inBuffer, start, remainSize);
+						int recvLen  = m_SerialPort.read(inBuffer, start + readSize, remainSize);
 						if (recvLen > 0)
 						{
 							// A read that returns a single byte is not counted, and the next read
-							// reuses the same start offset.
+							// reuses the same offset.
 							if (recvLen >= 2)
 							{
 								readSize += recvLen;
