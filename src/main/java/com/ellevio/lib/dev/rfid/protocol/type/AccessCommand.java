@@ -31,7 +31,7 @@ public enum AccessCommand {
      */
     public static AccessCommand valueOf(int value) {
         for(AccessCommand type : AccessCommand.values()) {
-            if (type.getCode() == value)
+            if (type.getCode() == value || (type.getCode() & 0xFF) == value)
                 return type;
         }
         return AccessCommand.Unknown;
