@@ -169,9 +169,13 @@ public class JSerialPort {
 		if( buf.isDirect() ) {
 			return nativeReadDirect( mFileDescriptor, buf, buf.remaining() );
 		} else if( buf.hasArray() ) {
-			// The array is passed from index 0 and buf.arrayOffset() and position are not applied,
-			// while remaining() sets the length.
-			return nativeReadArray( mFileDescriptor, buf.array(), buf.remaining() );
+			// The array is passed at buf.arrayOffset() plus position, remaining() sets the length,
+			// and position advances by the count read.
+			int n = nativeReadArrayOffset( mFileDescriptor, buf.array(), buf.arrayOffset() + buf.position(), buf.remaining() );
+			if( n > 0 ) {
+				buf.position( buf.position() + n );
+			}
+			return n;
 		} else {
 			throw new IllegalArgumentException("buffer is not direct and has no array");
 		}
@@ -181,7 +185,11 @@ public class JSerialPort {
 		if( buf.isDirect() ) {
 			return nativeReadDirect( mFileDescriptor, buf, length );
 		} else if( buf.hasArray() ) {
-			return nativeReadArray( mFileDescriptor, buf.array(), length );
+			int n = nativeReadArrayOffset( mFileDescriptor, buf.array(), buf.arrayOffset() + buf.position(), length );
+			if( n > 0 ) {
+				buf.position( buf.position() + n );
+			}
+			return n;
 		} else {
 			throw new IllegalArgumentException("buffer is not direct and has no array");
 		}
