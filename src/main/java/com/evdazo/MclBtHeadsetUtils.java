@@ -249,9 +249,9 @@ public class MclBtHeadsetUtils implements IMclBtAudioService, IMclHeadsetManager
 			}
 			else 
 			{
-				// Capabilities are reported only while the value is still -1. Once a value is
-				// known, "!" is returned instead.
-				if (mBtCapabilities == -1)
+				// Capabilities are reported once a value is known. While the value is still -1,
+				// "!" is returned instead.
+				if (mBtCapabilities != -1)
 				{
 					data.Set(mBtCapabilities);
 				}
@@ -604,6 +604,7 @@ public class MclBtHeadsetUtils implements IMclBtAudioService, IMclHeadsetManager
 					{
 						capabilities =  (Integer)args[4];
 					}
+					mBtCapabilities = capabilities;
 					
 					Log.w(TAG, "capabilities = " + Integer.toString(capabilities));
 					Log.w(TAG, "supportManualGainControl = " + Boolean.toString(this.supportManualGainControl()));
