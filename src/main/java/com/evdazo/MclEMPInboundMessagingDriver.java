@@ -66,7 +66,7 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
                 }
             }
             lastTick = System.currentTimeMillis();
-            if (boost == 0) {
+            if (boost > 0) {
                 return 0;
             }
             return rate - Math.min(tick, rate);
@@ -163,7 +163,7 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
                 try {
                     // sync before request
                     synchronized (REQUEST_SYNC) {
-                        if (!running.get()) return;
+                        if (!running.get()) break;
                         abortableRequest = request;
                         response = httpClient.execute(request);
                         abortableRequest = null;
@@ -398,9 +398,9 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
                     break;
                 }
             }
-            // Cleared even when other listeners remain, so the thread pauses at the next poll
+            // Cleared only when no listeners remain, so the thread pauses at the next poll
             // until StartListener is called again.
-            listenerSet.set(false);
+            listenerSet.set(!listeners.isEmpty());
 
             // This should stop request immediatelly
             if (messageDeliveredLatch != null) {
@@ -434,10 +434,10 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
             }
         } else {
             if (subscriberThread != null) {
+                subscriberThread.requestStop();
                 synchronized (REQUEST_SYNC) {
                     Log.d(TAG,"Requesting stop subscriberThread:" + subscriberThread.getName() +
                             " because subscribing to another topic");
-                    subscriberThread.requestStop();
                     if (abortableRequest != null) {
                         abortableRequest.abort();
                         abortableRequest = null;
