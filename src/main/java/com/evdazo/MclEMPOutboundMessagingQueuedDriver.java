@@ -120,11 +120,16 @@ public class MclEMPOutboundMessagingQueuedDriver extends MclEMPMessagingClient
           MclEMPOutboundMessagingQueuedDriver.this.running.set(false);
         }
       }
-      // Clearing under MONITOR means Start sees either the live thread or null, never a stopped
-      // thread it would then skip restarting.
+      // Clearing under MONITOR means Start sees either this thread or null. If Start ran after the
+      // loop ended, a replacement thread is started here so sending continues.
       synchronized (MONITOR)
       {
         MclEMPOutboundMessagingQueuedDriver.this.sendingThread = null;
+        if (running.get())
+        {
+          MclEMPOutboundMessagingQueuedDriver.this.sendingThread = new SendingThread();
+          MclEMPOutboundMessagingQueuedDriver.this.sendingThread.start();
+        }
       }
       try
       {
@@ -185,8 +190,8 @@ public class MclEMPOutboundMessagingQueuedDriver extends MclEMPMessagingClient
   {
     synchronized(MONITOR){
       running.set(true);
-      // A thread that is still running is reused. Setting running first keeps a thread that is
-      // about to exit from stopping.
+      // A thread that is still running is reused. Setting running first makes a thread that is
+      // about to exit start a replacement.
       if (sendingThread == null)
       {
         this.sendingThread = new SendingThread();
