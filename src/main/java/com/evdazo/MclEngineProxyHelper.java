@@ -249,6 +249,12 @@ public class MclEngineProxyHelper {
 	private final static Object BLOCKER = new Object();
 
 	/**
+	 * Set by resumeMainInterpreterThread and consumed by pauseMainInterpreterThread, guarded by
+	 * BLOCKER, so a resume that comes before the pause is not lost.
+	 */
+	private boolean resumePending = false;
+
+	/**
 	 * Last method called before entering the engine main loop, suppose that the
 	 * UiThread is no longer runnable. You can call it multiple type so you are
 	 * able to call {@link #resumeMainInterpreterThread()}
@@ -264,9 +270,12 @@ public class MclEngineProxyHelper {
 		if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
 			synchronized (BLOCKER) {
 				try {
-					// There is no condition loop: any notifyAll, or an interrupt, releases the
-					// waiter, and the method simply returns.
-					BLOCKER.wait();
+					// A resume that already happened is consumed without waiting; otherwise any
+					// notifyAll, or an interrupt, releases the waiter, and the method simply returns.
+					if (!resumePending) {
+						BLOCKER.wait();
+					}
+					resumePending = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -283,8 +292,9 @@ public class MclEngineProxyHelper {
 	@SuppressWarnings("javadoc")
 	public void resumeMainInterpreterThread() {
 		synchronized (BLOCKER) {
-			// Wakes every paused thread; if nothing is waiting yet, the signal is lost and a later
-			// pause will block.
+			// Wakes every paused thread; if nothing is waiting yet, the signal is kept and a later
+			// pause returns at once.
+			resumePending = true;
 			BLOCKER.notifyAll();
 		}
 	}
