@@ -41,8 +41,8 @@ public class BackgroundEngineHelper {
      */
     public static synchronized boolean startBackgroundEngine(Context pContext, boolean setWithVer) {
 
-        // getAndSet ensures only the first call performs the start. Later calls return true even
-        // if that first start failed.
+        // getAndSet ensures only one call performs the start. A failed start clears the flag so
+        // a later call can retry.
         if(ENGINE_STARTED.getAndSet(true)) {
             return true;
         }
@@ -59,18 +59,24 @@ public class BackgroundEngineHelper {
 
         String path;
         try {
-            // Any IOException while resolving the canonical path is rethrown as unchecked after
-            // ENGINE_STARTED is already true, so the engine is not started again.
+            // Any IOException while resolving the canonical path clears ENGINE_STARTED and is
+            // rethrown as unchecked.
             path = new File(getAdminScriptInstallDir(), ADMIN_SCRIPT_PROJECT_NAME).getCanonicalPath();
             // The engine expects a project path ending with a separator, for example
             // ".../admin/scripts/".
             path += "/";
         } catch (IOException e) {
+            ENGINE_STARTED.set(false);
             throw new RuntimeException(e);
         }
 
         // start the engine and execute the engine main .mcl script
-        boolean res = MclEngineProxyHelper.getInstance().startProject(path, pContext, "startup.mcl", start_profile);
+        boolean res = false;
+        try {
+            res = MclEngineProxyHelper.getInstance().startProject(path, pContext, "startup.mcl", start_profile);
+        } finally {
+            if (!res) ENGINE_STARTED.set(false);
+        }
 
         // A failed start shows a toast, so pContext must be usable for UI at this point.
         if (!res) Toast.makeText(pContext, "Admin Script didn't start !!!", Toast.LENGTH_LONG).show();
