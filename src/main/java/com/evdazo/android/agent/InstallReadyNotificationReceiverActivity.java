@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,11 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
 				if (ApkInstallDirObserver.needInstall(f)) {
 					// Flags are summed rather than OR-ed; this works only because they are
 					// distinct single bits.
-					apkViewsUi.addView(buildPackageInfoView(pkgMgmtr.getPackageArchiveInfo(f.getAbsolutePath(),
-                            PackageManager.GET_ACTIVITIES + PackageManager.GET_META_DATA), f.getAbsolutePath()));
+					PackageInfo archiveInfo = pkgMgmtr.getPackageArchiveInfo(f.getAbsolutePath(),
+                            PackageManager.GET_ACTIVITIES + PackageManager.GET_META_DATA);
+					if (archiveInfo != null) {
+						apkViewsUi.addView(buildPackageInfoView(archiveInfo, f.getAbsolutePath()));
+					}
 					toInstall.add(f);
 				}
 			}
@@ -109,7 +113,8 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
 		// Unlike initView, no null check here: if the directory cannot be listed, this throws.
 		for (File f : BackgroundEngineApp.APK_INSTALL_DIR.listFiles()) {
 			if (ApkInstallDirObserver.needInstall(f)) {
-				if (mgmtr.getPackageArchiveInfo(f.getAbsolutePath(), 0).packageName.equals(getPackageName())) {
+				PackageInfo archiveInfo = mgmtr.getPackageArchiveInfo(f.getAbsolutePath(), 0);
+				if (archiveInfo != null && archiveInfo.packageName.equals(getPackageName())) {
 					toInstall.add(f);
 				} else {
 					toInstall.add(0, f);
@@ -176,8 +181,8 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
 			}
 			
 			PackageManager mgmtr = getPackageManager();
-			String pkgName = mgmtr.getPackageArchiveInfo(tempCopy.getAbsolutePath(), 0).packageName;
-			if (pkgName.equals(Const.getAgentPackageName())) {
+			PackageInfo archiveInfo = mgmtr.getPackageArchiveInfo(tempCopy.getAbsolutePath(), 0);
+			if (archiveInfo != null && archiveInfo.packageName.equals(Const.getAgentPackageName())) {
 				// Runs just before the agent package itself is replaced.
 				AbstractAppManager.getManager().preAgentInstallHook();
 			}
@@ -193,6 +198,7 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 455) {
 			checkIsInstalled();
+			installStarted = false;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -253,7 +259,7 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
 		} else {
 			try {
 				PackageInfo installedPkg = getPackageManager().getPackageInfo(pkgInfo.packageName, 0);
-				result = installedPkg.versionName.equals(pkgInfo.versionName);
+				result = TextUtils.equals(installedPkg.versionName, pkgInfo.versionName);
 			} catch (PackageManager.NameNotFoundException e) {
 				//ignore - package not installed
 				result = false;
