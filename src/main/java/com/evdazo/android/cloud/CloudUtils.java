@@ -12,6 +12,7 @@ import com.evdazo.intent.Const;
 import com.evdazo.util.StringUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,18 +102,23 @@ public class CloudUtils {
     /**
      * Parsed once and cached for the life of the process. The parameter is a ';'-separated list,
      * for example "443;5443" gives {443, 5443}. A non-numeric entry throws NumberFormatException
-     * and leaves the array partly filled.
+     * and nothing is cached.
      */
     public static int[] getSecurePortList() {
         if (securePortList == null) {
             String portList = MclEngineProxy.GetParameterService().Get("MobilityPlatform.HttpsPorts", DEFAULT_SECURE_PORT_LIST);
             if (portList != null && portList.trim().length() > 0) {
                 String[] str = portList.trim().split(";");
-                securePortList = new int[str.length];
+                int[] ports = new int[str.length];
                 int idx = 0;
                 for (String s : str) {
-                    securePortList[idx] = Integer.valueOf(s);
-                    ++idx;
+                    if (s.trim().length() > 0) {
+                        ports[idx] = Integer.valueOf(s.trim());
+                        ++idx;
+                    }
+                }
+                if (idx > 0) {
+                    securePortList = Arrays.copyOf(ports, idx);
                 }
             }
         }
