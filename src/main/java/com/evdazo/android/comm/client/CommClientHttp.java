@@ -265,7 +265,7 @@ public class CommClientHttp extends AbstractCommClient
             }
             catch (IOException e)
             {
-                System.err.println( "IOException: " + e.getMessage() );
+                handleException( "HTTP RECEIVE", "File write issue", e );
             }
             finally
             {
@@ -1316,7 +1316,7 @@ public class CommClientHttp extends AbstractCommClient
         // case raises the PIN timeout instead of reading data.
         HttpResponse response = runHttpRequest( params.getMclEnvironment(), httpget, "QUEUE GET", 200, 304 );
         try {
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String result = null;
                 try {
                     result = toString( response.getEntity().getContent(), "UTF-8" );
@@ -1397,9 +1397,6 @@ public class CommClientHttp extends AbstractCommClient
         {
             StringEntity message = new StringEntity( getTextMessage( params, 2 ), "UTF-8" );
             httppost.setEntity( message );
-            // This overwrites the "system" wait class set above whenever the entity is built, so
-            // the sent Queue-WaitClass is "text/plain".
-            httppost.setHeader( "Queue-WaitClass", "text/plain" );
         }
         catch (UnsupportedCharsetException e)
         {
@@ -1413,7 +1410,10 @@ public class CommClientHttp extends AbstractCommClient
         HttpResponse response = runHttpRequest( params.getMclEnvironment(), httppost, "QUEUE POST/SEND" );
         try
         {
-            extractQueueTicket( response, params );
+            if (response != null)
+            {
+                extractQueueTicket( response, params );
+            }
         }
         finally
         {
@@ -1614,9 +1614,9 @@ public class CommClientHttp extends AbstractCommClient
 
         MclVariable fileListVariable = null;
         File responseDirectory = null;
-        // Parameters come in triples starting at index 0 here, while the request builder starts
-        // its triples at index 1 after the method character; only the first 'S' triple is used.
-        for (int i = 0; i + 2 < aData.size(); i += 3)
+        // Parameters come in triples starting at index 1 after the method character, like the
+        // request builder; only the first 'S' triple is used.
+        for (int i = 1; i + 2 < aData.size(); i += 3)
         {
             if (Character.toUpperCase( aData.getChar( i ) ) == 'S')
             {
