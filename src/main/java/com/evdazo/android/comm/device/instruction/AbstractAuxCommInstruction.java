@@ -47,10 +47,11 @@ public abstract class AbstractAuxCommInstruction extends AbstractInstruction imp
 	}
 	
 	protected void endComm(final MclEnvironment env) {
-		// The thread is not interrupted here; stopIt only clears the running instruction, so a
-		// sleeping thread wakes later and finds nothing to abort.
+		// stopIt clears the running instruction, then the interrupt ends the sleep, so the thread
+		// finds nothing to abort and cannot outlive this exchange.
 		if(auxTimeoutThread != null) {
 			auxTimeoutThread.stopIt();
+			auxTimeoutThread.interrupt();
 		}
 		auxTimeoutThread = null;
         env.StopPIN(abortable);
