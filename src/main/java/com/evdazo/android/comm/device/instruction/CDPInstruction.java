@@ -75,7 +75,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
     }
 
     /**
-     * On an I/O failure the array is still returned, zero-filled. A single read call may also fill
+     * On an I/O failure null is returned. A single read call may also fill
      * less than the whole file.
      */
     private byte[] readRawBytes(String mclSourceFile) {
@@ -88,8 +88,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
             bufferedInputStream.close();
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
+            return null;
         } catch (IOException iOException) {
             iOException.printStackTrace();
+            return null;
         }
         return bytes;
     }
@@ -106,6 +108,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         try {
             String mclSourceFile = MclEngineProxyHelper.resolvePathOrAlias(filename);
             byte[] mclSource = readMclTemplate(mclSourceFile);
+            if (mclSource == null) {
+                env.SetError(1L, "Cannot read file");
+                return;
+            }
             int pinTimeout = env.getNonNegPINTimeout();
             // This is the deadline for reopen retries, one second short of the PIN timeout. For
             // example, a 30000 ms timeout leaves about 29 s from now.
@@ -117,7 +123,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                 if (expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux) == -1) {
                     aux.close();
                     establishConnectionIfNeeded(context, aux, pinTimeout, TendPlusOneSecond);
-                    expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux);
+                    if (expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux) == -1) {
+                        env.SetError(1L, "write failed");
+                        return;
+                    }
                 }
                 aux.flush(context, pinTimeout);
             } else {
@@ -132,7 +141,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
 
     public byte[] readMclTemplate(String mclSourceFile) throws IOException {
         byte[] mclSource = readRawBytes(mclSourceFile);
-        return replaceTag ? replaceTags(mclSource) : mclSource;
+        return replaceTag && mclSource != null ? replaceTags(mclSource) : mclSource;
     }
 
     public void establishConnectionIfNeeded(Context context, AbstractAux aux, int pinTimeout, long TendPlusOneSecond) {
@@ -194,6 +203,9 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                     start2 = index;
                 }
             } else {
+                if (start2 != -1) {
+                    index = start2;
+                }
                 patternIndex = 0;
                 start2 = -1;
             }
@@ -250,6 +262,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         int lenMcl = mclCodeBytes.length;
         int charCount = 0;
         byte[] chars = new byte[BUFFER_SIZE];
+        Map<String, Integer> expanding = new HashMap<String, Integer>();
         // The lock is held on aux so that concurrent writers cannot interleave their chunks.
         synchronized (aux) {
             try {
@@ -273,7 +286,8 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                             }
                         }
                     } else if (mclCodeBytes[i] != 38 || !bl || i + 2 >= lenMcl ||
-                            !isMclVar(mclCodeBytes[i + 1], mclCodeBytes[i + 2])) {
+                            !isMclVar(mclCodeBytes[i + 1], mclCodeBytes[i + 2]) ||
+                            isExpanding(expanding, new String(Arrays.copyOfRange(mclCodeBytes, i + 1, i + 3)), i)) {
                         // LF (10) and CR (13) are dropped unless bl4 or bl3 keep them.
                         if ((mclCodeBytes[i] != 10 && mclCodeBytes[i] != 13) ||
                                 (mclCodeBytes[i] == 10 && bl4) ||
@@ -287,11 +301,19 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                     } else {
                         // The two-character name after "&" is looked up. The value is spliced into
                         // the source over "&XY" and i is stepped back, so the inserted text is
-                        // scanned again, and any "&XY" inside it is expanded too.
+                        // scanned again, and any "&XY" inside it is expanded too, unless that name
+                        // is already being expanded there.
                         String varName = new String(Arrays.copyOfRange(mclCodeBytes, i + 1, i + 3));
                         String value = smartCollection.getMclEnvironment().GetVariableValue(varName);
-                        mclCodeBytes = insertBytesAtIndex(i, i + 2, value != null ? value.getBytes(auxCharset) : (
-                                new byte[0]), mclCodeBytes);
+                        byte[] valueBytes = value != null ? value.getBytes(auxCharset) : (
+                                new byte[0]);
+                        mclCodeBytes = insertBytesAtIndex(i, i + 2, valueBytes, mclCodeBytes);
+                        for (Map.Entry<String, Integer> e : expanding.entrySet()) {
+                            if (e.getValue() > i) {
+                                e.setValue(e.getValue() + valueBytes.length - 3);
+                            }
+                        }
+                        expanding.put(varName, i + valueBytes.length);
                         lenMcl = mclCodeBytes.length;
                         --i;
                     }
@@ -323,6 +345,11 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                 }
             }
         }
+    }
+
+    private static boolean isExpanding(Map<String, Integer> expanding, String varName, int i) {
+        Integer end = expanding.get(varName);
+        return end != null && end > i;
     }
 
     private boolean isMclVar(byte p1, byte p2) {
