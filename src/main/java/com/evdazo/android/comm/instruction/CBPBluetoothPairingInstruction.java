@@ -323,8 +323,8 @@ public class CBPBluetoothPairingInstruction extends AbstractInstruction {
 
         @Override
         public void run() {
-            // A zero timeout disables the pairing timeout.
-            if(theEnv != null && theEnv.GetPINTimeout() != 0) {
+            // A zero or negative timeout disables the pairing timeout.
+            if(theEnv != null && theEnv.GetPINTimeout() > 0) {
                 synchronized(LOCK) {
                     try {
                         LOCK.wait(theEnv.GetPINTimeout());
