@@ -278,6 +278,12 @@ public class MessageQueueInstructionCMQ extends AbstractInstruction {
                                             sendSuccess = true;
                                         }
                                     } catch (IOException e) {
+                                        Log.e("MclDroidJava", "Failed to send message", e);
+                                        try {
+                                            closeTCP();
+                                        } catch (IOException exc) {
+                                            Log.e("MclDroidJava", "Fail to close socket after send error", exc);
+                                        }
                                     } finally {
                                         // Without keep-alive every message gets its own
                                         // connection. With keep-alive the socket is reused until
