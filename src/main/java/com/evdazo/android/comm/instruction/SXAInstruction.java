@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.evdazo.MclEnvironment;
@@ -435,14 +436,22 @@ public class SXAInstruction extends AbstractInstruction {
 
 
 	private static Method getInstallPackageMethod() {
-		// Matches by name only; the first overload found is used, whatever its parameters.
+		// Prefers the overload taking android.app.PackageInstallObserver; otherwise the first
+		// overload found is used, whatever its parameters.
 		Method[] m = PackageManager.class.getMethods();
+		Method fallback = null;
 		for (Method method : m) {
 			if (method.getName().equals("installPackage")) {
-				return method;
+				Class<?>[] params = method.getParameterTypes();
+				if (params.length == 4 && params[1].getName().equals("android.app.PackageInstallObserver")) {
+					return method;
+				}
+				if (fallback == null) {
+					fallback = method;
+				}
 			}
 		}
-		return null;
+		return fallback;
 	}
 
 	private static Method getDeletePackageMethod() {
@@ -542,9 +551,9 @@ public class SXAInstruction extends AbstractInstruction {
 					} else {
 						try {
 							PackageInfo pInfo = pm.getPackageInfo(watchedPackageInfo.packageName, 0);
-							// Success needs both versionName and versionCode to match; a null
-							// installed versionName would throw here.
-							if (pInfo.versionName.equals(watchedPackageInfo.versionName) && pInfo.versionCode == watchedPackageInfo.versionCode){
+							// Success needs both versionName and versionCode to match; null
+							// versionNames compare safely.
+							if (TextUtils.equals(pInfo.versionName, watchedPackageInfo.versionName) && pInfo.versionCode == watchedPackageInfo.versionCode){
 								done = true;
 							}
 						} catch (PackageManager.NameNotFoundException e) {
