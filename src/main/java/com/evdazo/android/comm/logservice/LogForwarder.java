@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evdazo.util.StringUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,9 +52,8 @@ public class LogForwarder extends Service {
                 Log.d("MCLDJ-LogFW", "Init sequence before : " + initSequence);
                 initSequence = replaceEscapeSequences(initSequence);
                 Log.d("MCLDJ-LogFW", "Init sequence after : " + initSequence);
-                // Uses the platform default charset, so chars from escapes above 0x7F may not come
-                // out as one byte.
-                initSequences = initSequence.getBytes();
+                // Uses ISO-8859-1 so each char from an escape comes out as exactly one byte.
+                initSequences = initSequence.getBytes(StandardCharsets.ISO_8859_1);
             }
 
             tcpListenerThread = new TcpListenerThread(portNumber,
