@@ -94,10 +94,17 @@ public class TcpListenerThread extends Thread {
                     socket = createSocket();
                 }
                 if (socket != null) {
-                    // The init sequence is sent once per connection; after a failed send it is
-                    // retried on the next loop pass over the same socket.
+                    // The init sequence is sent once per connection; after a failed send the
+                    // socket is closed and a new connection is made on the next loop pass.
                     if (!loopInitSequence && (initSequence == null || initSequence.length == 0 || sendInitSequence(socket))) {
                         loopInitSequence = true;
+                    } else if (!loopInitSequence) {
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            // Ignore
+                        }
+                        socket = null;
                     }
                     if (loopInitSequence) {
                         try {
@@ -157,6 +164,13 @@ public class TcpListenerThread extends Thread {
                             // Ignore
                         } catch (IOException e) {
                             waitRetryDelay();
+                            loopInitSequence = false;
+                            try {
+                                socket.close();
+                            } catch (IOException closeError) {
+                                // Ignore
+                            }
+                            socket = null;
                         }
                     }
                 }
