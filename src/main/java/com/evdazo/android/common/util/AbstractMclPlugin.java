@@ -130,8 +130,8 @@ public abstract class AbstractMclPlugin implements ExecuteExceptionHandler {
 		else if( t!=null && (t instanceof SyntaxErrorException 
 				|| t.getCause() instanceof SyntaxErrorException) ){
 			
-			// The cast targets the thrown object itself, even when only its cause matched.
-			if(syntaxError!=null) syntaxError.RaiseSyntaxError (((InstructionException)t).getErrorCode ());
+			// The cast targets whichever matched: the thrown object itself, or else its cause.
+			if(syntaxError!=null) syntaxError.RaiseSyntaxError (((InstructionException)(t instanceof SyntaxErrorException ? t : t.getCause())).getErrorCode ());
 		}
 		else if( environment!=null ){
 			if( t instanceof InstructionException ){
