@@ -196,9 +196,8 @@ public class BestLocationProvider extends Service implements LocationListener {
     if (location != null) {
       GeomagneticField gf = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
               (float) location.getAltitude(), location.getTime());
-      // Publishes the field strength in microtesla; GeomagneticField returns nanotesla, so 48000
-      // becomes 48.0.
-      NamedVariableProvider.getInstance().setGpsMagVar("" + (gf.getFieldStrength() / 1000f));
+      // Publishes the magnetic declination in degrees, east positive.
+      NamedVariableProvider.getInstance().setGpsMagVar("" + gf.getDeclination());
     }
     else {
       NamedVariableProvider.getInstance().setGpsMagVar("?");
@@ -230,12 +229,12 @@ public class BestLocationProvider extends Service implements LocationListener {
   }
   
   /**
-   * Bearing is in degrees, 0 to 360. Rounding to half-sectors of 22.5 then halving picks one of
-   * eight 45-degree sectors; for example, 350 rounds to 16, giving index 8, which is "N" again.
+   * Bearing is in degrees, 0 to 360. Rounding to multiples of 45 picks one of eight 45-degree
+   * sectors centred on each direction; for example, 350 rounds to index 8, which is "N" again.
    */
   static String bearToDirection(float bearing) {
-    int i = Math.round(bearing / 22.5f);
-    return dirs[i / 2];
+    int i = Math.round(bearing / 45f);
+    return dirs[i];
   }
   
   /**
