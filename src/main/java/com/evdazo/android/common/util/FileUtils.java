@@ -149,6 +149,7 @@ public class FileUtils {
         // newer.
         if (!destIniFile.exists() || (iniFile.lastModified() > destIniFile.lastModified())) {
             try {
+                destPath.mkdirs();
                 FileUtils.copyFileToDirectory(iniFile, destPath, true);
             } catch (IOException e) {
                 Log.e("MclDroidJava", "error on recovery for file " + iniFile.getName());
@@ -735,6 +736,12 @@ public class FileUtils {
             filename = getFilenameFromAlias(filename);
         }
 
+        // bitmap filename is not found with alias (engine mode only)
+        if (filename == null) {
+            Log.i("MclDroidJava", "Bitmap not found : filename == null");
+            return null;
+        }
+
         // if app name is not specified, filename is probably a resource name, so try to extract it
         if (appName == null) {
             return getAssetBitmap(filename, true);
@@ -995,15 +1002,15 @@ public class FileUtils {
             filename = getFilenameFromAlias(filename);
         }
 
-        // if app name is not specified, filename is probably a resource name, so try to extract it
-        if (appName == null) {
-            return FileUtils.getAssetBitmap(filename, useCache);
-        }
-
         // bitmap filename is not found with alias (engine mode only)
         if (filename == null) {
             Log.i("MclDroidJava", "Bitmap not found : filename == null");
             return null;
+        }
+
+        // if app name is not specified, filename is probably a resource name, so try to extract it
+        if (appName == null) {
+            return FileUtils.getAssetBitmap(filename, useCache);
         }
 
         File file = getBitmapFile(appName, filename);
