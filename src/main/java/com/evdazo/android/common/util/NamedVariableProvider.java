@@ -251,6 +251,7 @@ public class NamedVariableProvider {
             camInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, camInfo);
             if (camera.getParameters().getSupportedPictureSizes() == null) {
+                camera.release();
                 Toast.makeText(context, "Can't initialize camera with id:" + i, Toast.LENGTH_LONG).show();
             } else {
                 // Configs are keyed by facing, as "FRONT" or "REAR". A second camera with the same
@@ -838,8 +839,11 @@ public class NamedVariableProvider {
         String packageName = Const.isAgentContext() ?
                 INSTANCE.getPackageVersionName(Const.getAgentPackageName())
                 :
-                INSTANCE.getPackageVersionName(Const.getAgentPackageName());
+                INSTANCE.getPackageVersionName(Const.getEnginePackageName());
         String[] verions = packageName.split("\\.");
+        if (verions.length < 3) {
+            return var.Set(packageName);
+        }
         return var.Set(verions[0] + "." + verions[1] + "." + verions[2]);
     }
 
@@ -1083,7 +1087,7 @@ public class NamedVariableProvider {
                 // km/h.
                 sb.append(GPSSPEED_FORMAT.format(lastKnownLocation.getSpeed() * 1.943844)).append(";");
                 sb.append(GPSSPEED_FORMAT.format(lastKnownLocation.getSpeed() * 3.6)).append(";");
-                sb.append(GPSSPEED_FORMAT.format(lastKnownLocation.getSpeed() * 0.621371)).append(";");
+                sb.append(GPSSPEED_FORMAT.format(lastKnownLocation.getSpeed() * 3.6 * 0.621371)).append(";");
             } else {
                 sb.append(";;;");
             }
@@ -1572,6 +1576,9 @@ public class NamedVariableProvider {
             }
         } else {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (mBluetoothAdapter == null) {
+                return "N/A";
+            }
             Field mServiceField = null;
             try {
                 mServiceField = mBluetoothAdapter.getClass().getDeclaredField("mService");
@@ -1755,7 +1762,7 @@ public class NamedVariableProvider {
         return activeNetwork != null
                 && activeNetwork.isConnected()
                 && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE
-                && activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS;
+                && getConnectionType() == ConnectionType.ThirdG;
 
     }
 
@@ -1766,7 +1773,7 @@ public class NamedVariableProvider {
         return activeNetwork != null
                 && activeNetwork.isConnected()
                 && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE
-                && activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS;
+                && activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE;
 
     }
 
@@ -1980,7 +1987,7 @@ public class NamedVariableProvider {
     private static String[] dirs = {"N", "NE", "E", "SE", "S", "SW", "W", "NW", "N"};
 
     static String bearToDirection(float bearing) {
-        int dir = Math.round(bearing / 22.5f);
+        int dir = (int) (bearing / 22.5f) + 1;
         dir = dir / 2;
         return dirs[dir];
     }
@@ -2107,6 +2114,9 @@ public class NamedVariableProvider {
     }
 
     public boolean getRFID_POWER_ANTENNA(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getConfiguredAntennaPower());
         return true;
     }
@@ -2121,17 +2131,23 @@ public class NamedVariableProvider {
     }
 
     public boolean getRFID_CONNECTED(MclVariant var) {
-        var.Set(rfidAddonSystemVariable.isReaderConnected());
+        var.Set(rfidAddonSystemVariable != null && rfidAddonSystemVariable.isReaderConnected());
         return true;
     }
 
     public boolean getRFID_REGULATORY_REGION(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         String regulatoryRegion = rfidAddonSystemVariable.getConfiguredRegulatoryRegion();
         var.Set(regulatoryRegion == null ? "!" : regulatoryRegion);
         return true;
     }
 
     public boolean getRFID_CHANNELS(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         // An empty channel list is reported as "!".
         String[] channels = rfidAddonSystemVariable.getConfiguredChannels();
         if (channels.length == 0) {
@@ -2143,31 +2159,49 @@ public class NamedVariableProvider {
     }
 
     public boolean getRFID_SN(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getSerialNumber());
         return true;
     }
 
     public boolean getRFID_MODEL(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getModelName());
         return true;
     }
 
     public boolean getRFID_FW_VER(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getFirmwareVersion());
         return true;
     }
 
     public boolean getRFID_BTADDRESS(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getBluetoothAddress());
         return true;
     }
 
     public boolean getRFID_BATTERY_LEVEL(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.getBatteryLevel());
         return true;
     }
 
     public boolean getRFID_BATTERY_POWER(MclVariant var) {
+        if (rfidAddonSystemVariable == null) {
+            return false;
+        }
         var.Set(rfidAddonSystemVariable.isCharging());
         return true;
     }
