@@ -106,10 +106,10 @@ public class SmartCollection {
 	 */
 	public SmartCollection getSubSmartCollection(int index) {
         SmartCollection subSmartCollection = new SmartCollection();
-		subSmartCollection.startIndex = index;
+		subSmartCollection.startIndex = this.startIndex + index;
 
 		subSmartCollection.mclEnvironment = this.mclEnvironment;
-		subSmartCollection.mclFunctionParams = this.mclFunctionParams.subFunctionParams(index);
+		subSmartCollection.mclFunctionParams = this.mclFunctionParams.subFunctionParams(this.startIndex + index);
 
         //We do not copy => list is the same ref than in  original smartcollection
 		subSmartCollection.list = list;
@@ -335,9 +335,9 @@ public class SmartCollection {
 	}
 
 	public void transformIntoLandscapeCoordonates(int index) {
-		// index already has startIndex added, so passing it to getString adds startIndex a second
-		// time. That differs from the list.set call that follows.
-		String coordinate = getString(startIndex+index);
+		// index is relative to startIndex, for both getString and the list.set call that
+		// follows.
+		String coordinate = getString(index);
 		if (!coordinate.contains(";")) {
 			String newCoordinate = ";"+coordinate;
             list.set(startIndex+index, newCoordinate);
@@ -345,7 +345,7 @@ public class SmartCollection {
 	}
 
 	public void forceCenterVertical(int index) {
-		String coordinate = getString(startIndex+index);
+		String coordinate = getString(index);
 		// This keeps the first two characters and appends 'C'. The coordinate must have at least 2
 		// characters, or charAt throws.
 		String newCoordinate = ""+coordinate.charAt(0)+coordinate.charAt(1)+"C";
