@@ -98,8 +98,8 @@ public class NativeCredentialProvider implements CredentialsProvider {
                 String strByDticket = null;
                 if (cred instanceof UsernamePasswordCredentials) {
                     UsernamePasswordCredentials grnBasicCred = (UsernamePasswordCredentials)cred;
-                    // Username and password are joined with ':', so a password that itself
-                    // contains ':' is split into extra fields when read back.
+                    // Username and password are joined with ':'; when read back, everything after
+                    // the user name is kept as the password, so it may itself contain ':'.
                     strByDticket = grnBasicCred.getUserName() + ":" + grnBasicCred.getPassword();
                 } else if (cred instanceof TokenCred) {
                     TokenCred grnBearerToken = (TokenCred)cred;
@@ -144,11 +144,11 @@ public class NativeCredentialProvider implements CredentialsProvider {
                 } else if (grnData.length > 2) {
                     // A scheme with fewer than three fields, such as "basic:alice", leaves cred
                     // null.
-                    cred = new UsernamePasswordCredentials(grnData[1], grnData[2]);
+                    cred = new UsernamePasswordCredentials(grnData[1], datastring.split(":", 3)[2]);
                 }
             } else {
                 if (grnData.length > 1) {
-                    cred = new UsernamePasswordCredentials(grnData[0], grnData[1]);
+                    cred = new UsernamePasswordCredentials(grnData[0], datastring.split(":", 2)[1]);
                 }
             }
         }
