@@ -26,10 +26,13 @@ public class AuxRepository {
         AbstractAux aux;
 
         try {
-            // valueOf throws IllegalArgumentException for an unknown type name; only
-            // InvalidAuxParameter is turned into false.
+            // valueOf throws IllegalArgumentException for an unknown type name; it is turned into
+            // false like InvalidAuxParameter.
             aux = makeAux(AbstractAux.AUX_TYPE.valueOf(type), parameter, charsetString);
         } catch (InvalidAuxParameter e) {
+            return false;
+        } catch (IllegalArgumentException e) {
+            auxMap.remove(deviceName);
             return false;
         }
 
