@@ -39,13 +39,12 @@ public class BlueToothAux extends AbstractAux implements ActivityResultListener 
     public BlueToothAux(String srcParam, String charsetStrings) {
         super(AbstractAux.AUX_TYPE.BTVCOMM, srcParam, charsetStrings);
 
-        // Null on devices without Bluetooth; getRemoteDevice in setAddress then throws
-        // NullPointerException.
+        // Null on devices without Bluetooth; setAddress then skips the device lookup.
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         try {
-            // An invalid address is only logged, leaving the service null, so open() then fails
-            // with NullPointerException.
+            // An invalid address is only logged, leaving the service null, so open() then
+            // returns false.
             setAddress(srcParam);
         } catch (InvalidAuxAddress invalidAuxAddress) {
             Log.e("MclDroidJava", srcParam + " is not a valid BT address");
@@ -69,6 +68,9 @@ public class BlueToothAux extends AbstractAux implements ActivityResultListener 
         this.context = context;
         this.timeout = timeout;
 
+        if (bluetoothMclService == null) {
+            return false;
+        }
 
         // context and timeout are kept so write() can reconnect later with the same context.
         return bluetoothMclService.connect(context, timeout);
@@ -150,7 +152,9 @@ public class BlueToothAux extends AbstractAux implements ActivityResultListener 
             }
             macAddress=mac;
             try {
-                device = mBluetoothAdapter.getRemoteDevice(macAddress);
+                if (mBluetoothAdapter != null) {
+                    device = mBluetoothAdapter.getRemoteDevice(macAddress);
+                }
             } catch(IllegalArgumentException e) {
                 throw new InvalidAuxAddress(bt[0]);
             }
