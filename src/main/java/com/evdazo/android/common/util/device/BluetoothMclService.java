@@ -397,6 +397,10 @@ public class BluetoothMclService {
             mAdapter.cancelDiscovery();
 
             // Make a connection to the BluetoothSocket
+            if (mmSocket == null) {
+                connectionFailed();
+                return;
+            }
             try {
                 // This is a blocking call and will only return on a successful connection or an exception
                 if (!mmSocket.isConnected()) {
