@@ -49,10 +49,11 @@ public class FileAux extends AbstractAux {
 
 	public void write(byte[] buffer, int size) throws IOException {		
 		try {
-			// Writes the whole buffer, ignoring size; errors are logged and not rethrown.
+			// Writes the whole buffer, ignoring size; errors are logged and rethrown.
 			outputStream.write(buffer);
 		} catch (Exception e) {
 			Log.e("MclDroidJava", "Could not write data to file");
+			throw new IOException("Could not write data to file", e);
 		}
 	}
 
