@@ -21,7 +21,7 @@ public class SocketAux extends AbstractAux {
     private String host;
     private int port;
     private Socket socket;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
 
     public SocketAux(String param, String charsetStrings) throws InvalidAuxParameter {
         super(AUX_TYPE.SOCKET, param, charsetStrings);
@@ -130,22 +130,33 @@ public class SocketAux extends AbstractAux {
     }
 
     @Override
-    public synchronized boolean close() {
-        boolean closed = true;
-        try {
-            if (socket != null) {
-                socket.close();
+    public boolean close() {
+        ServerSocket listening = serverSocket;
+        if (listening != null) {
+            try {
+                // Unblocks an accept waiting in open(), which holds the lock.
+                listening.close();
+            } catch (IOException e) {
+                Log.e("MclDroidJava", "Cannot close socket " + getAddress(), e);
             }
-            if (serverSocket != null) {
-                serverSocket.close();
-            }
-        } catch (IOException e) {
-            Log.e("MclDroidJava", "Cannot close socket " + getAddress(), e);
-            closed = false;
         }
-        socket = null;
-        serverSocket = null;
-        return closed;
+        synchronized (this) {
+            boolean closed = true;
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (IOException e) {
+                Log.e("MclDroidJava", "Cannot close socket " + getAddress(), e);
+                closed = false;
+            }
+            socket = null;
+            serverSocket = null;
+            return closed;
+        }
     }
 
     @Override
