@@ -394,8 +394,16 @@ public class NfcService {
                 // The filter is compared with Arrays.toString of the raw ID bytes, e.g. "[4, -17,
                 // 34]", not a hex string.
                 if ("".equals(tagUidFilter) || tagUidFilter.equals(Arrays.toString(tag.getId()))) {
-                    NdefMessage message = new NdefMessage(recordsToWrite.toArray(new NdefRecord[0]));
-                    writeNdefMessageToTag(tag, message, makeReadOnly);
+                    if (recordsToWrite.isEmpty()) {
+                        Log.e(TAG, "No NDEF record to write.");
+                        NfcResultListener nfcListener = listeners[ReadLevel.SYNCHRONOUS.ordinal()];
+                        if (nfcListener != null) {
+                            nfcListener.onNfcTagWritten(WriteReturnCode.FAILED.ordinal(), WriteReturnCode.FAILED.getDescription());
+                        }
+                    } else {
+                        NdefMessage message = new NdefMessage(recordsToWrite.toArray(new NdefRecord[0]));
+                        writeNdefMessageToTag(tag, message, makeReadOnly);
+                    }
                     // Write mode ends only after a matching tag; a non-matching tag is ignored and
                     // writing stays armed.
                     isWrite = false;
