@@ -27,7 +27,7 @@ public class RfidFilter {
         } else if (sParts.length == 1) {
             pFilter.setPatternOperator(RfidPatternOperator.A_AND_B);
         } else if (sParts.length == 2) {
-            pFilter.setPatternOperator(RfidPatternOperator.NOT_A_AND_B);
+            pFilter.setPatternOperator(RfidFilter.RfidPatternOperator.values()[Integer.valueOf(sParts[1])]);
         }
 
         return pFilter;
