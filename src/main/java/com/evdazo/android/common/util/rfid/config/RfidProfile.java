@@ -57,7 +57,7 @@ public class RfidProfile {
                 // Format is "Y" or "N;timeout;readCount". "Y" or an empty value means the trigger
                 // stops reading.
                 String[] stopControl = mclDocument.safeGetString(5, "").split(";");
-                if (stopControl.length == 0 || stopControl[0].equals("Y")) {
+                if (stopControl.length == 0 || stopControl[0].isEmpty() || stopControl[0].equals("Y")) {
                     this.stopControl = StopControl.TRIGGER;
                 } else {
                     if (stopControl.length > 1) {
