@@ -153,7 +153,7 @@ public class ScannerSymbologyConfig {
             case Code11:
                 fillRedundancyRangeMinMax("Y", "V", 0, 80, scannerSymbologyLims);
                 setCheckDigit(CheckDigit.getForMclCode(scannerSymbologyLims.safeGetString(5, 5, "Y")));
-                setCheckDigitReport(scannerSymbologyLims.safeGetBoolean(5, 3, false));
+                setCheckDigitReport(scannerSymbologyLims.safeGetBoolean(5, 4, false));
                 // Unlike most branches, the redundancy level defaults to null, not 3, so a missing
                 // field leaves it unset.
                 setRedundancyLevel(scannerSymbologyLims.safeGetInt(5, 6, null));
