@@ -144,9 +144,9 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("SA".equals(type))
             {
                 // Array types are stored as tab-joined text, for example {1, 2, 3} becomes
-                // "1\t2\t3"; a missing array extra throws here because its length is read
-                // directly.
-                store.variable.Set(StringUtil.join(intent.getStringArrayExtra(key), '\t', 0, intent.getStringArrayExtra(key).length));
+                // "1\t2\t3"; a missing array extra is stored as empty text.
+                String[] strArray = intent.getStringArrayExtra(key);
+                store.variable.Set(strArray == null ? "" : StringUtil.join(strArray, '\t', 0, strArray.length));
             }
             else if ("L".equals(type))
             {
@@ -157,7 +157,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("LA".equals(type))
             {
                 long[] longArray = intent.getLongArrayExtra(key);
-                store.variable.Set(StringUtil.join(longArray, '\t', 0, longArray.length));
+                store.variable.Set(longArray == null ? "" : StringUtil.join(longArray, '\t', 0, longArray.length));
             }
             else if ("I".equals(type))
             {
@@ -166,7 +166,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("IA".equals(type))
             {
                 int[] intArray = intent.getIntArrayExtra(key);
-                store.variable.Set(StringUtil.join(intArray, '\t', 0, intArray.length));
+                store.variable.Set(intArray == null ? "" : StringUtil.join(intArray, '\t', 0, intArray.length));
             }
             else if ("C".equals(type))
             {
@@ -175,7 +175,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("CA".equals(type))
             {
                 char[] charArray = intent.getCharArrayExtra(key);
-                store.variable.Set(StringUtil.join(charArray, '\t', 0, charArray.length));
+                store.variable.Set(charArray == null ? "" : StringUtil.join(charArray, '\t', 0, charArray.length));
             }
             else if ("CS".equals(type))
             {
@@ -188,7 +188,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("DA".equals(type))
             {
                 double[] dblArray = intent.getDoubleArrayExtra(key);
-                store.variable.Set(StringUtil.join(dblArray, '\t', 0, dblArray.length));
+                store.variable.Set(dblArray == null ? "" : StringUtil.join(dblArray, '\t', 0, dblArray.length));
             }
             else if ("F".equals(type))
             {
@@ -197,7 +197,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("FA".equals(type))
             {
                 float[] floatArray = intent.getFloatArrayExtra(key);
-                store.variable.Set(StringUtil.join(floatArray, '\t', 0, floatArray.length));
+                store.variable.Set(floatArray == null ? "" : StringUtil.join(floatArray, '\t', 0, floatArray.length));
             }
             else if ("B".equals(type))
             {
@@ -206,7 +206,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("BA".equals(type))
             {
                 byte[] byteArray = intent.getByteArrayExtra(key);
-                store.variable.Set(StringUtil.join(byteArray, '\t', 0, byteArray.length));
+                store.variable.Set(byteArray == null ? "" : StringUtil.join(byteArray, '\t', 0, byteArray.length));
             }
             else if ("b".equals(type))
             {
@@ -215,7 +215,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("bA".equals(type))
             {
                 boolean[] boolArray = intent.getBooleanArrayExtra(key);
-                store.variable.Set(StringUtil.join(boolArray, '\t', 0, boolArray.length));
+                store.variable.Set(boolArray == null ? "" : StringUtil.join(boolArray, '\t', 0, boolArray.length));
             }
             else if ("s".equals(type))
             {
@@ -224,7 +224,7 @@ public class BARResultFromAgentInstruction extends AbstractInstruction
             else if ("sA".equals(type))
             {
                 short[] shortArray = intent.getShortArrayExtra(key);
-                store.variable.Set(StringUtil.join(shortArray, '\t', 0, shortArray.length));
+                store.variable.Set(shortArray == null ? "" : StringUtil.join(shortArray, '\t', 0, shortArray.length));
             }
         }
     }
