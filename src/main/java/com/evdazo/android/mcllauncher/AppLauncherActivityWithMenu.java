@@ -1071,7 +1071,7 @@ public class AppLauncherActivityWithMenu extends Activity implements
 
     public String getAdminRightsParameter() {
         String adminGrant = MclEngineProxy.GetParameterService().Get("DESKTOP.AdminRights");
-        if (adminGrant != null)
+        if (adminGrant != null && !adminGrant.isEmpty())
             adminGrant = adminGrant.substring(0, 1).toUpperCase();
         else {
             adminGrant = Const.isClientContext() ? (getPackageName().endsWith(".sam") || getPackageName().endsWith(".samdebug") ? "A" : "N") : "Y";
