@@ -662,6 +662,7 @@ public class AppLauncherConfig
 			return new ComponentName(Const.getLauncherPackageName(), "com.evdazo.android.mcllauncher.LoadingAlias");
 		} else {
 			String[] split = custom.trim().split(";");
+			if(split.length < 2) return new ComponentName(Const.getLauncherPackageName(), "com.evdazo.android.mcllauncher.LoadingAlias");
 			return new ComponentName(split[0], split[1]);
 		}
 	}
