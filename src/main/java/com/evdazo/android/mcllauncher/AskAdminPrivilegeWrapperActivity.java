@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,11 +78,17 @@ public class AskAdminPrivilegeWrapperActivity extends Activity {
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						finish();
 					}
-				}).show();
-				
+				}).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						finish();
+					}
+				});
+				return;
 			}
-			// Runs right after show(), so the activity finishes even while the runtime-required
-			// dialog is displayed.
+			// Runs once the app has been started (or no intent was given); the runtime-required
+			// dialog finishes the activity when it is dismissed.
 			finish();
 			return;
 		}
