@@ -766,11 +766,11 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 			}, 300);
 		}
 
-		// Only the first character is read, case-insensitively. An empty parameter value would
-		// make charAt throw.
+		// Only the first character is read, case-insensitively. An empty parameter value counts
+		// as "N".
 		String autoLogOnParam = MclEngineProxy.GetParameterService().Get("DESKTOP.Autologon", "N");
 		boolean goto_sleep = true;
-		char autologin = autoLogOnParam.toUpperCase().charAt(0);
+		char autologin = StringUtil.isEmpty(autoLogOnParam) ? 'N' : autoLogOnParam.toUpperCase().charAt(0);
 		// Auto logon happens at most once per activity instance, and is skipped when JUST_START
 		// has already started the login application.
 		if (!mHasLoginAppBeenStarted && mIsAutoLoginAllowed && 'Y' == autologin) {
@@ -935,12 +935,13 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 		List<IApplicationInfo> apps = new ArrayList<IApplicationInfo>();
 
 		Set<String> allowedApps = buildAllowedLoggedInApplications();
+		IApplicationInfo foundLoginApplication = null;
 
 		for (IApplicationInfo info : applicationList) {
 			ApplicationVisibility visibility = AppLauncherApplicationsConfig.getConfig()
 					.getApplicationVisibility(info.getCode());
 			if (isLoginApplication(info)) {
-				loginApplication = info;
+				foundLoginApplication = info;
 			} else if (visibility == ApplicationVisibility.ALWAYS
 					|| (visibility == ApplicationVisibility.IFLOGGED
 					&& allowedApps.contains(info.getCode().toLowerCase(Locale.ENGLISH)))
@@ -952,9 +953,10 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 			}
 		}
 
-		if (loginApplication == null) {
-			loginApplication = findLoginApplicationInAppSys();
+		if (foundLoginApplication == null) {
+			foundLoginApplication = findLoginApplicationInAppSys();
 		}
+		loginApplication = foundLoginApplication;
 
 		// sort the list
 		Collections.sort(apps, AppLauncherApplicationsConfig.getConfig().getComparator());
@@ -1618,10 +1620,11 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 		 */
 		private boolean loginAppChangeDetected() {
 
-			if (loginApplication == null) {
+			IApplicationInfo knownLoginApplication = loginApplication;
+			if (knownLoginApplication == null) {
 				return loginAppFolder.exists();
 			} else {
-				return !loginAppFolder.exists();
+				return !knownLoginApplication.applicationExists();
 			}
 		}
 
