@@ -156,7 +156,10 @@ public class RemoteScreenControlService extends Service {
    public static String getRemoteScreenPort(){
       String port = "!";
       try {
-		port = "" + remoteScreenLANServerServiceConnection.service.getPort();
+		IRemoteScreenLANServerService lanService = remoteScreenLANServerServiceConnection.service;
+		if (lanService != null) {
+			port = "" + lanService.getPort();
+		}
       } catch (RemoteException e) {
 	  }
       return port;
@@ -246,7 +249,7 @@ public class RemoteScreenControlService extends Service {
 	private static void populateIntentParameters(Intent myIntent, Integer maxDurationMin, Integer rateMsec, Integer ratio, Integer quality, String mime, String password, Integer musbPort,
 			String url, String musbAuth,Boolean controlEnabled, Boolean secureEnabled, String acquisitionMode, String headers,
 			Double minFpm, Double minFps, Double maxFps, Double maxFpm) {
-		if (maxDurationMin != null && maxDurationMin == -1) {
+		if (maxDurationMin != null && maxDurationMin != -1) {
 			myIntent.putExtra("maxduration", maxDurationMin);
 		}
 
@@ -317,7 +320,11 @@ public class RemoteScreenControlService extends Service {
 	   if(remoteScreenLANServerServiceConnection != null){
          remoteScreenLANServerServiceConnection.service = null;
 	   }
-       MclAndroidApplication.getAppContext().unbindService(remoteScreenLANServerServiceConnection);
+       try {
+           MclAndroidApplication.getAppContext().unbindService(remoteScreenLANServerServiceConnection);
+       } catch (IllegalArgumentException ex) {
+           Log.w("MclDroidJava", "Cannot stop service: it is not started");
+       }
        MclAndroidApplication.getAppContext().stopService(setupRemoteScreenIntent(true));
    }
 
