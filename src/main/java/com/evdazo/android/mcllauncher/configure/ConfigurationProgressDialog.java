@@ -205,8 +205,10 @@ public class ConfigurationProgressDialog extends DialogFragment {
     super.onStart();
     setCancelable(configurationProgressModel != null &&
         configurationProgressModel.isCancellable());
-    configurationAsyncTask = new ConfigurationAsyncTask(this);
-    configurationAsyncTask.execute(configurationProgressModel);
+    if (configurationAsyncTask == null) {
+      configurationAsyncTask = new ConfigurationAsyncTask(this);
+      configurationAsyncTask.execute(configurationProgressModel);
+    }
 
   }
 
