@@ -205,7 +205,7 @@ public class ConfigurationUtils {
         pinfo = ProxyInfo.buildDirectProxy(v, p);
       }
       httpProxy.invoke(wifiConfiguration, pinfo);
-      proxySetId.invoke(wifiConfiguration, Enum.valueOf(proxySettings, "STATIC"));
+      proxySetId.invoke(wifiConfiguration, Enum.valueOf(proxySettings, pacUri != null ? "PAC" : "STATIC"));
     } catch (Exception e) {
       Log.v("wifiProxy", e.toString());
       ret = "Automatic proxy setup not supported on this device";
