@@ -133,12 +133,16 @@ public class AppLauncherEventManager {
     public void mclAppStop(Context context) {
         if (events != null) {
             // Only one queued ON POWER event is replayed per stop, and in that case timer alarms
-            // are not restarted. The next stop handles the next queued event, or restarts the
+            // are restarted only if the event neither starts nor is queued again. The next stop
+            // handles the next queued event, or restarts the
             // timers when the queue is empty.
             AppLauncherEvent event = pollFromEventsToHandleOnStop();
             if (event != null) { // ON power event could not start while another app was running, start it now
                 Log.d(TAG, "Start on power event '" + event.getEventName() + "' on Mcl app stop");
-                handleAlarmEvent(context, event);
+                if (!handleAlarmEvent(context, event) && !eventsToHandleOnStop.contains(event)) {
+                    Log.d(TAG, "Start on timer alarms");
+                    changeAlarmState(context, AppLauncherEventType.ONTIMER, true);
+                }
             } else {
                 Log.d(TAG, "Start on timer alarms");
                 changeAlarmState(context, AppLauncherEventType.ONTIMER, true);
