@@ -140,7 +140,7 @@ public class LoaderIniWatcher extends Thread {
                                             }
                                         } else {
                                             // Port must be numeric when Host is used, or
-                                            // NumberFormatException escapes this method.
+                                            // NumberFormatException ends this attempt.
                                             int proxy_port = Integer.valueOf(mclProperties.get("Network.wifi.Proxy", "Port"));
                                             ConfigurationUtils.setupProxy(wifiConfig, mclProperties.get("Network.wifi.Proxy", "Host"), proxy_port, mclProperties.get("Network.wifi.Proxy", "BypassList"), null);
                                         }
@@ -178,6 +178,8 @@ public class LoaderIniWatcher extends Thread {
                 }
             } catch (FileNotFoundException e) {
                 Log.e("MclDroidJava", "Error when reading loader.ini", e);
+            } catch (NumberFormatException e) {
+                Log.e("MclDroidJava", "Invalid number in loader.ini", e);
             } finally {
                 if (is != null) {
                     try {
