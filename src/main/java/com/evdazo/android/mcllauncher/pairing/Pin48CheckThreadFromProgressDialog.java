@@ -186,6 +186,7 @@ public class Pin48CheckThreadFromProgressDialog extends Thread {
         // not make the token already expired.
         httpPost.addHeader("Authorization", "Bearer " + JwtHelper.generateJwt(accountCode, date.getTime() + 300000L));
 
+        response.close();
         response = client.execute(httpPost);
       }
 
@@ -212,6 +213,12 @@ public class Pin48CheckThreadFromProgressDialog extends Thread {
 
     } catch (IOException e) {
       return null;
+    } finally {
+      try {
+        client.close();
+      } catch (IOException e) {
+        // nothing more to release
+      }
     }
   }
 }
