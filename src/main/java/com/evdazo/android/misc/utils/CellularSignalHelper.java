@@ -291,11 +291,10 @@ public class CellularSignalHelper {
 			} else if  (mRsrp >= -105) {
 				rsrpLevel = SIGNAL_STRENGTH_MODERATE;
 			} else if  (mRsrp >= -115) {
-				// Below -105 the order of CRAP and POOR is swapped against the other helpers, so
-				// -110 gives 1 and -120 gives 2.
-				rsrpLevel = SIGNAL_STRENGTH_CRAP;
-			} else {
+				// Below -105 the levels follow the other helpers, so -110 gives 2 and -120 gives 1.
 				rsrpLevel = SIGNAL_STRENGTH_POOR;
+			} else {
+				rsrpLevel = SIGNAL_STRENGTH_CRAP;
 			}
 
 			int snrLevel;
@@ -308,10 +307,10 @@ public class CellularSignalHelper {
 			} else if (mRssnr >= -5) {
 				snrLevel = SIGNAL_STRENGTH_MODERATE;
 			} else if (mRssnr >= -30) {
-				// Same swap as for RSRP: -20 gives 1 and -40 gives 2.
-				snrLevel = SIGNAL_STRENGTH_CRAP;
-			} else {
+				// Same order as for RSRP: -20 gives 2 and -40 gives 1.
 				snrLevel = SIGNAL_STRENGTH_POOR;
+			} else {
+				snrLevel = SIGNAL_STRENGTH_CRAP;
 			}
 
 			// RSRP wins unless it is unknown, or a known SNR level is lower; both unknown gives 0.
@@ -333,8 +332,8 @@ public class CellularSignalHelper {
 			else if (level >= GSM_SIGNAL_STRENGTH_GREAT) return SIGNAL_STRENGTH_GREAT;
 			else if (level >= GSM_SIGNAL_STRENGTH_GOOD) return SIGNAL_STRENGTH_GOOD;
 			else if (level >= GSM_SIGNAL_STRENGTH_MODERATE) return SIGNAL_STRENGTH_MODERATE;
-			else if (level >= GSM_SIGNAL_STRENGTH_CRAP) return SIGNAL_STRENGTH_CRAP;
-			else return SIGNAL_STRENGTH_POOR;
+			else if (level >= GSM_SIGNAL_STRENGTH_CRAP) return SIGNAL_STRENGTH_POOR;
+			else return SIGNAL_STRENGTH_CRAP;
 		}
 	}
 
@@ -351,8 +350,8 @@ public class CellularSignalHelper {
 			else if (level >= WCDMA_SIGNAL_STRENGTH_GREAT) return SIGNAL_STRENGTH_GREAT;
 			else if (level >= WCDMA_SIGNAL_STRENGTH_GOOD) return SIGNAL_STRENGTH_GOOD;
 			else if (level >= WCDMA_SIGNAL_STRENGTH_MODERATE) return SIGNAL_STRENGTH_MODERATE;
-			else if (level >= WCDMA_SIGNAL_STRENGTH_CRAP) return SIGNAL_STRENGTH_CRAP;
-			else return SIGNAL_STRENGTH_POOR;
+			else if (level >= WCDMA_SIGNAL_STRENGTH_CRAP) return SIGNAL_STRENGTH_POOR;
+			else return SIGNAL_STRENGTH_CRAP;
 		}
 	}
 	
