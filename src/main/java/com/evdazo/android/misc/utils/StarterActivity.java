@@ -36,10 +36,22 @@ public class StarterActivity extends Activity implements ServiceConnection {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// Recreated: the target is already running and onActivityResult binds again.
+			return;
+		}
 		Intent callingServiceIntent = getIntent().getParcelableExtra(CALLING_SERVICE_INTENT);
 		// Flags 0 bind only to an already-running service; the target is started once the
 		// connection arrives.
 		bindService(callingServiceIntent, this, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unbindService(this);
+		} catch (IllegalArgumentException ignored) {}
+		super.onDestroy();
 	}
 
 	@Override
