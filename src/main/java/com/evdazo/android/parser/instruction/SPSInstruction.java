@@ -370,6 +370,7 @@ public class SPSInstruction extends AbstractInstruction
 				} else {
 					int step = byField ? 0 : 1;
 					fileTable.AddRefTable();
+					try {
 					SPSParser parser = this.getParser();
 					do {
 						int fieldRank = -1;
@@ -395,11 +396,13 @@ public class SPSInstruction extends AbstractInstruction
 						}
 						parser.addObject(spsExpression, spsHeader, elements);
 					} while (fileTable.MoveNext());
-					// Restoring the record and unlocking are skipped if an exception escapes the
+					} finally {
+					// Restoring the record and unlocking also happen if an exception escapes the
 					// loop.
 					fileTable.MoveToRecord(oldRecord);
 					fileTable.ReleaseTable();
 					fileTable.Unlock();
+					}
 				}
 			}
 		}
