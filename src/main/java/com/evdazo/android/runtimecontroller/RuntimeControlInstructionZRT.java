@@ -188,7 +188,7 @@ public class RuntimeControlInstructionZRT extends AbstractInstruction {
 	
 	private void executeDisplay() {
 		if (Notifier.NotifierHolder.getInstance()!=null) {
-			Notifier.NotifierHolder.getInstance().refreshNotification(displayText, 123);
+			Notifier.NotifierHolder.getInstance().refreshNotification(displayText, R.drawable.ic_launcher_warn);
 		}
 	}
 
