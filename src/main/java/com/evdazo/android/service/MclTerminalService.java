@@ -86,6 +86,7 @@ public class MclTerminalService implements IMclTerminalService {
     @Override
     public String GetBluetoothMacAddress() {
         // Reads the default Bluetooth adapter on every call instead of caching it at construction.
-        return BluetoothAdapter.getDefaultAdapter().getAddress();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter == null ? null : adapter.getAddress();
     }
 }
