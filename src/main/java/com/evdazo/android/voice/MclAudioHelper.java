@@ -22,7 +22,7 @@ public class MclAudioHelper implements IMclAudioHelper {
      * Raw stream type numbers used in place of the platform constants.
      */
     private final int STREAM_BLUETOOTH_SCO = 6;
-    private final int STREAM_VOICE_CALL = 3;
+    private final int STREAM_VOICE_CALL = 0;
 
     public MclAudioHelper(Context context) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
