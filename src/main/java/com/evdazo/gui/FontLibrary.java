@@ -262,7 +262,7 @@ public class FontLibrary {
                             } else if (typefaceKey.isBold()) {
                                 fontTypeface = Typeface.create(regularTypeface, Typeface.BOLD);
                             } else {
-                                fontTypeface = null;
+                                fontTypeface = regularTypeface;
                             }
                             // Cached under a key equal to the requested one, so the next call
                             // returns from the first lookup.
