@@ -37,10 +37,11 @@ public class MclCalibrationGauge extends RelativeLayout {
             sliderBorderPaint = new Paint();
 
     /**
-     * This constructor skips init, so gaugeView stays null and setValue would throw.
+     * This constructor runs init without attributes, so the default colors and range apply.
      */
     public MclCalibrationGauge(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MclCalibrationGauge(Context context, AttributeSet attrs) {
