@@ -157,7 +157,7 @@ public class MessagingTopicListener {
             }
             lastTick = System.currentTimeMillis();
             // When dt is at least rate, the result is 0, so slow cycles are never delayed.
-            return (boost == 0) ? 0 : rate - Math.min(dt, rate);
+            return (boost > 0) ? 0 : rate - Math.min(dt, rate);
         }
     }
 
@@ -344,6 +344,7 @@ public class MessagingTopicListener {
                     boolean delivered = onIoTriger(listener, topic, eventData, callback);
                     if(!delivered) {
                         // keep message pending
+                        lastAckId = null;
                         keepMessageTemporary(eventData);
                     } else {
                         // onIoTriger is asynchronous. We need to wait for the delivery callback
