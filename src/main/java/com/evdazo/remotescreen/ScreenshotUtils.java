@@ -370,7 +370,7 @@ public class ScreenshotUtils
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    act.dispatchGenericMotionEvent(upEvent);
+                    act.dispatchTouchEvent(upEvent);
                 }
             });
         }
@@ -511,6 +511,9 @@ public class ScreenshotUtils
                     catch (InterruptedException ex) {}
                 }
             }
+        }
+        if (ScreenshotUtils.response == null) {
+            ScreenshotUtils.response = getNoScreen(imgDimensions);
         }
         Log.v("MclRemote-Perf", "RawImage lenght " + ScreenshotUtils.response.length);
         return ScreenshotUtils.response;
