@@ -142,9 +142,9 @@ public class AtidRfidReaderUtil {
             }
 
 
-            Log.d(RFID, Thread.currentThread().getName() + " | readBankSync start readMemory6c(" + inBankType + ", " + (inOffset / 2) + ", " + (readCount / 2) + ", " + inPassword + ", " + epcData + ")");
+            Log.d(RFID, Thread.currentThread().getName() + " | readBankSync start readMemory6c(" + inBankType + ", " + (inOffset / 2) + ", " + (readCount / 2) + ", ****, " + epcData + ")");
             result = readBank(atRfidReader, inBankType, inOffset, readCount, inPassword, epcMatchParam, tag, readTimeout);
-            Log.d(RFID, Thread.currentThread().getName() + " | Data from RFID API for readMemory6c(" + inBankType + ", " + (inOffset / 2) + ", " + (readCount / 2) + ", " + inPassword + ", " + epcData + ") : " + (result != null ? result.getDataString() : null));
+            Log.d(RFID, Thread.currentThread().getName() + " | Data from RFID API for readMemory6c(" + inBankType + ", " + (inOffset / 2) + ", " + (readCount / 2) + ", ****, " + epcData + ") : " + (result != null ? result.getDataString() : null));
             return result;
         }
     }
