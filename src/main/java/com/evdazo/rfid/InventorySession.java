@@ -39,6 +39,7 @@ public class InventorySession implements RfidReaderEventListener {
     private static int DUPLICATE_THRESHOLD = 10;
     private final String accessPassword;
     private final RfidProfile rfidProfile;
+    private volatile Runnable inventoryTimeout;
 
     public InventorySession(final RfidResultReceiver rfidResultReceiver, final String accessPassword, final RfidProfile rfidProfile) {
         this.rfidResultReceiver = rfidResultReceiver;
@@ -122,7 +123,8 @@ public class InventorySession implements RfidReaderEventListener {
         // thread, the stop only runs after it returns.
         if (rfidProfile.getStopControl() == RfidProfile.StopControl.TIMEOUT ||
                 rfidProfile.getStopControl() == RfidProfile.StopControl.READCOUNT_OR_TIMEOUT) {
-            inventoryThread.getHandler().postDelayed(new InterruptInventoryOnTimeout(reader), rfidProfile.getInventoryTimeout());
+            inventoryTimeout = new InterruptInventoryOnTimeout(reader);
+            inventoryThread.getHandler().postDelayed(inventoryTimeout, rfidProfile.getInventoryTimeout());
         }
 
         inventoryThread.getHandler().post(new Runnable() {
@@ -144,6 +146,7 @@ public class InventorySession implements RfidReaderEventListener {
 
     public void stopInventory(final ATRfidReader reader) {
         // Post this to the inventory thread, so it queues until the inventory task has completed
+        final Runnable timeout = inventoryTimeout;
         inventoryThread.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -156,9 +159,9 @@ public class InventorySession implements RfidReaderEventListener {
                     // no licensed reader, nothing to reset
                 }
                 WorkerThread thread = (WorkerThread) Thread.currentThread();
-                // This clears every pending task on the shared thread, including a timeout that
-                // has not fired yet, so a later timeout cannot stop a following session.
-                thread.getHandler().removeCallbacksAndMessages(null);
+                // This removes this inventory's timeout if it has not fired yet, so a later
+                // timeout cannot stop a following session.
+                thread.getHandler().removeCallbacks(timeout);
                 Log.d(RFID, Thread.currentThread().getName() + " | stopInventory");
                 try {
                     MclEventParameters p = MclEventParameters.Create();
