@@ -120,10 +120,18 @@ public class RfidTag {
                     rfidResultReceiver.onRfidRead(parameters);
                     // The volume comes from an engine variable and must parse as an integer, or
                     // valueOf throws on the main thread.
-                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC,
+                    final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC,
                             Integer.valueOf(MclEngineProxy.GetNamedVariable("AUDIO_BEEP_VOLUME")));
                     // Play beep sound for RFID tag read
                     toneGenerator.startTone(92, 100);
+                    // Released 100 ms after the 100 ms tone ends, as BatteryWatcher does, so the
+                    // output latency does not cut the beep short.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            toneGenerator.release();
+                        }
+                    }, 200);
                 }
             });
         } catch (NullPointerException e) {
