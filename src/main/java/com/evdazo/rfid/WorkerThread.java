@@ -39,9 +39,8 @@ class WorkerThread extends Thread {
 
     @Override
     public void interrupt() {
-        // Quits the calling thread's looper, so it only stops this worker when called from the
-        // worker itself.
-        Looper.myLooper().quit();
+        // Quits this worker's looper, whichever thread calls it.
+        mHandler.getLooper().quit();
         super.interrupt();
     }
 
