@@ -18,10 +18,9 @@ public class XTidLengthResultHandler implements RfidResultHandler {
 
         if (actionState == ActionState.ReadMemory6c) {
             rfidResultHolder.setResultCode(result);
-            // No zero padding here, so charAt(0) is '0' only when the word is under 0x8000 and
-            // padding spaces are not counted as zeros. charAt(10) throws if the value has fewer
-            // than 11 binary digits.
-            String binaryXTidBank = String.format("%16s", Long.toBinaryString(Long.parseLong(data.substring(8, 12), 16)));
+            // Padded with zeros to 16 digits, so charAt(0) is '0' exactly when the word is under
+            // 0x8000.
+            String binaryXTidBank = String.format("%16s", Long.toBinaryString(Long.parseLong(data.substring(8, 12), 16))).replace(' ', '0');
             char xtidHeader = binaryXTidBank.charAt(0);
             char fileType = binaryXTidBank.charAt(10);
             if ('0' != binaryXTidBank.charAt(0)) {
