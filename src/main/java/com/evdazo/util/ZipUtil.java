@@ -363,14 +363,20 @@ public class ZipUtil {
    * @param pZippedTo the destination stream
    */
   public static void zip(Set<File> pFilesToZip, OutputStream pZippedTo) {
-    // The ZipOutputStream is never finished or closed, so the central directory may not be written
-    // to pZippedTo.
+    // The ZipOutputStream is finished but not closed, so the central directory is written while
+    // pZippedTo stays open.
     ZipOutputStream out = new ZipOutputStream(pZippedTo);
     for (File file : pFilesToZip) {
       // Entry names are taken relative to each file's parent directory, so a directory is stored
       // under its own name as the root.
       int destPathOffset = file.getParentFile().getAbsolutePath().length() + 1;
       addFileInZip(file, out, destPathOffset, null);
+    }
+    try {
+      out.finish();
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
     }
   }
   
