@@ -276,6 +276,11 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
         } catch (IOException e) {
             Log.e(TAG, "Pairing with " + url + " failed", e);
             return new PairingResult(CONFIGURATION_RESULT.NETWORK_ERROR);
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
