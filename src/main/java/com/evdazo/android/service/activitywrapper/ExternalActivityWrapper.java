@@ -122,6 +122,10 @@ public class ExternalActivityWrapper extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated: the target was already started and its result comes to this instance.
+            return;
+        }
         final Intent caller = getIntent();
         final Serializable data = caller.getSerializableExtra(DATA_KEY);
         // Only a given intent or String data launches anything; Uri data or a missing extra starts
