@@ -1,5 +1,6 @@
 package com.evdazo.rfid;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ellevio.lib.dev.ATRfidReader;
@@ -89,7 +90,7 @@ public class BankReaderAction {
         // wait has released it. The caller blocks until the read has started, not until the result
         // arrives. A spurious wakeup, or an interrupt, can return a null code.
         synchronized (resultCodeHolder) {
-            sequenceAccessSession.getSequenceAccessThread().getHandler().postDelayed(rn, 250L);
+            sequenceAccessSession.getSequenceAccessThread().getHandler().postAtTime(rn, sequenceAccessSession, SystemClock.uptimeMillis() + 250L);
             try {
                 resultCodeHolder.wait();
             } catch (InterruptedException ie) {

@@ -1,5 +1,6 @@
 package com.evdazo.rfid;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ellevio.lib.dev.ATRfidReader;
@@ -197,11 +198,11 @@ public class SequenceAccessSession implements RfidReaderEventListener {
 
     public void startInventory(final ATRfidReader reader, final RfidProfile rfidProfile) {
         // The timeout is posted before the inventory itself. stopInventory later clears it along
-        // with any other pending posts.
+        // with this session's other pending posts, all tagged with this session.
         if (rfidProfile.getStopControl() == RfidProfile.StopControl.TIMEOUT || rfidProfile.getStopControl() == RfidProfile.StopControl.READCOUNT_OR_TIMEOUT)
-            sequenceAccessThread.getHandler().postDelayed(new InterruptInventoryOnTimeout(reader), rfidProfile.getInventoryTimeout());
+            sequenceAccessThread.getHandler().postAtTime(new InterruptInventoryOnTimeout(reader), this, SystemClock.uptimeMillis() + rfidProfile.getInventoryTimeout());
 
-        sequenceAccessThread.getHandler().post(new Runnable() {
+        sequenceAccessThread.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 // The state is reset to INVENTORY only once the selection mask is in place; if it
@@ -215,7 +216,7 @@ public class SequenceAccessSession implements RfidReaderEventListener {
                     Log.e(RFID, Thread.currentThread().getName() + " | inventory6cTag() result is " + result.toString() + "/" + result.getCode());
                 }
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     public void stopInventory(final ATRfidReader reader) {
@@ -223,7 +224,8 @@ public class SequenceAccessSession implements RfidReaderEventListener {
             @Override
             public void run() {
                 ResultCode resultCode = reader.stop();
-                ((WorkerThread) Thread.currentThread()).getHandler().removeCallbacksAndMessages(null);
+                // Only this session's posts are cleared, so a session started meanwhile keeps its own.
+                ((WorkerThread) Thread.currentThread()).getHandler().removeCallbacksAndMessages(SequenceAccessSession.this);
                 Log.d(RFID, Thread.currentThread().getName() + " | stopInventory result is " + resultCode.toString() + "/" + resultCode.getCode());
                 try {
                     Log.d(RFID, Thread.currentThread().getName() + " | stopInventory fire event with epc 0");
@@ -249,7 +251,7 @@ public class SequenceAccessSession implements RfidReaderEventListener {
      * forward.
      */
     private void requestSuspension(final ATRfidReader reader) {
-        sequenceAccessThread.getHandler().post(new Runnable() {
+        sequenceAccessThread.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 ResultCode result = reader.stop();
@@ -259,7 +261,7 @@ public class SequenceAccessSession implements RfidReaderEventListener {
                     Log.i(RFID, Thread.currentThread().getName() + " | Stop OK ");
                 }
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     public String getAccessPassword() {
