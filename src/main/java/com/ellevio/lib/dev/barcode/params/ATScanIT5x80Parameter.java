@@ -201,6 +201,7 @@ public class ATScanIT5x80Parameter extends ATScanParameter implements Scan2dEven
 		case Postnet: return BarcodeType.Postnet;
 		case QRCode: return BarcodeType.QRCode;
 		case RSS: return BarcodeType.RSS;
+		case RSSLimited: return BarcodeType.RSS;
 		case R2of5: return BarcodeType.R2of5;
 		case TLC39: return BarcodeType.TLC39;
 		case Telepen: return BarcodeType.Telepen;
