@@ -192,6 +192,7 @@ public class ProtocolMotorola {
 			try {
 
 				ATLog.d(TAG, String.format("Try to retransmit... : %d/%d", ii + 1, TRY_COUNT));
+				mCommandResponse.setReqCommand(cmd);
 				postPacket(cmd, status, data);
 				watchStart();
 			}
@@ -777,9 +778,10 @@ public class ProtocolMotorola {
 				
 				ATLog.i(TAG, "INFO. waitResponse()");
 				
-				isWaitResponse = true;
 				synchronized(this) {
-					wait();
+					while(isWaitResponse) {
+						wait();
+					}
 				}
 			}
 			catch(InterruptedException e) {
