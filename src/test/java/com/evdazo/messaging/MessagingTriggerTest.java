@@ -10,11 +10,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.evdazo.IMclEventCallback;
+import com.evdazo.IMclIoTriggerListener;
+import com.evdazo.IMclIoTriggerProvider;
 import com.evdazo.MclEMPOutboundMessagingClient;
 import com.evdazo.MclEMPOutboundMessagingQueuedDriver;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclEnvironment;
 import com.evdazo.MclRawData;
+import com.evdazo.MclVariantVectorMutable;
 import com.evdazo.StandInEngine;
 import com.evdazo.android.PluginTestHost;
 import com.evdazo.android.agent.BackgroundEngineService;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -199,6 +204,33 @@ public class MessagingTriggerTest {
             assertEquals(1, topic("alerts").size());
         } finally {
             wait.stop();
+        }
+    }
+
+    @Test
+    public void refusedMessageIsNotAcknowledged() throws Exception {
+        post("jobs", "cid", null, "pick".getBytes(StandardCharsets.UTF_8));
+        Map<String, IMclIoTriggerProvider> providers = ReflectionHelpers.getStaticField(StandInEngine.class, "ioTriggerProviders");
+        IMclIoTriggerProvider provider = providers.get("EMPMSG");
+        IMclIoTriggerListener refusing = new IMclIoTriggerListener() {
+            @Override
+            public boolean OnIoTrigger(String name, MclVariantVectorMutable data, IMclEventCallback callback) {
+                return false;
+            }
+
+            @Override
+            public boolean areSame(IMclIoTriggerListener other) {
+                return other == this;
+            }
+        };
+        assertTrue(provider.Setup(1, "jobs", "") && provider.StartListener("jobs", refusing));
+        try {
+            assertEquals("", polls("jobs").poll(10, TimeUnit.SECONDS));
+            // the poll after the refusal does not acknowledge the message, so the server keeps it
+            assertEquals("", polls("jobs").poll(10, TimeUnit.SECONDS));
+            assertEquals(1, topic("jobs").size());
+        } finally {
+            provider.StopListener(refusing);
         }
     }
 

@@ -78,15 +78,25 @@ public class DeviceServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    @Test
-    public void nfcTagIsReadPerTheProfileAndShowsInTheNfcVariables() throws Exception {
+    /** A project screen on a device with NFC, whose project has the NFC profile PALLETS. */
+    private ProjectScreen nfcScreen() throws Exception {
         File profile = new File(MclEngineProxy.GetFileLocation("<RES>/profile/pallets.mnfc"));
         profile.getParentFile().mkdirs();
         Files.write(profile.toPath(), "*** pallet labels\r\n[FILTER]\r\nMime=text/plain\r\nTech=android.nfc.tech.Ndef\r\n"
                 .getBytes(StandardCharsets.UTF_8));
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        ProjectScreen screen = Robolectric.buildActivity(ProjectScreen.class).setup().get();
+        return Robolectric.buildActivity(ProjectScreen.class).setup().get();
+    }
+
+    private static Tag palletTag() {
+        return Tag.createMockTag(new byte[]{4, (byte) 0xA2, 0x3C, 0x11}, new int[]{TagTechnology.NFC_A, TagTechnology.NDEF},
+                new Bundle[]{new Bundle(), new Bundle()}, 0L);
+    }
+
+    @Test
+    public void nfcTagIsReadPerTheProfileAndShowsInTheNfcVariables() throws Exception {
+        ProjectScreen screen = nfcScreen();
         NfcService nfc = new NfcService(screen);
         AtomicReference<Tag> read = new AtomicReference<>();
         nfc.registerListener(new NfcResultListener() {
@@ -107,8 +117,7 @@ public class DeviceServicesTest {
         assertEquals("text/plain", adapter.getFilters()[0].getDataType(0));
         assertArrayEquals(new String[]{"android.nfc.tech.Ndef"}, adapter.getTechLists()[0]);
 
-        Tag tag = Tag.createMockTag(new byte[]{4, (byte) 0xA2, 0x3C, 0x11}, new int[]{TagTechnology.NFC_A, TagTechnology.NDEF},
-                new Bundle[]{new Bundle(), new Bundle()}, 0L);
+        Tag tag = palletTag();
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "Pallet 42"));
         nfc.onNewNfcIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message}));
@@ -120,6 +129,29 @@ public class DeviceServicesTest {
         assertEquals("T", StandInEngine.var("NFC_NDEF_TYPE"));
         assertEquals("Pallet 42", StandInEngine.var("NFC_NDEF_PAYLOAD"));
         assertEquals("1", StandInEngine.var("NFC_NDEF_REC_NBR"));
+    }
+
+    @Test
+    public void writeArmedWithoutRecordsReportsAFailedWrite() throws Exception {
+        ProjectScreen screen = nfcScreen();
+        NfcService nfc = new NfcService(screen);
+        AtomicReference<String> written = new AtomicReference<>();
+        nfc.registerListener(new NfcResultListener() {
+            @Override
+            public void onNfcTagRead(Tag tag) {
+            }
+
+            @Override
+            public void onNfcTagWritten(int code, String description) {
+                written.set(description);
+            }
+        }, NfcService.ReadLevel.SYNCHRONOUS);
+
+        nfc.write(screen, "PALLETS", false, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        nfc.onNewNfcIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, palletTag()));
+
+        assertEquals("Tag write failed", written.get());
     }
 
     /** The engine calls the key chain helper by name, as JNI does: package access is no bar to it. */

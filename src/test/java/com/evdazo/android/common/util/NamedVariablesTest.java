@@ -81,6 +81,7 @@ public class NamedVariablesTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         assertEquals("Depot", StandInEngine.var("WIFI_SSID"));
         assertEquals(Connectivity.getIPAddress(true), StandInEngine.var("NET_IP_V4"));
+        assertEquals("N", StandInEngine.var("RFID_CONNECTED")); // no RFID add-on
 
         StandInEngine.setVar("VOICE_TTS_SPEED", "150");
         assertEquals("150", StandInEngine.var("VOICE_TTS_SPEED"));
@@ -108,6 +109,7 @@ public class NamedVariablesTest {
         fix.setLongitude(2.3522);
         fix.setAccuracy(5f);
         fix.setSpeed(10f);
+        fix.setBearing(30f);
         fix.setTime(System.currentTimeMillis());
         Bundle extras = new Bundle();
         extras.putInt("satellites", 7);
@@ -121,6 +123,11 @@ public class NamedVariablesTest {
         assertEquals("36.00", StandInEngine.var("GPS_SPEED_Kph"));
         assertEquals("7", StandInEngine.var("GPS_SATCOUNT"));
         assertEquals("Y", StandInEngine.var("GPS_VALID"));
+        assertEquals("NE", StandInEngine.var("GPS_COMPASS"));
+        assertTrue(Math.abs(Float.parseFloat(StandInEngine.var("GPS_MAGVAR"))) < 10f); // Paris declination, not ~48 µT
+        String[] gpsData = StandInEngine.var("GPS_DATA").split(";");
+        assertEquals("22.37", gpsData[10]); // 10 m/s in mph
+        assertEquals("NE", gpsData[12]);
 
         StandInEngine.setVar("GPS_ENABLE", "N");
         assertEquals(BestLocationProviderAgent.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
