@@ -15,6 +15,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ellevio.lib.dev.ATScanManager;
+import com.ellevio.lib.dev.barcode.motorola.param.SSIParamName;
+import com.ellevio.lib.dev.barcode.motorola.param.SSIParamValue;
+import com.ellevio.lib.dev.barcode.motorola.param.SSIParamValueList;
+import com.ellevio.lib.dev.barcode.params.ATScanSE4710Parameter;
+import com.ellevio.lib.dev.barcode.type.BarcodeType;
+import com.ellevio.lib.dev.barcode.type.EventType;
+import com.ellevio.lib.dev.event.BarcodeEventListener;
 import com.ellevio.lib.standin.Barcode;
 import com.ellevio.lib.standin.DeviceStandIn;
 import com.ellevio.lib.standin.MenuModule;
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -194,6 +202,43 @@ public class ScannerImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DeviceStandIn.isPowered(DeviceStandIn.POWER_2D_BARCODE));
         scanner = null;
+    }
+
+    @Test
+    public void anotherUserLettingGoLeavesTheScannerRunning() {
+        DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        assertNotNull(ATScanManager.getInstance(activity));
+        ATScanManager.onDestroy();
+        assertTrue(DeviceStandIn.isPowered(DeviceStandIn.POWER_2D_BARCODE));
+        scanner.release();
+        assertFalse(DeviceStandIn.isPowered(DeviceStandIn.POWER_2D_BARCODE));
+        scanner = null;
+    }
+
+    @Test
+    public void illuminationPowerLevelDoesNotShiftTheParametersAfterIt() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        ATScanSE4710Parameter param = (ATScanSE4710Parameter) ATScanManager.getInstance(activity).getParameter();
+        assertTrue(param.setParams(new SSIParamValueList(
+                new SSIParamValue(SSIParamName.IlluminationPowerLevel, 5),
+                new SSIParamValue(SSIParamName.Code128, false))));
+        assertEquals(Integer.valueOf(0), module.param(0x08)); // Code 128 parameter
+        assertEquals(Integer.valueOf(5), module.param(0x2CC));
+        ATScanManager.onDestroy();
+    }
+
+    @Test
+    public void softwareDecoderJoinsATwoPacketResultWithoutNulCharacters() {
+        List<String> got = new ArrayList<>();
+        ATScanSE4710Parameter param = new ATScanSE4710Parameter(new BarcodeEventListener() {
+            @Override public void onStateChanged(EventType type) { }
+            @Override public void onDecodeEvent(BarcodeType type, String data) { got.add(type.name() + ":" + data); }
+        }, true, activity);
+        // Code 128 (0x03) in 2 packets, each [2 bytes, nb, 1 byte] then nb - 1 payload bytes
+        byte[] data = {0x03, 2, 0, 0, 4, 0, 'A', 'B', 'C', 0, 0, 3, 0, 'D', 'E'};
+        param.onDecodeComplete(0x99, data.length, data, null);
+        assertEquals(Collections.singletonList("Code128:ABCDE"), got);
     }
 
     private void resume() {
