@@ -108,6 +108,14 @@ public class CommPluginDeviceTest {
     }
 
     @Test
+    public void cdpWithAMissingTemplateFileSetsAnError() throws Exception {
+        StandInEngine.call("PCD W PRN SOCKET \"127.0.0.1:" + server.getLocalPort() + "\"");
+        StandInEngine.call("CDP PRN \"" + new File(tmp.getRoot(), "missing.txt") + "\" N N N N");
+        assertEquals(1, StandInEngine.lastErrorCode());
+        assertEquals("Cannot read file", StandInEngine.lastErrorText());
+    }
+
+    @Test
     public void fileAuxAppendsWhatIsWritten() throws Exception {
         File out = new File(tmp.getRoot(), "aux/out.txt");
         StandInEngine.call("PCD W LOG FILE \"" + out + "\"");

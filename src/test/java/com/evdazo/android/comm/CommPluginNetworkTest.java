@@ -214,6 +214,36 @@ public class CommPluginNetworkTest {
     }
 
     @Test
+    public void cnxBridgeStoresTheMultipartResponseFilesInTheDirectoryOfItsSTriple() throws IOException {
+        http.createContext("/app/callJson", ex -> {
+            read(ex.getRequestBody());
+            ex.getResponseHeaders().add("Content-Type", "multipart/mixed; boundary=XB");
+            answer(ex, 200, "--XB\r\nContent-Disposition: attachment; filename=\"a.csv\"\r\n"
+                    + "Content-Description: orders\r\n\r\n1;2\r\n--XB--\r\n");
+        });
+        File dir = new File(tmp.getRoot(), "bridge");
+        StandInEngine.call("CNX SRV BRIDGE callJson app J S $files \"" + dir.getAbsolutePath() + "\"");
+        assertNoError();
+        assertEquals("a.csv,orders;", StandInEngine.var("files"));
+        assertEquals("1;2", new String(Files.readAllBytes(new File(dir, "a.csv").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cnxQueueSendWithAPinTimeoutAsksForTheSystemWaitClassAndSendsUtf8Text() {
+        http.createContext("/queue/inbox", ex -> {
+            read(ex.getRequestBody());
+            uploaded = ex.getRequestHeaders().getFirst("Queue-WaitClass") + "|" + ex.getRequestHeaders().getFirst("Content-Type");
+            ex.getResponseHeaders().add("Queue-Ticket", "T1");
+            answer(ex, 200, null);
+        });
+        StandInEngine.call("PIN 2000 OnTimeout");
+        StandInEngine.call("CNX SRV QUEUE SEND inbox $ticket \"\" hello");
+        assertNoError();
+        assertEquals("T1", StandInEngine.var("ticket"));
+        assertEquals("system|text/plain; charset=UTF-8", uploaded);
+    }
+
+    @Test
     public void cnhGetSendsHeadersAndReturnsStatusHeadersAndBody() {
         StandInEngine.setVar("headers", "X-Token: abc\rAccept: text/plain");
         StandInEngine.call("CNH \"<SRV>/cnh\" GET \"\" $headers \"\" \"\" $code $responseHeaders V $body");

@@ -469,6 +469,41 @@ public class DesktopActivityTest {
     }
 
     @Test
+    public void emptyAdminRightsAndAutologonParametersReadAsTheirDefaultsAndTheDesktopStarts() throws Exception {
+        write(new File(FileUtils.getMclAppsDirectory(), "login/_.inf"), "[INFO]\r\nName=Login\r\nCode=LOGIN\r\n[APP_EXEC]\r\nAction=Run\r\n");
+        write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini"), "[settings]\r\nLoginApplication=Login\r\n");
+        // the engine keeps its parameters across tests: the values (or defaults, in the agent) are put back
+        String adminRights = MclEngineProxy.GetParameterService().Get("DESKTOP.AdminRights", "Y");
+        String autologon = MclEngineProxy.GetParameterService().Get("DESKTOP.Autologon", "N");
+        MclEngineProxy.GetParameterService().Set("DESKTOP.AdminRights", "");
+        MclEngineProxy.GetParameterService().Set("DESKTOP.Autologon", "");
+        try {
+            DesktopActivity desktop = desktop();
+            assertEquals("Y", desktop.getAdminRightsParameter());
+            assertEquals(List.of("Scanner", "Beta", "Alpha"), grid(desktop));
+            // Autologon N: the login app is not started
+            assertNull(shadowOf(desktop).getNextStartedActivity());
+        } finally {
+            MclEngineProxy.GetParameterService().Set("DESKTOP.AdminRights", adminRights);
+            MclEngineProxy.GetParameterService().Set("DESKTOP.Autologon", autologon);
+        }
+    }
+
+    @Test
+    public void kioskHomeWithoutAnActivityPartFallsBackToTheLaunchersOwnHome() throws Exception {
+        File ini = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
+        write(ini, "[settings]\r\nKioskHome=com.example.home;\r\n");
+        try {
+            AppLauncherConfig.getConfig().reload(ini);
+            assertEquals(new ComponentName(Const.getLauncherPackageName(), "com.evdazo.android.mcllauncher.LoadingAlias"),
+                    MclAndroidApplication.getPreferredHomeKiosk());
+        } finally {
+            write(ini, "[settings]\r\n");
+            AppLauncherConfig.getConfig().reload(ini);
+        }
+    }
+
+    @Test
     public void startApplicationWhileTheDesktopRunsStartsTheApp() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
