@@ -19,8 +19,6 @@ public class ATScanManager {
 
 	private static int refCount = 0;
 
-	private static int mRefCount = 0;
-
 	private static int mWakeUpCount = 0;
 
 	public static Context mContext = null;
