@@ -9,11 +9,8 @@ public enum Code39Concatenation {
 	private byte[] bytes;
 	private String name;
 	
-	/**
-	 * The constructor parameter is named bytesm; it is stored as bytes.
-	 */
-	Code39Concatenation(byte[] bytesm, String name) {
-		this.bytes = bytesm;
+	Code39Concatenation(byte[] bytes, String name) {
+		this.bytes = bytes;
 		this.name = name;
 	}
 
