@@ -364,7 +364,6 @@ public class ProtocolMotorola {
 		
 		private byte [] mBackupDataByte = new byte[MAX_BUFFER_SIZE];
 		private int mBackupDataLength = 0;
-		private String mBackupData = "";
 		private byte   mLastStatus = 0;
 		private boolean isAliveThread;
 		
