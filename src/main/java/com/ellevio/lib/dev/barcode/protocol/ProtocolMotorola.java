@@ -497,7 +497,6 @@ public class ProtocolMotorola {
 			MotorolaMsgSrc msgSource;
 			byte status;
 			byte resData[];
-			int CMD_HEADER_LENGTH = 4;
 
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buffer, 0, size);
 			
@@ -515,8 +514,8 @@ public class ProtocolMotorola {
 				msgSource = MotorolaMsgSrc.valueOf(byteBuffer.get());
 				status = byteBuffer.get();
 
-				if(packetLength - CMD_HEADER_LENGTH > 0) {
-					resData = new byte [packetLength - CMD_HEADER_LENGTH];
+				if(packetLength - SE955_HEADER_LENGTH > 0) {
+					resData = new byte [packetLength - SE955_HEADER_LENGTH];
 					byteBuffer.get(resData);
 				}
 				else {
