@@ -481,7 +481,7 @@ public class ProtocolMotorola {
 				return false;
 			}
 			
-			recvLen = (int)(buffer[0] & 0xFF) + 2;
+			recvLen = (buffer[0] & 0xFF) + SE955_CHECKSUM_LENGTH;
 			
 			ATLog.d(TAG, "@@@@ DEBUG. isAnalyzable() - [%d, %d] - [0x%02X]", recvLen, size, buffer[0]);
 			
