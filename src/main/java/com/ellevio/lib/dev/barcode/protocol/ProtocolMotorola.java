@@ -359,8 +359,6 @@ public class ProtocolMotorola {
 		
 		private static final int MAX_BUFFER_SIZE = 4096;
 		private static final int STATUS_OK = 0;
-		private static final int STATUS_RETRANSMIT = 1;
-		private static final int STATUS_CONTINUATION = 2;
 		
 		private byte [] mBackupDataByte = new byte[MAX_BUFFER_SIZE];
 		private int mBackupDataLength = 0;
@@ -695,7 +693,7 @@ public class ProtocolMotorola {
 					mBackupDataByte = new byte[MAX_BUFFER_SIZE];
 					mLastStatus = STATUS_OK;
 					
-				} else if (status == STATUS_CONTINUATION) {
+				} else if (status == SE955_CONTINUE_INTERMEDIATE) {
 
 					appendBackupData(barcodeData);
 				}
