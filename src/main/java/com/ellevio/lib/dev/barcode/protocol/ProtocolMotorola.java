@@ -312,12 +312,12 @@ public class ProtocolMotorola {
 	public synchronized void postPacket(MotorolaCommand cmd, int status, byte [] data) throws IOException {
 		
 		// Packet: length, opcode, source, status, [data], 2-byte checksum
-		int PACKET_LENGTH = SE955_HEADER_LENGTH;
+		int packetLength = SE955_HEADER_LENGTH;
 		if(data != null)
-			PACKET_LENGTH += data.length;
+			packetLength += data.length;
 
-		ByteBuffer bb = ByteBuffer.allocate(PACKET_LENGTH + SE955_CHECKSUM_LENGTH);
-		bb.put((byte) PACKET_LENGTH);
+		ByteBuffer bb = ByteBuffer.allocate(packetLength + SE955_CHECKSUM_LENGTH);
+		bb.put((byte) packetLength);
 		bb.put(cmd.getCode());
 		bb.put(MotorolaMsgSrc.Host.getCode());
 		bb.put((byte) status);
@@ -331,7 +331,7 @@ public class ProtocolMotorola {
 
 		sendWakeUp();
 
-		if(DEBUG) ATLog.d(TAG, "@@@@ DEBUG. SEND. %s [%d]", cmd.toString(), PACKET_LENGTH);
+		if(DEBUG) ATLog.d(TAG, "@@@@ DEBUG. SEND. %s [%d]", cmd.toString(), packetLength);
 
 		try {
 			mRecvThread.write(buffer);
