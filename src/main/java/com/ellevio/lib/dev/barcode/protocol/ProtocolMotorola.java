@@ -674,7 +674,7 @@ public class ProtocolMotorola {
 						}
 						catch(UnsupportedEncodingException e){
 							e.printStackTrace();
-							value = new String("");
+							value = "";
 						}
 						mListener.onDecodeEvent(barcodeType, codeID, value);
 					} else {
@@ -683,7 +683,7 @@ public class ProtocolMotorola {
 						}
 						catch(UnsupportedEncodingException e){
 							e.printStackTrace();
-							value = new String("");
+							value = "";
 						}
 						mListener.onDecodeEvent(barcodeType, codeID, value);
 					}
