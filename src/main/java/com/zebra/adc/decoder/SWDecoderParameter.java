@@ -19,7 +19,6 @@ public class SWDecoderParameter {
     private	static final String	FILE_NAME 			= "paramValue.txt";
     String path;
     String fileName;
-    String buildPath;
 
     public SWDecoderParameter()
     {
