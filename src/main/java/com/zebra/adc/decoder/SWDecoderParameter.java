@@ -77,11 +77,11 @@ public class SWDecoderParameter {
 
         try {
             // Update and write updated option file
-            String XMLline = output(file, param, paramValue);
+            String fileText = output(file, param, paramValue);
             FileWriter writer = new FileWriter(file);
 
             BufferedWriter out = new BufferedWriter(writer);
-            out.write(XMLline, 0, XMLline.length());
+            out.write(fileText, 0, fileText.length());
 
             out.flush();
             out.close();
