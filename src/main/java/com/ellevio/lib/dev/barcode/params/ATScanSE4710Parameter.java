@@ -390,23 +390,23 @@ public class ATScanSE4710Parameter extends ATScanParameter implements ScanSSIEve
      */
     public int paramConvert(byte[] param){
 
-        StringBuilder tmp2 = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         if(param.length > 2){
             for(int i = 1; i < param.length; i++)
             {
-                tmp2.append(String.format("%02X", param[i]));
+                hex.append(String.format("%02X", param[i]));
             }
             // With 5 or more bytes, the hex string exceeds the int range and parseInt throws
             // NumberFormatException.
-            return Integer.parseInt(tmp2.toString(), 16);
+            return Integer.parseInt(hex.toString(), 16);
         }
         else if(param.length == 2)
         {
             for(int i = 0; i < param.length; i++)
             {
-                tmp2.append(String.format("%02X", param[i]));
+                hex.append(String.format("%02X", param[i]));
             }
-            return Integer.parseInt(tmp2.toString().substring(1,4), 16)+256;
+            return Integer.parseInt(hex.toString().substring(1,4), 16)+256;
         }
         else
         {
