@@ -171,7 +171,7 @@ public class ProtocolOpticon {
             buffer.put(packet);
         }
 
-        buffer.put((byte)0x0D);
+        buffer.put(CR);
 
         packet = buffer.array();
         try {
@@ -193,7 +193,7 @@ public class ProtocolOpticon {
             buffer.put(cmd);
         }
 
-        buffer.put((byte)0x0D);
+        buffer.put(CR);
 
         byte[] packet = buffer.array();
         try {
