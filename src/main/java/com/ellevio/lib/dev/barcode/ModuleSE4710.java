@@ -276,19 +276,19 @@ public class ModuleSE4710 extends Module {
 			return -1;
 		}
 
-		int k1 = 0;
-		int k2 = 0;
-		int k3 = 0;
-		int k4 = 0;
+		int versionEnd = 0;
+		int familyEnd = 0;
+		int thirdTokenEnd = 0;
+		int engineCodePos = 0;
 		
 		byte[] rbuff = ba.toByteArray();
 		// the engine code follows the fourth space
-		k1 = findPos(rbuff, (int) ' ', k1) + 1;
-		k2 = findPos(rbuff, (int) ' ', k1) + 1;
-		k3 = findPos(rbuff, (int) ' ', k2) + 1;
-		k4 = findPos(rbuff, (int) ' ', k3) + 1;
+		versionEnd = findPos(rbuff, ' ', versionEnd) + 1;
+		familyEnd = findPos(rbuff, ' ', versionEnd) + 1;
+		thirdTokenEnd = findPos(rbuff, ' ', familyEnd) + 1;
+		engineCodePos = findPos(rbuff, ' ', thirdTokenEnd) + 1;
 
-		return rbuff[k4] & 0x00FF;
+		return rbuff[engineCodePos] & 0x00FF;
 	}
 
 	/**
@@ -303,30 +303,30 @@ public class ModuleSE4710 extends Module {
 			return "";
 		}
 
-		int k1 = 0;
-		int k2 = 0;
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
+		int versionEnd = 0;
+		int familyEnd = 0;
+		String version = "";
+		String family = "";
+		String revision = "";
 		
 		byte[] rbuff = outputStream.toByteArray();
-		// The text before the first space becomes s1 and the next space-delimited token becomes
-		// s2. The unsigned value of the byte after the second space is appended as a decimal
+		// The text before the first space becomes version and the next space-delimited token becomes
+		// family. The unsigned value of the byte after the second space is appended as a decimal
 		// number. For example, "V1 AB " followed by byte 0x5B gives "V1-AB91".
-		k1 = findPos(rbuff, (int) ' ', k1) + 1;		// Version
-		if (k1 > 0) {
-			s1 = new String(rbuff, 0, k1 - 1);
+		versionEnd = findPos(rbuff, ' ', versionEnd) + 1;		// Version
+		if (versionEnd > 0) {
+			version = new String(rbuff, 0, versionEnd - 1);
 		} else {
-			s1 = "";
+			version = "";
 		}
 
-		k2 = findPos(rbuff, (int) ' ', k1) + 1;		// Engine Family and Revision
-		if (k2 > 0) {
-			s2 = new String(rbuff, k1, k2 - k1 - 1);
+		familyEnd = findPos(rbuff, ' ', versionEnd) + 1;		// Engine Family and Revision
+		if (familyEnd > 0) {
+			family = new String(rbuff, versionEnd, familyEnd - versionEnd - 1);
 		}
-		s3 = s1 + "-" + s2 + (rbuff[k2] & 0x00FF);
+		revision = version + "-" + family + (rbuff[familyEnd] & 0x00FF);
 		
-		return s3;
+		return revision;
 	}
 	
 	/**
