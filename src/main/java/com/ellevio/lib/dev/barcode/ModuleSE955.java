@@ -241,14 +241,14 @@ public class ModuleSE955 extends Module {
 			return -1;
 		}
 
-		int k3 = 0;
-		int k1 = 0;
+		int engineCodePos = 0;
+		int versionEnd = 0;
 		byte[] rbuff = ba.toByteArray();
 		// Here the engine code is the byte after the second space, not the fourth. A missing space
 		// turns -1 into 0, so the search starts again at index 0.
-		k1 = findPos(rbuff, (int) ' ', k1) + 1;		// Version
-		k3 = findPos(rbuff, (int) ' ', k1) + 1;		// Engine Code
-		int scannerId = rbuff[k3] & 0x00FF;
+		versionEnd = findPos(rbuff, ' ', versionEnd) + 1;		// Version
+		engineCodePos = findPos(rbuff, ' ', versionEnd) + 1;		// Engine Code
+		int scannerId = rbuff[engineCodePos] & 0x00FF;
 		ATLog.d(TAG, "scannerId : " + scannerId);
 		return scannerId;
 	}
@@ -265,29 +265,29 @@ public class ModuleSE955 extends Module {
 			return "";
 		}
 
-		int k1 = 0;
-		int k2 = 0;
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
+		int versionEnd = 0;
+		int familyEnd = 0;
+		String version = "";
+		String family = "";
+		String revision = "";
 		
 		byte[] rbuff = outputStream.toByteArray();
-		k1 = findPos(rbuff, (int) ' ', k1) + 1;		// Version
-		if (k1 > 0) {
-			s1 = new String(rbuff, 0, k1 - 1);
+		versionEnd = findPos(rbuff, ' ', versionEnd) + 1;		// Version
+		if (versionEnd > 0) {
+			version = new String(rbuff, 0, versionEnd - 1);
 		} else {
-			s1 = "";
+			version = "";
 		}
 
-		k2 = findPos(rbuff, (int) ' ', k1) + 1;		// Engine Family and Revision
-		if (k2 > 0) {
-			s2 = new String(rbuff, k1, k2 - k1 - 1);
+		familyEnd = findPos(rbuff, ' ', versionEnd) + 1;		// Engine Family and Revision
+		if (familyEnd > 0) {
+			family = new String(rbuff, versionEnd, familyEnd - versionEnd - 1);
 		}
 		// Builds version, a dash, the family token, and the unsigned decimal value of the byte
 		// after the second space. For example, "V1 AB " followed by 0x99 gives "V1-AB153".
-		s3 = s1 + "-" + s2 + (rbuff[k2] & 0x00FF);
+		revision = version + "-" + family + (rbuff[familyEnd] & 0x00FF);
 		
-		return s3;
+		return revision;
 	}
 	
 	/**
