@@ -293,10 +293,9 @@ public class ProtocolIT5X80
 								if(data.length()>RES_DECODE.length()+offset){
 									sdata= data.substring(0, offset);
 									// 종료 문자 뒤의 한 문자를 더 건너뛴다
-									String temp_data = data.substring(offset+RES_DECODE.length()+1);
+									data = data.substring(offset+RES_DECODE.length()+1);
 
 									tmpdata+=sdata;
-									data = temp_data;
 									bfinish=true;
 									continue;
 								}
@@ -343,8 +342,7 @@ public class ProtocolIT5X80
 								data="";
 							}else{
 								tmpdata = data.substring(0, RES_ACK.length() + idx);
-								String temp_data = data.substring(idx + RES_ACK.length());
-								data= temp_data;
+								data = data.substring(idx + RES_ACK.length());
 							}
 						}else{
 							// The NAK search starts at idx, which is negative after a failed ACK
@@ -356,8 +354,7 @@ public class ProtocolIT5X80
 									data="";
 								}else{
 									tmpdata = data.substring(0, RES_NAK.length() + idx);
-									String temp_data = data.substring(idx + RES_NAK.length());
-									data= temp_data;
+									data = data.substring(idx + RES_NAK.length());
 								}
 							}else{
 								break;
