@@ -255,10 +255,11 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
     }
 
     /**
-     * bl, bl2, bl3 and bl4 mean replace ampersand, decode backslash escapes, keep CR and keep LF.
+     * replaceAmpersand expands "&XY" variables, replaceBackSlash decodes backslash escapes, and
+     * addCr and addLf keep CR and LF bytes.
      * The return value is 1 on success and -1 on a write error.
      */
-    long expandAndSend(byte[] mclCodeBytes, boolean bl, boolean bl2, boolean bl3, boolean bl4, AbstractAux aux) {
+    long expandAndSend(byte[] mclCodeBytes, boolean replaceAmpersand, boolean replaceBackSlash, boolean addCr, boolean addLf, AbstractAux aux) {
         int lenMcl = mclCodeBytes.length;
         int charCount = 0;
         byte[] chars = new byte[BUFFER_SIZE];
@@ -270,7 +271,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                 while (i < lenMcl) {
                     // Byte 92 is a backslash. It needs two following bytes, so a backslash within
                     // the last two bytes is sent as is.
-                    if (mclCodeBytes[i] == 92 && bl2 && i + 2 < lenMcl) {
+                    if (mclCodeBytes[i] == 92 && replaceBackSlash && i + 2 < lenMcl) {
                         // "\XY" with two hex digits becomes one byte; otherwise the backslash is dropped
                         int b = CDPInstruction.hexcharToByte((char) mclCodeBytes[i + 1]);
                         // hexcharToByte returns 255 for a non-hex char, so "< 16" tests validity.
@@ -285,13 +286,13 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                                 i += 2;
                             }
                         }
-                    } else if (mclCodeBytes[i] != 38 || !bl || i + 2 >= lenMcl ||
+                    } else if (mclCodeBytes[i] != 38 || !replaceAmpersand || i + 2 >= lenMcl ||
                             !isMclVar(mclCodeBytes[i + 1], mclCodeBytes[i + 2]) ||
                             isExpanding(expanding, new String(Arrays.copyOfRange(mclCodeBytes, i + 1, i + 3)), i)) {
-                        // LF (10) and CR (13) are dropped unless bl4 or bl3 keep them.
+                        // LF (10) and CR (13) are dropped unless addLf or addCr keep them.
                         if ((mclCodeBytes[i] != 10 && mclCodeBytes[i] != 13) ||
-                                (mclCodeBytes[i] == 10 && bl4) ||
-                                (mclCodeBytes[i] == 13 && bl3)) {
+                                (mclCodeBytes[i] == 10 && addLf) ||
+                                (mclCodeBytes[i] == 13 && addCr)) {
                             byte[] arrby = chars;
                             int n = charCount;
                             int n2 = n + 1;
