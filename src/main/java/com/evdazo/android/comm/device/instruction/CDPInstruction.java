@@ -280,9 +280,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                             b <<= 4;
                             int higherVal = CDPInstruction.hexcharToByte((char) mclCodeBytes[i + 2]);
                             if (higherVal < 16) {
-                                int n = charCount + 1;
-                                chars[charCount] = (byte) (b | higherVal);
-                                charCount = n;
+                                chars[charCount++] = (byte) (b | higherVal);
                                 i += 2;
                             }
                         }
@@ -293,11 +291,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
                         if ((mclCodeBytes[i] != 10 && mclCodeBytes[i] != 13) ||
                                 (mclCodeBytes[i] == 10 && addLf) ||
                                 (mclCodeBytes[i] == 13 && addCr)) {
-                            byte[] arrby = chars;
-                            int n = charCount;
-                            int n2 = n + 1;
-                            arrby[n] = mclCodeBytes[i];
-                            charCount = n2;
+                            chars[charCount++] = mclCodeBytes[i];
                         }
                     } else {
                         // The two-character name after "&" is looked up. The value is spliced into
