@@ -347,11 +347,11 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         return end != null && end > i;
     }
 
-    private boolean isMclVar(byte p1, byte p2) {
-        return ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(new String(new byte[]{p1}))
-                > -1) && ("0123456789".indexOf(new String(new byte[]{p2})) > -1)
-                || ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(new String(new byte[]{p2}))
-                > -1) && ("0123456789".indexOf(new String(new byte[]{p1})) > -1);
+    private boolean isMclVar(byte first, byte second) {
+        return (letters.indexOf(new String(new byte[]{first}))
+                > -1) && (numbers.indexOf(new String(new byte[]{second})) > -1)
+                || (letters.indexOf(new String(new byte[]{second}))
+                > -1) && (numbers.indexOf(new String(new byte[]{first})) > -1);
     }
 
     /**
