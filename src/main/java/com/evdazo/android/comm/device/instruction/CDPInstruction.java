@@ -115,14 +115,14 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
             int pinTimeout = env.getNonNegPINTimeout();
             // This is the deadline for reopen retries, one second short of the PIN timeout. For
             // example, a 30000 ms timeout leaves about 29 s from now.
-            long TendPlusOneSecond = System.currentTimeMillis() + pinTimeout - 1000;
+            long retryDeadline = System.currentTimeMillis() + pinTimeout - 1000;
 
             if (aux.open(context, pinTimeout)) {
                 // A return of -1 means a write failed. The device is reopened and the whole
                 // template is sent again from the start, so bytes already written are sent twice.
                 if (expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux) == -1) {
                     aux.close();
-                    establishConnectionIfNeeded(context, aux, pinTimeout, TendPlusOneSecond);
+                    establishConnectionIfNeeded(context, aux, pinTimeout, retryDeadline);
                     if (expandAndSend(mclSource, replaceAmpersand, replaceBackSlash, addCr, addLf, aux) == -1) {
                         env.SetError(1L, "write failed");
                         return;
@@ -144,7 +144,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         return replaceTag && mclSource != null ? replaceTags(mclSource) : mclSource;
     }
 
-    public void establishConnectionIfNeeded(Context context, AbstractAux aux, int pinTimeout, long TendPlusOneSecond) {
+    public void establishConnectionIfNeeded(Context context, AbstractAux aux, int pinTimeout, long retryDeadline) {
         boolean isOpen = false;
         try {
             isOpen = aux.open(context, pinTimeout);
@@ -152,7 +152,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
             Log.d("MclDroidJava", e.getMessage(), e);
         }
         // retry once per second until the deadline has passed
-        while (!isOpen && System.currentTimeMillis() < TendPlusOneSecond) {
+        while (!isOpen && System.currentTimeMillis() < retryDeadline) {
             SystemClock.sleep(1000);
             try {
                 isOpen = aux.open(context, pinTimeout);
