@@ -120,23 +120,22 @@ public class ScreenshotUtils
             if (MclEngineProxy.UseVoiceShield()) {
                 bigOne = Bitmap.createBitmap(ScreenshotUtils.screen_size.x, ScreenshotUtils.screen_size.y, Bitmap.Config.ARGB_8888);
                 final Canvas cc = new Canvas(bigOne);
-                // 1073741824 is MeasureSpec.EXACTLY. The decor view is forced to exactly the
-                // stored screen size before it is drawn into a bitmap of that size.
-                decorView.measure(View.MeasureSpec.makeMeasureSpec(ScreenshotUtils.screen_size.x, 1073741824), View.MeasureSpec.makeMeasureSpec(ScreenshotUtils.screen_size.y, 1073741824));
+                // The decor view is forced to exactly the stored screen size before it is drawn
+                // into a bitmap of that size.
+                decorView.measure(View.MeasureSpec.makeMeasureSpec(ScreenshotUtils.screen_size.x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(ScreenshotUtils.screen_size.y, View.MeasureSpec.EXACTLY));
                 decorView.layout(0, 0, ScreenshotUtils.screen_size.x, ScreenshotUtils.screen_size.y);
                 // The voice shield overlay is hidden while drawing so it does not appear in the capture
-                final View sh = decorView.findViewWithTag("VOICE_SHIELD");
-                if (sh != null) {
-                    // 4 is View.INVISIBLE. The finally block sets it back to View.VISIBLE (0) even
-                    // if draw throws.
-                    sh.setVisibility(4);
+                final View voiceShield = decorView.findViewWithTag("VOICE_SHIELD");
+                if (voiceShield != null) {
+                    // The finally block sets it back to View.VISIBLE even if draw throws.
+                    voiceShield.setVisibility(View.INVISIBLE);
                 }
                 try {
                     decorView.draw(cc);
                 }
                 finally {
-                    if (sh != null) {
-                        sh.setVisibility(0);
+                    if (voiceShield != null) {
+                        voiceShield.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -316,7 +315,7 @@ public class ScreenshotUtils
             // Each modifier sets its generic flag plus both its left and right flags. Shift uses
             // 193, Ctrl uses 28672, Alt uses 50.
             final int metaState = (shift ? 193 : 0) | (ctrl ? 28672 : 0) | (alt ? 50 : 0);
-            final KeyEvent keyDown = new KeyEvent(keyDownTime, keyUpTime, 0, keyCode, 0, metaState);
+            final KeyEvent keyDown = new KeyEvent(keyDownTime, keyUpTime, KeyEvent.ACTION_DOWN, keyCode, 0, metaState);
             final View vv = view;
             act.runOnUiThread(new Runnable() {
                 @Override
@@ -326,7 +325,7 @@ public class ScreenshotUtils
             });
             // The up event's times are 100 ms after the down event's times. Both are posted in
             // order to the UI thread.
-            final KeyEvent keyUp = new KeyEvent(keyDownTime + 100L, keyUpTime + 100L, 1, keyCode, 0, metaState);
+            final KeyEvent keyUp = new KeyEvent(keyDownTime + 100L, keyUpTime + 100L, KeyEvent.ACTION_UP, keyCode, 0, metaState);
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -355,7 +354,7 @@ public class ScreenshotUtils
         if (view != null) {
             final long downTime = SystemClock.uptimeMillis();
             final long eventTime = SystemClock.uptimeMillis() + 100L;
-            final MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, 0, (float)xFrom, (float)yFrom, 0);
+            final MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, xFrom, yFrom, 0);
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -366,7 +365,7 @@ public class ScreenshotUtils
             // gives 149.
             final int xEnd = (int)(xFrom + xDelta);
             final int yEnd = (int)(yFrom + yDelta);
-            final MotionEvent upEvent = MotionEvent.obtain(downTime + 300L, eventTime + 400L, 1, (float)xEnd, (float)yEnd, 0);
+            final MotionEvent upEvent = MotionEvent.obtain(downTime + 300L, eventTime + 400L, MotionEvent.ACTION_UP, xEnd, yEnd, 0);
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -402,22 +401,22 @@ public class ScreenshotUtils
         if (dialog != null && act != null) {
             final long downTime = SystemClock.uptimeMillis();
             final long eventTime = SystemClock.uptimeMillis() + 100L;
-            final float xx = (float)(x - dx);
-            final float yy = (float)(y - dy);
-            final MotionEvent event = MotionEvent.obtain(eventTime, downTime, 0, xx, yy, 0);
+            final float localX = (float)(x - dx);
+            final float localY = (float)(y - dy);
+            final MotionEvent event = MotionEvent.obtain(eventTime, downTime, MotionEvent.ACTION_DOWN, localX, localY, 0);
             if (dialog instanceof Dialog) {
-                final Dialog darg = (Dialog)dialog;
-                dispatchTouchEvent(act, darg, event);
-                dispatchTouchEvent(act, darg, MotionEvent.obtain(SystemClock.uptimeMillis(), eventTime, 1, xx, yy, 0));
+                final Dialog dialogView = (Dialog)dialog;
+                dispatchTouchEvent(act, dialogView, event);
+                dispatchTouchEvent(act, dialogView, MotionEvent.obtain(SystemClock.uptimeMillis(), eventTime, MotionEvent.ACTION_UP, localX, localY, 0));
             }
             else {
                 // For a FrameLayout, both events go to its first child. When there are no
                 // children, only the down event is sent, directly and on the calling thread.
                 if (dialog instanceof FrameLayout) {
-                    final FrameLayout darg = (FrameLayout)dialog;
-                    if (darg.getChildCount() > 0) {
-                        dispatchTouchEvent(act, darg, event);
-                        dispatchTouchEvent(act, darg, MotionEvent.obtain(SystemClock.uptimeMillis(), eventTime, 1, (float)x, (float)y, 0));
+                    final FrameLayout dialogView = (FrameLayout)dialog;
+                    if (dialogView.getChildCount() > 0) {
+                        dispatchTouchEvent(act, dialogView, event);
+                        dispatchTouchEvent(act, dialogView, MotionEvent.obtain(SystemClock.uptimeMillis(), eventTime, MotionEvent.ACTION_UP, x, y, 0));
                         return;
                     }
                 }
