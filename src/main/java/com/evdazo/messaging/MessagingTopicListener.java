@@ -407,9 +407,9 @@ public class MessagingTopicListener {
             variant.Release();
         }
 
-        private boolean onIoTriger(IMclIoTriggerListener ioTriggerListener, String threadId, MclVariantVectorMutable eventData, IMclEventCallback callback) {
+        private boolean onIoTriger(IMclIoTriggerListener ioTriggerListener, String topic, MclVariantVectorMutable eventData, IMclEventCallback callback) {
             // The trigger name is "EMPMSG:" plus the topic, which matches the provider's prefix.
-            return ioTriggerListener.OnIoTrigger("EMPMSG:" + threadId, eventData, callback);
+            return ioTriggerListener.OnIoTrigger("EMPMSG:" + topic, eventData, callback);
         }
     }
 
