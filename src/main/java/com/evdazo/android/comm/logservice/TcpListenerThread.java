@@ -84,7 +84,7 @@ public class TcpListenerThread extends Thread {
 
         // Stream read state
         STREAM_STATE state = STREAM_STATE.OUT_TX;
-        boolean loopInitSequence = false;
+        boolean initSequenceSent = false;
 
         Socket socket = null;
         Log.d(TAG, "Start Tcp listener thread loop");
@@ -96,9 +96,9 @@ public class TcpListenerThread extends Thread {
                 if (socket != null) {
                     // The init sequence is sent once per connection; after a failed send the
                     // socket is closed and a new connection is made on the next loop pass.
-                    if (!loopInitSequence && (initSequence == null || initSequence.length == 0 || sendInitSequence(socket))) {
-                        loopInitSequence = true;
-                    } else if (!loopInitSequence) {
+                    if (!initSequenceSent && (initSequence == null || initSequence.length == 0 || sendInitSequence(socket))) {
+                        initSequenceSent = true;
+                    } else if (!initSequenceSent) {
                         try {
                             socket.close();
                         } catch (IOException closeError) {
@@ -106,14 +106,14 @@ public class TcpListenerThread extends Thread {
                         }
                         socket = null;
                     }
-                    if (loopInitSequence) {
+                    if (initSequenceSent) {
                         try {
                             // Start reception loop
                             int b = socket.getInputStream().read();
                             // End of stream: wait, then reconnect and resend the init sequence.
                             if (b == -1) {
                                 waitRetryDelay();
-                                loopInitSequence = false;
+                                initSequenceSent = false;
                                 socket.close();
                                 socket = null;
                             } else {
@@ -164,7 +164,7 @@ public class TcpListenerThread extends Thread {
                             // Ignore
                         } catch (IOException e) {
                             waitRetryDelay();
-                            loopInitSequence = false;
+                            initSequenceSent = false;
                             try {
                                 socket.close();
                             } catch (IOException closeError) {
