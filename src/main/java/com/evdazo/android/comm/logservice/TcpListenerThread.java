@@ -37,8 +37,8 @@ public class TcpListenerThread extends Thread {
 
 
     private static final String TAG = "JMclLoggerServer";
-    byte chrSTX = (char) 0x02;
-    byte chrETX = (char) 0x03;
+    byte chrSTX = 0x02;
+    byte chrETX = 0x03;
     private int port;
     private int retryDelayInSec;
     private byte[] initSequence;
