@@ -315,7 +315,7 @@ public class TcpListenerThread extends Thread {
                 // The first record of a batch schedules the flush; with maxAgeMs 2000 and the
                 // first byte at 10000 ms uptime, the send runs at 12000.
                 if (txList.size() == 0) {
-                    oldestTimestamp = tx.oldestData;
+                    oldestTimestamp = tx.startTime;
                     // If that time is already past, with 50 ms margin, the flush is queued at once
                     // instead.
                     if (oldestTimestamp + maxAgeMs > SystemClock.uptimeMillis() - 50) {
@@ -392,11 +392,11 @@ public class TcpListenerThread extends Thread {
     private class TxWithTimestamp {
         public TxWithTimestamp(byte[] txBytes, long startTime) {
             this.tx = txBytes;
-            this.oldestData = startTime;
+            this.startTime = startTime;
         }
 
         byte[] tx;
-        long oldestData;
+        long startTime;
     }
 
     enum STREAM_STATE {IN_TX, OUT_TX}
