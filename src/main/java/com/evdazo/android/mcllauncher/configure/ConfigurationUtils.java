@@ -176,7 +176,7 @@ public class ConfigurationUtils {
 
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public static String setWifiProxySettings5(WifiConfiguration wifiConfiguration, String v, int p, String np, Uri pacUri) {
+  public static String setWifiProxySettings5(WifiConfiguration wifiConfiguration, String proxyHost, int proxyPort, String proxyExclusions, Uri pacUri) {
     String ret = "";
     if (wifiConfiguration == null) return "Wifi configuration not found";
     try {
@@ -199,10 +199,10 @@ public class ConfigurationUtils {
       ProxyInfo pinfo = null;
       if (pacUri != null) {
         pinfo = ProxyInfo.buildPacProxy(pacUri);
-      } else if (!StringUtil.isEmpty(np)) {
-        pinfo = ProxyInfo.buildDirectProxy(v, p, Arrays.asList(np.split(",")));
+      } else if (!StringUtil.isEmpty(proxyExclusions)) {
+        pinfo = ProxyInfo.buildDirectProxy(proxyHost, proxyPort, Arrays.asList(proxyExclusions.split(",")));
       } else {
-        pinfo = ProxyInfo.buildDirectProxy(v, p);
+        pinfo = ProxyInfo.buildDirectProxy(proxyHost, proxyPort);
       }
       httpProxy.invoke(wifiConfiguration, pinfo);
       proxySetId.invoke(wifiConfiguration, Enum.valueOf(proxySettings, pacUri != null ? "PAC" : "STATIC"));
@@ -213,7 +213,7 @@ public class ConfigurationUtils {
     return ret;
   }
 
-  public static String setWifiProxySettings(WifiConfiguration wifiConfiguration, String v, int p, String np) {
+  public static String setWifiProxySettings(WifiConfiguration wifiConfiguration, String proxyHost, int proxyPort, String proxyExclusions) {
     //set the ProxyProperties as required
     String r = "";
     if (wifiConfiguration == null) return "Wifi configuration not found";
@@ -226,9 +226,9 @@ public class ConfigurationUtils {
       Class linkPropertiesClass = Class.forName("android.net.LinkProperties");
       Method setHttpProxy = linkPropertiesClass.getDeclaredMethod("setHttpProxy", classes);
       setHttpProxy.setAccessible(true);
-      Constructor proppConst = proxyPropertiesClass.getConstructor(String.class, int.class, String.class);
-      Object proppObj = proppConst.newInstance(v, p, np);
-      setHttpProxy.invoke(linkProperties, proppObj);
+      Constructor proxyPropertiesCtor = proxyPropertiesClass.getConstructor(String.class, int.class, String.class);
+      Object proxyProperties = proxyPropertiesCtor.newInstance(proxyHost, proxyPort, proxyExclusions);
+      setHttpProxy.invoke(linkProperties, proxyProperties);
 
       setProxySettings("STATIC", wifiConfiguration);
     } catch (Exception e) {
