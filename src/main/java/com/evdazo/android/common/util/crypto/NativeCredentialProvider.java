@@ -95,22 +95,22 @@ public class NativeCredentialProvider implements CredentialsProvider {
                     schemePrefix = scheme + ":";
                 }
 
-                String strByDticket = null;
+                String credentialPayload = null;
                 if (cred instanceof UsernamePasswordCredentials) {
-                    UsernamePasswordCredentials grnBasicCred = (UsernamePasswordCredentials)cred;
+                    UsernamePasswordCredentials basicCred = (UsernamePasswordCredentials)cred;
                     // Username and password are joined with ':'; when read back, everything after
                     // the user name is kept as the password, so it may itself contain ':'.
-                    strByDticket = grnBasicCred.getUserName() + ":" + grnBasicCred.getPassword();
+                    credentialPayload = basicCred.getUserName() + ":" + basicCred.getPassword();
                 } else if (cred instanceof TokenCred) {
-                    TokenCred grnBearerToken = (TokenCred)cred;
-                    strByDticket = grnBearerToken.getUserPrincipal().getName();
+                    TokenCred bearerToken = (TokenCred)cred;
+                    credentialPayload = bearerToken.getUserPrincipal().getName();
                 }
 
                 // Store the fallback credentials in the credential manager
-                if (strByDticket != null) {
+                if (credentialPayload != null) {
                     MclReleasableVariant temp = MclReleasableVariant.Create();
                     try {
-                        temp.Set(schemePrefix + strByDticket);
+                        temp.Set(schemePrefix + credentialPayload);
                         // The write uses the same host or host:realm key as the first lookup, so
                         // the next call finds it without reaching the fallback.
                         MclEngineProxy.GetKeyChainService().SetKey("HTTP", authscope.getHost() + (authscope.getRealm() == null ? "" : ":" + authscope.getRealm()), temp);
