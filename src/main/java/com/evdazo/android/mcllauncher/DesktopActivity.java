@@ -525,35 +525,35 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 	 * named, the first listed application is started.
 	 */
 	private void handleAutostart(Intent i) {
-		String startMode = i.getStringExtra("APP_TO_AUTO_START");
+		String appToStart = i.getStringExtra("APP_TO_AUTO_START");
 
 		Integer startDelay = 0;
-		if (startMode == null) {
+		if (appToStart == null) {
 			startDelay = AppLauncherConfig.getConfig().getAutoStartDelayMs();
-			startMode = AppLauncherConfig.getConfig().getAutoStartApplication();
+			appToStart = AppLauncherConfig.getConfig().getAutoStartApplication();
 		}
 
 		if (startDelay != null) {
 			// applications is filled by populateListModel in onCreate before this runs, so the
 			// first entry reflects the current filtered and sorted list.
-			if (startMode == null && applications.size() > 0) {
-				startMode = applications.get(0).getName();
+			if (appToStart == null && applications.size() > 0) {
+				appToStart = applications.get(0).getName();
 			}
-			if (startMode != null) {
+			if (appToStart != null) {
 
-				final String appToStartfinal = startMode;
+				final String finalAppToStart = appToStart;
 
 				autoStartHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							boolean started = applicationsManager.startMclApp(DesktopActivity.this, appToStartfinal, "AUTO");
+							boolean started = applicationsManager.startMclApp(DesktopActivity.this, finalAppToStart, "AUTO");
 							if (!started) {
 								Log.i("AppLauncher",
 										"Skipping auto start MCL application as another one is already running !");
 							}
 						} catch (IllegalArgumentException e) {
-							Log.e("AppLauncher", "Cannot auto start MCL application '" + appToStartfinal + "'", e);
+							Log.e("AppLauncher", "Cannot auto start MCL application '" + finalAppToStart + "'", e);
 						}
 					}
 
