@@ -1218,16 +1218,16 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
 			return;
 		}
 
-		boolean engine_is_running2 = true;
+		boolean engineAvailable = true;
 		if (!engineStart) {
 			IAppLauncherProvider.getIAppLauncher();
 			if (Const.isAgentContext() && !IAppLauncherProvider.isEngineInstalled()) {
 				// engine not installed
-				engine_is_running2 = false;
+				engineAvailable = false;
 			}
 		}
 
-		if (engine_is_running2) {
+		if (engineAvailable) {
 
 			int orientation = appDesktop.getResources().getConfiguration().orientation;
 			// A splash file that fails to load leaves splash null, and no spinner is shown in its
