@@ -278,8 +278,8 @@ public abstract class MclAndroidApplication extends MultiDexApplication {
         died.putExtra("com.evdazo.mclapp.name", MclContext.getAppName());
         // TODO emit this intent only for apps that need it
         died.putExtra("com.evdazo.mclapp.autoLogoutOnExit", MclContext.isForceLogoffOnExit());
-        String finalieText = Thread.currentThread().getName();
-        Log.d("MclDroidJava", finalieText + " is ending");
+        String threadName = Thread.currentThread().getName();
+        Log.d("MclDroidJava", threadName + " is ending");
         if (Const.isEngineProcess()) {
             Log.d("MclDroidJava", "Let's release the scanner before dying");
             AbstractScanner scanner = AbstractScanner.getScanner();
