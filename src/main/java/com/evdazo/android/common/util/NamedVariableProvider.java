@@ -992,11 +992,11 @@ public class NamedVariableProvider {
         if (gpsLocationRefreshRate == 0)
             return false;
 
-        boolean oldv = System.currentTimeMillis() > gpsMaxTimeInSystemTime;
+        boolean stale = System.currentTimeMillis() > gpsMaxTimeInSystemTime;
 
         // The GPS fields are reset to "?" and 0 only on the first call that finds the fix stale.
         // wasTooOld blocks repeated resets until a fresh fix clears it.
-        if (wasTooOld || !oldv) {
+        if (wasTooOld || !stale) {
 
         } else {
             wasTooOld = true;
@@ -1015,8 +1015,8 @@ public class NamedVariableProvider {
             setGpsSatView(0);
         }
 
-        wasTooOld = oldv;
-        return oldv;
+        wasTooOld = stale;
+        return stale;
     }
 
 
