@@ -23,14 +23,14 @@ public class TargetHostRepository {
 		// Trims and strips at most one leading "<" and one trailing ">", so "<a>" and "a" both
 		// look up key "a".
 		targetHost = targetHost.trim();
-		String targetHost2 = targetHost;
+		String key = targetHost;
 		if (targetHost.startsWith("<")) {
-			targetHost2 = targetHost.substring(1);
+			key = targetHost.substring(1);
 		}
-		if (targetHost2.endsWith(">")) {
-			targetHost2 = targetHost2.substring(0, targetHost2.length() - 1);
+		if (key.endsWith(">")) {
+			key = key.substring(0, key.length() - 1);
 		}
-		return targetHosts.get(targetHost2);
+		return targetHosts.get(key);
 	}
 	
 	public String getHost(String targetHost) {
