@@ -177,27 +177,27 @@ public class RemoteScreenControlService extends Service {
 				: "com.evdazo.android.remotescreen.RemoteScreenBrokerClientService"));
 
        if(NamedVariableProvider.isLogged()) {
-           String u1 = NamedVariableProvider.getInstance().getOperatorVariableValue("USR_NAME");
-           String u2 = NamedVariableProvider.getInstance().getOperatorVariableValue("USR_ID");
+           String userName = NamedVariableProvider.getInstance().getOperatorVariableValue("USR_NAME");
+           String userId = NamedVariableProvider.getInstance().getOperatorVariableValue("USR_ID");
 
-           if ((u1 == null || u1.length() == 0) && (u2 == null || u2.length() == 0))
+           if ((userName == null || userName.length() == 0) && (userId == null || userId.length() == 0))
            {
-               u1 = "?";
+               userName = "?";
            }
-           else if (u1 == null || u1.length() == 0)
+           else if (userName == null || userName.length() == 0)
            {
-               u1 = u2;
+               userName = userId;
            }
-           else if (u2 == null || u2.length() == 0)
+           else if (userId == null || userId.length() == 0)
            {
                // Do Nothing
            }
            else
            {
-               u1 = u1 + " (" + u2 + ")";
+               userName = userName + " (" + userId + ")";
            }
 
-           myIntent.putExtra("operator", u1);
+           myIntent.putExtra("operator", userName);
        }
 
        myIntent.putExtra("deviceName", NamedVariableProvider.getInstance().getSYS_ID_NAME());
