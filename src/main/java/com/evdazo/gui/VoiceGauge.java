@@ -138,8 +138,8 @@ public class VoiceGauge extends RelativeLayout {
         addView(maxVolumeView);
     }
 
-    public void setGaugeValue(final int value1) {
-        double value = value1;
+    public void setGaugeValue(final int level) {
+        double value = level;
         value *= 1.5;
         // The input is scaled by 1.5 and capped at 150, so the gauge width never exceeds 150
         // pixels; negative input gives a negative width.
