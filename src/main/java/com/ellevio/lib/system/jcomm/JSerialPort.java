@@ -166,25 +166,15 @@ public class JSerialPort {
 	 * buffers without an accessible array are rejected.
 	 */
 	public int read( ByteBuffer buf ) throws IOException {
-		if( buf.isDirect() ) {
-			return nativeReadDirect( mFileDescriptor, buf, buf.remaining() );
-		} else if( buf.hasArray() ) {
-			// The array is passed at buf.arrayOffset() plus position, remaining() sets the length,
-			// and position advances by the count read.
-			int n = nativeReadArrayOffset( mFileDescriptor, buf.array(), buf.arrayOffset() + buf.position(), buf.remaining() );
-			if( n > 0 ) {
-				buf.position( buf.position() + n );
-			}
-			return n;
-		} else {
-			throw new IllegalArgumentException("buffer is not direct and has no array");
-		}
+		return read( buf, buf.remaining() );
 	}
 
 	public int read( ByteBuffer buf, int length ) throws IOException {
 		if( buf.isDirect() ) {
 			return nativeReadDirect( mFileDescriptor, buf, length );
 		} else if( buf.hasArray() ) {
+			// The array is passed at buf.arrayOffset() plus position, and position advances by
+			// the count read.
 			int n = nativeReadArrayOffset( mFileDescriptor, buf.array(), buf.arrayOffset() + buf.position(), length );
 			if( n > 0 ) {
 				buf.position( buf.position() + n );
