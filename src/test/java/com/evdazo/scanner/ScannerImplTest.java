@@ -15,6 +15,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ellevio.lib.dev.ATScanManager;
+import com.ellevio.lib.dev.barcode.motorola.MotorolaCommand;
+import com.ellevio.lib.dev.barcode.motorola.type.SSIBarcodeType;
+import com.ellevio.lib.dev.barcode.motorola.type.SSIEventType;
+import com.ellevio.lib.dev.barcode.motorola.type.SSIInverseType;
+import com.ellevio.lib.dev.barcode.protocol.ProtocolMotorola;
+import com.ellevio.lib.dev.event.ScanSSIEventListener;
+import com.ellevio.lib.system.comm.IDevice;
 import com.ellevio.lib.dev.barcode.motorola.param.SSIParamName;
 import com.ellevio.lib.dev.barcode.motorola.param.SSIParamValue;
 import com.ellevio.lib.dev.barcode.motorola.param.SSIParamValueList;
@@ -43,12 +50,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 /** The built-in scanner as the engine's scanner users reach it, over simulated modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +253,86 @@ public class ScannerImplTest {
         byte[] data = {0x03, 2, 0, 0, 4, 0, 'A', 'B', 'C', 0, 0, 3, 0, 'D', 'E'};
         param.onDecodeComplete(0x99, data.length, data, null);
         assertEquals(Collections.singletonList("Code128:ABCDE"), got);
+    }
+
+    @Test
+    public void se955ScansAndIsSetToReadNormalAsWellAsInverseBarcodes() {
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE955));
+        DeviceConfigManager.getInstance().setBarcodeType(BarcodeModuleType.AT1D955M_1);
+        resume();
+        module.present(new Barcode(Barcode.Symbology.CODE128, "SE-955"));
+        scan(profile(ScannerSymbology.Code128));
+        assertEquals("Code128:SE-955", awaitResult());
+        assertEquals(Integer.valueOf(SSIInverseType.InverseAutodetect.getCode()), module.param(0x24A)); // 1D inverse
+    }
+
+    @Test
+    public void resultInSeveralPacketsArrivesWholeAndReleasingTheScannerEndsItsProtocolThreads() throws InterruptedException {
+        Set<Thread> before = protocolThreads();
+        SsiModule module = DeviceStandIn.attach(PORT, new SsiModule(SsiModule.Engine.SE4710));
+        resume();
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 600) text.append("0123456789");
+        module.present(new Barcode(Barcode.Symbology.QRCODE, text.toString()));
+        scan(profile(ScannerSymbology.QRCode));
+        assertEquals("QRCode:" + text, awaitResult());
+
+        Set<Thread> started = protocolThreads();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        scanner.release();
+        scanner = null;
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.getClass().getName(), thread.isAlive());
+        }
+    }
+
+    @Test
+    public void decodeArrivingInPlaceOfACommandsAckReleasesTheSenderAndIsAcknowledged() throws Exception {
+        ByteArrayOutputStream fromHost = new ByteArrayOutputStream();
+        PipedOutputStream toHost = new PipedOutputStream();
+        PipedInputStream hostInput = new PipedInputStream(toHost);
+        List<String> decoded = Collections.synchronizedList(new ArrayList<>());
+        ProtocolMotorola protocol = new ProtocolMotorola(new IDevice() {
+            @Override public boolean isAvailable() { return true; }
+            @Override public boolean isConnected() { return true; }
+            @Override public boolean connect() { return true; }
+            @Override public void disconnect() { }
+            @Override public InputStream getInputStream() { return hostInput; }
+            @Override public OutputStream getOutputStream() { return fromHost; }
+        }, new ScanSSIEventListener() {
+            @Override public void onScannerEvent(SSIEventType type) { }
+            @Override public void onDecodeEvent(SSIBarcodeType type, char prefix, String data) { decoded.add(data); }
+        });
+        protocol.start();
+        Thread sender = new Thread(() -> protocol.sendPacket(MotorolaCommand.BEEP, new byte[] { 1 }));
+        sender.start();
+        while (fromHost.size() < 8) Thread.sleep(10); // wake-up byte, then the 7-byte BEEP frame
+        // DECODE_DATA from the decoder: Code 128, code ID 'j', "OK"; checksum makes the 16-bit sum 0
+        byte[] frame = {8, (byte) 0xF3, 0, 0, 0x03, 'j', 'O', 'K', 0, 0};
+        int sum = 0;
+        for (int i = 0; i < 8; i++) sum += frame[i] & 0xFF;
+        frame[8] = (byte) (-sum >> 8);
+        frame[9] = (byte) -sum;
+        toHost.write(frame);
+        toHost.flush();
+        sender.join(2000);
+        assertFalse(sender.isAlive());
+        for (int i = 0; i < 200 && fromHost.size() < 8 + 7; i++) Thread.sleep(10);
+        byte[] sent = fromHost.toByteArray();
+        assertEquals(8 + 7, sent.length); // wake-up byte and the ACK frame (length 4, opcode 0xD0) follow
+        assertEquals((byte) 0xD0, sent[10]);
+        assertEquals(Collections.singletonList("OK"), decoded);
+        protocol.stop();
+    }
+
+    private static Set<Thread> protocolThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(ProtocolMotorola.class.getName() + "$")) threads.add(thread);
+        }
+        return threads;
     }
 
     private void resume() {

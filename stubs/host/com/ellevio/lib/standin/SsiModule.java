@@ -37,6 +37,9 @@ public class SsiModule extends ImagerModule {
 	private static final int SOURCE_DECODER = 0x00;
 	private static final int NAK_RESEND = 0x01;
 	private static final int PARAM_TRANSMIT_NO_READ = 0x5E;
+	/** The data bytes that one frame's one-byte length leaves room for. */
+	private static final int MAX_FRAME_DATA = 0xFF - 4;
+	private static final int STATUS_INTERMEDIATE = 0x02;
 
 	private final Engine engine;
 	private final Map<Integer, Integer> params = new HashMap<>();
@@ -188,7 +191,19 @@ public class SsiModule extends ImagerModule {
 			data.write(barcode.symbology.ssiCodeId);
 		}
 		data.write(text, 0, text.length);
-		sendFrame(DECODE_DATA, data.toByteArray());
+		byte[] all = data.toByteArray();
+		// a result longer than a frame holds goes out in packets marked intermediate (status 2) but
+		// the last; each one after the first starts with the type byte again
+		int at = Math.min(all.length, MAX_FRAME_DATA);
+		sendFrame(DECODE_DATA, at < all.length ? STATUS_INTERMEDIATE : 0, java.util.Arrays.copyOfRange(all, 0, at));
+		while (at < all.length) {
+			int end = Math.min(all.length, at + MAX_FRAME_DATA - 1);
+			ByteArrayOutputStream packet = new ByteArrayOutputStream();
+			packet.write(barcode.symbology.ssiType);
+			packet.write(all, at, end - at);
+			sendFrame(DECODE_DATA, end < all.length ? STATUS_INTERMEDIATE : 0, packet.toByteArray());
+			at = end;
+		}
 	}
 
 	@Override
@@ -203,12 +218,16 @@ public class SsiModule extends ImagerModule {
 	}
 
 	private void sendFrame(int opcode, byte[] data) {
+		sendFrame(opcode, 0, data);
+	}
+
+	private void sendFrame(int opcode, int status, byte[] data) {
 		int length = 4 + data.length;
 		byte[] frame = new byte[length + 2];
 		frame[0] = (byte) length;
 		frame[1] = (byte) opcode;
 		frame[2] = SOURCE_DECODER;
-		frame[3] = 0;
+		frame[3] = (byte) status;
 		System.arraycopy(data, 0, frame, 4, data.length);
 		int sum = 0;
 		for (int i = 0; i < length; i++) {

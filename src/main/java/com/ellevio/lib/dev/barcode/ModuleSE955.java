@@ -170,7 +170,8 @@ public class ModuleSE955 extends Module {
 		}
 		
 		// These parameters differ from the SE4710 set: continuous power mode, the 1D inverse
-		// setting InverseOnly, and no low-power delay. AimDuration is 255 / 10 = 25.5.
+		// setting InverseAutodetect (normal and inverse barcodes), and no low-power delay.
+		// AimDuration is 255 / 10 = 25.5.
 		return paramSend(
 			new SSIParamValueList(
 				new SSIParamValue(SSIParamName.PowerMode, SSIPowerMode.Continuous),
@@ -182,7 +183,7 @@ public class ModuleSE955 extends Module {
 				new SSIParamValue(SSIParamName.TransmitNoReadMessage, true),
 				new SSIParamValue(SSIParamName.AimDuration, (float) (0x00FF / 10.0f)),
 				new SSIParamValue(SSIParamName.DecodeEvent, false),
-				new SSIParamValue(SSIParamName.Inverse_1D, SSIInverseType.InverseOnly)
+				new SSIParamValue(SSIParamName.Inverse_1D, SSIInverseType.InverseAutodetect)
 			)
 		);		
 	}

@@ -565,12 +565,13 @@ public class ProtocolMotorola {
 				break;
 			case DECODE_DATA:
 				
+				// The waiting sender is released first: the ACK needs the lock that it holds.
+				mCommandResponse.cancel();
 				cmdAck();
 
 				synchronized(this) {
 					decoding = false;
 				}
-				mCommandResponse.cancel();
 
 				if(resData == null || resData.length <= 1)
 					break;
@@ -670,7 +671,7 @@ public class ProtocolMotorola {
 					if(mLastStatus == SE955_CONTINUE_INTERMEDIATE) {
 						appendBackupData(barcodeData);
 						try{
-							value = new String(mBackupDataByte, 0, mBackupDataByte.length, CharSetName);
+							value = new String(mBackupDataByte, 0, mBackupDataLength, CharSetName);
 						}
 						catch(UnsupportedEncodingException e){
 							e.printStackTrace();
@@ -854,6 +855,7 @@ public class ProtocolMotorola {
 					Thread.sleep(WATCHER_SLEEP_TIME);
 				}
 				catch(InterruptedException e) {
+					break;
 				}
 
 				if(isWatching()) {
