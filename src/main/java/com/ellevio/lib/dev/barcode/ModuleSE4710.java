@@ -112,7 +112,7 @@ public class ModuleSE4710 extends Module {
 		//wait init
 		ATLog.d(TAG, "+ wait for initializing");
 		// The revision probe runs with a 100 ms protocol timeout. The previous timeout is put back
-		// only after the engine code passes the check.
+		// as soon as the probe ends, whether or not the engine code passes the check.
 		int olderTimeout = mProtocol.getTimeout();
 		mProtocol.setTimeout(100);
 		int count = 10;
@@ -130,6 +130,7 @@ public class ModuleSE4710 extends Module {
 				break;
 			SysUtil.sleep(10);
 		}
+		mProtocol.setTimeout(olderTimeout);
 				
 		// count only drops below 1 when the last attempt also failed. A success on the tenth
 		// attempt breaks the loop before the decrement, so count stays at 1.
@@ -143,13 +144,12 @@ public class ModuleSE4710 extends Module {
 		ATLog.d(TAG, "Engine Code : 0x%02X", eid);		
 
 		// Only the engine codes 0x5B and 0x55 are accepted. This failure path leaves the protocol
-		// running and leaves the shortened timeout in place.
+		// running.
 		if (eid != 0x5B && eid != 0x55) {
 			ATLog.e(TAG, "ERROR. this engine(" + eid + ") is not SE4710");			
 			mDevice.disconnect();
 			return false;
 		}
-		mProtocol.setTimeout(olderTimeout);
 		ATLog.d(TAG, "- wait for initializing");
 		
 		if (initDeviceParam() == false) {
