@@ -2502,6 +2502,8 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		// Any earlier timeout thread is stopped and joined first, so there is never more than one.
 		endOperation();
 
+		// Armed before the thread starts, so an endOperation that comes first is not undone.
+		mIsOperationAlive = true;
 		mOperationThread = new Thread(procOperation);
 		mOperationThread.start();
 
@@ -2536,7 +2538,6 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		public void run() {
 			int spanTime;
 			mOperationTick = SystemClock.elapsedRealtime();
-			mIsOperationAlive = true;
 
 			while (mIsOperationAlive) {
 				spanTime = (int)(SystemClock.elapsedRealtime() - mOperationTick);
