@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -166,23 +167,8 @@ public class CommPluginNetworkTest {
     @Test
     public void cnxFileSendOverFtpReceiveIsNotAnFtpMethod() throws Exception {
         File home = tmp.newFolder("ftp");
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        // CommClientFtp connects to the FTP port, 21
-        listener.setPort(21);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("mcl");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        FtpServer ftp = factory.createServer();
-        ftp.start();
+        FtpServer ftp = startFtp(home);
         try {
-            CommPlugin.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("mcl", "secret"));
-            StandInEngine.call("CNA W FTPSRV \"ftp://127.0.0.1\"");
             File local = tmp.newFile("report.csv");
             Files.write(local.toPath(), "a;b\r\n1;2\r\n".getBytes(StandardCharsets.UTF_8));
 
@@ -196,6 +182,53 @@ public class CommPluginNetworkTest {
         } finally {
             ftp.stop();
         }
+    }
+
+    @Test
+    public void cnxFtpBareNameSendBinaryAppendAndRappendKeepTheBytesAndCloseTheirConnections() throws Exception {
+        File home = tmp.newFolder("ftp");
+        DefaultFtpServer ftp = startFtp(home);
+        try {
+            File local = tmp.newFile("plain.csv");
+            Files.write(local.toPath(), "x;y".getBytes(StandardCharsets.UTF_8));
+            StandInEngine.call("CNX FTPSRV FILE SEND \"plain.csv\" \"" + local.getAbsolutePath() + "\"");
+            assertEquals("x;y", new String(Files.readAllBytes(new File(home, "plain.csv").toPath()), StandardCharsets.UTF_8));
+
+            byte[] binary = {'a', '\n', 'b', '\r', '\n', 0, (byte) 0xFF, '\r'};
+            File part = tmp.newFile("part.bin");
+            Files.write(part.toPath(), binary);
+            StandInEngine.call("CNX FTPSRV FILE APPEND \"data.bin\" \"" + part.getAbsolutePath() + "\"");
+            StandInEngine.call("CNX FTPSRV FILE RAPPEND \"copy.bin\" \"data.bin\"");
+            assertNoError();
+            assertTrue(java.util.Arrays.equals(binary, Files.readAllBytes(new File(home, "data.bin").toPath())));
+            assertTrue(java.util.Arrays.equals(binary, Files.readAllBytes(new File(home, "copy.bin").toPath())));
+            for (int i = 0; i < 100 && ftp.getServerContext().getFtpStatistics().getCurrentConnectionNumber() > 0; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(0, ftp.getServerContext().getFtpStatistics().getCurrentConnectionNumber());
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    /** An FTP server on 127.0.0.1:21 (the port CommClientFtp connects to) and the FTPSRV service for it. */
+    private DefaultFtpServer startFtp(File home) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("mcl");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        DefaultFtpServer ftp = (DefaultFtpServer) factory.createServer();
+        ftp.start();
+        CommPlugin.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("mcl", "secret"));
+        StandInEngine.call("CNA W FTPSRV \"ftp://127.0.0.1\"");
+        return ftp;
     }
 
     @Test

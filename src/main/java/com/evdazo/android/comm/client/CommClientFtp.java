@@ -50,6 +50,7 @@ public class CommClientFtp extends AbstractCommClient {
 			changeDirAndCreateIfRequired(remoteOutputDir);
 			sendFile(remoteFileName, localSource, FTP.BINARY_FILE_TYPE);
             this.ftpClient.logout();
+            this.ftpClient.disconnect();
 
         }catch (Exception e){
             this.handleException("CommFtpClient.SEND", e);
@@ -63,6 +64,7 @@ public class CommClientFtp extends AbstractCommClient {
             this.login();
             this.ftpClient.deleteFile(target);
             this.ftpClient.logout();
+            this.ftpClient.disconnect();
         } catch (Exception e) {
             this.handleException("CommFtpClient.DELETE", e);
         }
@@ -75,6 +77,7 @@ public class CommClientFtp extends AbstractCommClient {
 			this.login();
 			this.ftpClient.rename(parameters.getString(0), target);
 			this.ftpClient.logout();
+			this.ftpClient.disconnect();
 		} catch (Exception e) {
 			// Logs under the DELETE tag even though this is a rename; rename moves parameters[0]
 			// to target.
@@ -92,11 +95,13 @@ public class CommClientFtp extends AbstractCommClient {
             fis = new FileInputStream(fileSource);
             this.connect();
             this.login();
+            this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             this.ftpClient.appendFile(target, fis);
             // Closed early so the stream is released before logout; the finally block closes it
             // again if an earlier step threw.
             fis.close();
             this.ftpClient.logout();
+            this.ftpClient.disconnect();
         } catch (Exception e) {
             this.handleException("CommFtpClient.APPEND", e);
         } finally {
@@ -112,13 +117,15 @@ public class CommClientFtp extends AbstractCommClient {
 
     @Override
     public void runRappend(String target, SmartCollection parameters) {
+        CommClientFtp sourceClient = null;
         try {
             this.connect();
             this.login();
+            this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             String sourceDevice = parameters.getString(0);
             // Server-to-server transfer: a second logged-in connection retrieves the source while
             // this one appends, with the data flowing straight between the two server data ports.
-            CommClientFtp sourceClient = this.copy();
+            sourceClient = this.copy();
             if (!sourceClient.enterRemotePassiveMode()) {
                 throw new RuntimeException("Couldn't enter remote passive mode.");
             }
@@ -133,14 +140,16 @@ public class CommClientFtp extends AbstractCommClient {
                     || !this.ftpClient.remoteAppend(target)) {
                 throw new RuntimeException("Couldn't initiate transfer.  Check that filenames are valid.");
 			}
-			// Both transfers must be completed to read their final replies; the second connection
-			// is never disconnected here.
+			// Both transfers must be completed to read their final replies.
 			this.ftpClient.completePendingCommand();
 			sourceClient.completePendingCommand();
 		} catch (Exception e) {
 			this.handleException("CommFtpClient.RAPPEND", e);
 		} finally {
-			// Unlike the other operations, RAPPEND always drops this connection at the end.
+			// RAPPEND always drops both connections at the end, even when it fails.
+			if (sourceClient != null) {
+				sourceClient.runNetworkDisconnect(target, parameters);
+			}
 			if (this.ftpClient.isConnected()) {
 				try {
 					this.ftpClient.disconnect();
@@ -216,6 +225,7 @@ public class CommClientFtp extends AbstractCommClient {
 		CommClientFtp copy = new CommClientFtp(this.host);
         copy.connect();
         copy.login();
+        copy.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
         return copy;
     }
 
@@ -270,15 +280,14 @@ public class CommClientFtp extends AbstractCommClient {
     }
 
     /**
-     * With neither separator, lastIndexOf returns -1 and substring(0, -1) throws
-     * StringIndexOutOfBoundsException.
+     * With neither separator, the target is a bare file name in the current directory, ".".
      */
     private String getRemoteDir(String target) {
         String targetDir;
         if(target.indexOf("/") > -1)
             targetDir = target.substring(0,target.lastIndexOf("/"));
         else
-            targetDir = target.substring(0,target.lastIndexOf("\\"));
+            targetDir = target.lastIndexOf("\\") > -1 ? target.substring(0,target.lastIndexOf("\\")) : ".";
         return targetDir;
     }
 
