@@ -26,4 +26,10 @@ public class KeyguardUtil {
         }
         keyguardLock.disableKeyguard();
     }
+
+    public static synchronized void onPause() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+    }
 }

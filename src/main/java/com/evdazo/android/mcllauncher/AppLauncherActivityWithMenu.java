@@ -559,6 +559,7 @@ public class AppLauncherActivityWithMenu extends Activity implements
     protected void onPause() {
         AbstractAppManager.getManager().clearRecentAppsIfRequired(this);
         super.onPause();
+        KeyguardUtil.onPause();
         ScreenshotUtils.setActivity(null);
     }
 

@@ -57,6 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -288,6 +290,18 @@ public class DesktopActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> Const.ADMIN_ENABLED.equals(sent.getAction())));
         assertEquals(View.INVISIBLE, desktop.findViewById(R.id.enableAdmin).getVisibility());
+    }
+
+    @Test
+    public void keyguardIsDisabledOnlyWhileTheDesktopIsResumed() {
+        ActivityController<DesktopActivity> controller = Robolectric.buildActivity(DesktopActivity.class).setup();
+        KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertFalse(lock.isEnabled());
+        controller.pause();
+        assertTrue(lock.isEnabled());
+        controller.resume();
+        assertFalse(lock.isEnabled());
     }
 
     @Test
