@@ -96,10 +96,8 @@ public class AppDimension {
         AppDimension.deviceOrientation = deviceOrientation;
 
         // Swaps the native size when the requested orientation does not match the stored shape.
-        // Because the check compares against the current shape, repeated calls toggle back and
-        // forth.
-        if ((AppDimension.deviceOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && nativeSystemWidth < nativeSystemHeight)
-            || (AppDimension.deviceOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && nativeSystemWidth > nativeSystemHeight)) {
+        if ((AppDimension.deviceOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && nativeSystemWidth > nativeSystemHeight)
+            || (AppDimension.deviceOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && nativeSystemWidth < nativeSystemHeight)) {
             int change = nativeSystemHeight;
             nativeSystemHeight = nativeSystemWidth;
             nativeSystemWidth = change;
@@ -215,7 +213,7 @@ public class AppDimension {
     }
 
     public int getScaledY(Integer screenWidth, Integer screenHeight) {
-        return getScaledValue(screenWidth, screenHeight, false);
+        return getScaledValue(screenWidth, screenHeight, true);
 
     }
 
