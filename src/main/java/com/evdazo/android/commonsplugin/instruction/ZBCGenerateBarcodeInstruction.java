@@ -220,8 +220,7 @@ public class ZBCGenerateBarcodeInstruction
 			int margin = 0;
 			// The margin is drawn by hand after encoding, so ZXing is told to use 0. The margin is
 			// taken out of the requested size first: 200x200 with MARGIN=10 encodes at 180x180,
-			// then adds 10 white pixels on each side, giving 200x200 again. These fields are
-			// overwritten, so running execute twice shrinks the size a second time.
+			// then adds 10 white pixels on each side, giving 200x200 again.
 			if (hintmap.containsKey(EncodeHintType.MARGIN))
 			{
 				margin = (Integer) hintmap.get(EncodeHintType.MARGIN);
@@ -229,8 +228,8 @@ public class ZBCGenerateBarcodeInstruction
 
 			// if margin specified remove it from the size
 			hintmap.put(EncodeHintType.MARGIN, 0);
-			width = width - margin * 2;
-			height = height - margin * 2;
+			int barcodeWidth = width - margin * 2;
+			int barcodeHeight = height - margin * 2;
 
 			//make PDF default to the Cp437 charset
 			if (symbology == MCL2ZXING.PDF && hintmap.get(EncodeHintType.CHARACTER_SET) == null)
@@ -240,7 +239,7 @@ public class ZBCGenerateBarcodeInstruction
 
 			//Encode data
 			MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-			BitMatrix bm = multiFormatWriter.encode(data, symbology.barcodeFormat, width, height, hintmap);
+			BitMatrix bm = multiFormatWriter.encode(data, symbology.barcodeFormat, barcodeWidth, barcodeHeight, hintmap);
 
 			//Bit Matrix to Bitmap
 			final int dataWidth = bm.getWidth();
@@ -263,9 +262,9 @@ public class ZBCGenerateBarcodeInstruction
 			//scale to expected size
 			if (symbology == MCL2ZXING.DMX)
 			{
-				if (dataWidth < width && dataHeight < height)
+				if (dataWidth < barcodeWidth && dataHeight < barcodeHeight)
 				{
-					mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
+					mBitmap = Bitmap.createScaledBitmap(mBitmap, barcodeWidth, barcodeHeight, false);
 				}
 			}
 
