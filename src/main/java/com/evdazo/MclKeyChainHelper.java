@@ -93,7 +93,8 @@ public class MclKeyChainHelper {
 
         private static final int KEY_SIZE = 256;
         private static final int IV_SIZE = 128;
-        private static final int ITERATION_COUNT = 1000;
+        // Each chain records its own count, which decrypt reads back, so chains written with 1000 still open.
+        private static final int ITERATION_COUNT = 100000;
         private static final int SALT_SIZE = 16;
 
         @SuppressWarnings("deprecation")
